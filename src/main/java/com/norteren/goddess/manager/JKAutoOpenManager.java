@@ -1,0 +1,5 @@
+package com.norteren.goddess.manager;
+
+public class JKAutoOpenManager {
+
+}

@@ -1,0 +1,15 @@
+package com.norteren.goddess.utils;
+
+import android.graphics.drawable.Drawable;
+
+public class ImageUtils {
+
+    public static final void makeMeDisable(Drawable mDrawable) {
+        // 128 of 255 is about half opacity. makeMeEnable restores full opacity with 255.
+        mDrawable.setAlpha(128);
+    }
+
+    public static final void makeMeEnable(Drawable mDrawable) {
+    	mDrawable.setAlpha(255);
+    }
+}

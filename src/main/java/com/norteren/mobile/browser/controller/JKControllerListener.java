@@ -1,0 +1,9 @@
+package com.norteren.mobile.browser.controller;
+
+/**
+ * Marker type for controller listeners; it declares no callbacks.
+ */
+public interface JKControllerListener {
+	
+
+}
