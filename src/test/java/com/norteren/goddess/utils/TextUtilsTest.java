@@ -1,0 +1,25 @@
+package com.norteren.goddess.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TextUtilsTest {
+	@Test
+	public void unescapeDecodesEntitiesAndDropsTags() {
+		assertEquals("a & b", TextUtils.unescape("<b>a</b> &amp; b").trim());
+	}
+
+	@Test
+	public void findsChineseCharacters() {
+		assertTrue(TextUtils.containsChineseCharacter("ab\u4E00"));
+		assertFalse(TextUtils.containsChineseCharacter("abc"));
+	}
+}
