@@ -43,6 +43,8 @@ public abstract class BaseActivity extends FragmentActivity implements
     public static final int REQCODE_CREATE_QUICKSTART = 12;
     protected static final int REQCODE_EDITBOOKMARK = 10;
     protected static final int REQCODE_CREATEBOOKMARK = 11;
+    /** Boolean extra of onOpenUrl's intent: the browser opens the URL in a new tab. */
+    public static final String EXTRA_NEW_TAB = "new_tab";
 
     protected SettingManager mSettings = null;
     TextView mTitle = null;
@@ -134,6 +136,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (!isBackground) {
             Intent intent = new Intent();
             intent.setData(Uri.parse(url));
+            intent.putExtra(EXTRA_NEW_TAB, newTab);
             intent.setClass(this, JKBrowserActivity.class);
             startActivity(intent);
         }

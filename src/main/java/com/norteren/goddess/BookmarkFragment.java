@@ -206,7 +206,7 @@ public class BookmarkFragment extends BaseFragment {
                             }
                         }
                     });
-            quickMenuView.show(mListView.getChildAt(position));
+            quickMenuView.show(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
         } else if (fileType == FileType.FILE) {
 
             int[] idFile = new int[]{R.string.delete,
@@ -236,11 +236,18 @@ public class BookmarkFragment extends BaseFragment {
                             }
                         }
                     });
-            quickMenuView.show(mListView.getChildAt(position));
+            quickMenuView.show(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
         }
     }
 
     private void moveBookmark(int from, int to) {
+
+        // Folders stay where they are: the folder list is sorted by name, and a folder dropped
+        // here would be moved into another folder or out of every list.
+        if (mListBookmark.get(from).getType() == FileType.DIR) {
+            mAdapter.notifyDataSetChanged();
+            return;
+        }
 
         BookmarkFolder folder = new BookmarkFolder();
         // Searches upward for the folder row that will sit directly above the dropped item once
@@ -282,21 +289,21 @@ public class BookmarkFragment extends BaseFragment {
                     for (i = from; i <= to; i++) {
                         if (mListBookmark.get(i).getType() == FileType.FILE) {
                             ViewHolder vh = (ViewHolder) mListView
-                                    .getChildAt(i).getTag();
+                                    .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                             vh.imageViewHandle.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.jk_sort_handle_btn));
                             vh.tv2.setVisibility(View.VISIBLE);
                         } else {
                             if (((BookmarkFolder) mListBookmark.get(i)).isUnFolder()) {
                                 ViewHolder vh = (ViewHolder) mListView
-                                        .getChildAt(i).getTag();
+                                        .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                                 vh.imageViewHandle
                                         .setImageDrawable(getResources()
                                                 .getDrawable(
                                                         R.drawable.jk_guide_category_title_status_pack));
                             } else {
                                 ViewHolder vh = (ViewHolder) mListView
-                                        .getChildAt(i).getTag();
+                                        .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                                 vh.imageViewHandle
                                         .setImageDrawable(getResources()
                                                 .getDrawable(
@@ -308,21 +315,21 @@ public class BookmarkFragment extends BaseFragment {
                     for (i = to; i <= from; i++) {
                         if (mListBookmark.get(i).getType() == FileType.FILE) {
                             ViewHolder vh = (ViewHolder) mListView
-                                    .getChildAt(i).getTag();
+                                    .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                             vh.imageViewHandle.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.jk_sort_handle_btn));
                             vh.tv2.setVisibility(View.VISIBLE);
                         } else {
                             if (((BookmarkFolder) mListBookmark.get(i)).isUnFolder()) {
                                 ViewHolder vh = (ViewHolder) mListView
-                                        .getChildAt(i).getTag();
+                                        .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                                 vh.imageViewHandle
                                         .setImageDrawable(getResources()
                                                 .getDrawable(
                                                         R.drawable.jk_guide_category_title_status_pack));
                             } else {
                                 ViewHolder vh = (ViewHolder) mListView
-                                        .getChildAt(i).getTag();
+                                        .getChildAt(i - mListView.getFirstVisiblePosition()).getTag();
                                 vh.imageViewHandle
                                         .setImageDrawable(getResources()
                                                 .getDrawable(
@@ -681,8 +688,8 @@ public class BookmarkFragment extends BaseFragment {
                 holder.tv2.setVisibility(View.GONE);
             }
 
-            // items at the root level are not indented
-            if (bookmark.getParent().equals("//")) {
+            // items at the root level are not indented: root files have parent "//", root folders "/"
+            if (bookmark.getParent().equals("//") || bookmark.getParent().equals("/")) {
                 view.setPadding(10, 10, 10, 10);
             } else {
                 view.setPadding(40, 10, 10, 10);

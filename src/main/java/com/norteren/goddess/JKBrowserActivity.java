@@ -31,10 +31,12 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.norteren.goddess.api.NetworkReceiver;
+import com.norteren.goddess.core.EventHandler;
 import com.norteren.goddess.core.JKWebView;
 import com.norteren.goddess.database.HistoryDao;
 import com.norteren.goddess.download.DownloadMgr;
 import com.norteren.goddess.gesture.DefaultGestures;
+import com.norteren.goddess.gesture.ExtGestureOverlayView;
 import com.norteren.goddess.gesture.GestureInputActivity;
 import com.norteren.goddess.gesture.NamedGesture;
 import com.norteren.goddess.manager.BrowserTopViewManager;
@@ -64,7 +66,7 @@ import java.util.ArrayList;
 
 public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.ActionBarListener,
         View.OnTouchListener, Toolbar.OnItemClickListener, MenuPane.OnMenuClickListener,
-        Shaker.ShakeEventListener, View.OnCreateContextMenuListener,
+        Shaker.ShakeEventListener, View.OnCreateContextMenuListener, ExtGestureOverlayView.GestureTriggeredObserver,
         ViewPager.OnPageChangeListener {
 
     public static final String EXTRA_OPEN_URL = "open_url";
@@ -93,6 +95,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     private LayoutController mLayoutController = new LayoutController();
     private boolean isRecognizingVoice = false;
     private Shaker mShaker;
+    private ExtGestureOverlayView mGestureView;
     private String mSelection = "";
     private View mFullView;
     private boolean fromOutside = false;
@@ -100,6 +103,30 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     private View mRootView;
     private JKAlertDialog mQuitAlertDialog;
     private QuitConfirmLayout mQuitConfirmLayout;
+
+    /* applies the settings screens' changes: to the tabs, and shaking on or off */
+    private static final EventHandler.Events[] PREFS_EVENTS = new EventHandler.Events[] {
+        EventHandler.Events.onApplyPreferences, EventHandler.Events.onSetShakingEnable
+    };
+    private EventHandler mPrefsEventHandler = new EventHandler() {
+        @Override
+        public void onApplyPreferences() {
+            if (mTabManager != null) {
+                mTabManager.resetOptions();
+            }
+        }
+
+        @Override
+        public void onSetShakingEnable(boolean shake) {
+            if (shake && mShaker == null) {
+                mShaker = new Shaker(JKBrowserActivity.this, new ShakerPatternBuilder().add(2.5));
+                mShaker.addListener(JKBrowserActivity.this);
+            } else if (!shake && mShaker != null) {
+                mShaker.close();
+                mShaker = null;
+            }
+        }
+    };
 
     /* for network changing detection */
     private NetworkReceiver mNetworkChangeReceiver;
@@ -151,6 +178,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             mShaker = new Shaker(this, new ShakerPatternBuilder().add(2.5));
             mShaker.addListener(this);
         }
+        EventHandler.addEventHandler(PREFS_EVENTS, mPrefsEventHandler);
 
         setNightMode(mSettings.getDefaultPreference().isNightMode());
         mSendURLManager = new SendURLManager(this);
@@ -160,6 +188,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.jk_browser_layout, null);
         mRootView = v;
+        mGestureView = (ExtGestureOverlayView) v.findViewById(R.id.gesture_overlay_view);
+        mGestureView.setGestureTriggeredObserver(this);
 
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -254,6 +284,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
 
     @Override
     protected void onDestroy() {
+        EventHandler.removeEventHandler(PREFS_EVENTS, mPrefsEventHandler);
         DownloadMgr.destroy();
         WebIconDatabase.getInstance().close();
 
@@ -290,7 +321,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     @Override
     protected void onNewIntent(Intent intent) {
         if (intent.getData() != null) {
-            mTabManager.onOpenUrl(intent.getDataString(), false, false);
+            mTabManager.onOpenUrl(intent.getDataString(), false, intent.getBooleanExtra(EXTRA_NEW_TAB, false));
         }
         setIntent(intent);
         super.onNewIntent(intent);
@@ -592,6 +623,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             JKMenuItem.setMenuStates(7,
                     (mTabManager.getTabs().size() + 1) * 5);
         }
+        mGestureView.setGestureEnabled(mSettings.getDefaultPreference().isEnableGesture());
         super.onResume();
     }
 
@@ -794,6 +826,12 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         mMultiWindow.showTabList();
     }
 
+    /* gestures drawn over the page */
+    @Override
+    public boolean onGestureTriggerd(ExtGestureOverlayView view, NamedGesture gesture) {
+        return onGestureTriggerd(gesture);
+    }
+
     public boolean onGestureTriggerd(NamedGesture res) {
         String gesture = res.getAction();
         if (!DefaultGestures.isDefaultGesture(gesture)) {
@@ -881,7 +919,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int w) {
-                    DownloadMgr.getInstance().createDownload("http://update.example/br/update/GoogleVoiceSearch.apk",
+                    DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "http://update.example") + "/br/update/GoogleVoiceSearch.apk",
                             null, null, false, true, true);
                 }
             }).setNegativeButton(R.string.cancel, null).show();

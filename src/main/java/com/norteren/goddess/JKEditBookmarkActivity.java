@@ -172,7 +172,8 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
 
 		mConfirmBtFolder.setOnClickListener(mClickListener);
 		mResetBtFolder.setOnClickListener(mClickListener);
-		mLVFolder.addFooterView(footerView);
+		// not selectable, so a tap on its background picks no folder
+		mLVFolder.addFooterView(footerView, null, false);
 	}
 
 	View.OnClickListener mClickListener = new View.OnClickListener() {

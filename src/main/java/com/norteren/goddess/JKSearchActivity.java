@@ -384,7 +384,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	DialogInterface.OnClickListener mOnClickListener_DownVoice= new DialogInterface.OnClickListener(){
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			DownloadMgr.getInstance().createDownload("http://update.example/br/update/GoogleVoiceSearch.apk",null,null, false, true, true);
+			DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "http://update.example") + "/br/update/GoogleVoiceSearch.apk",null,null, false, true, true);
 		}
 	};
 	
@@ -815,7 +815,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		String currentUrl = mTextView.getText().toString();
 		if ((currentUrl== null ||(!UrlUtils.isUrl(currentUrl))) && mInputMode != INPUT_KEYWORDS) {
 			mStateDrawable.setLevel(SEARCHLEVEL);
-			mActionBar.setHomeIcon(drawable_searchEngines.get(mDefaultEngine));
+			mActionBar.setHomeIcon(drawable_searchEngines.get(mEngindIndex));
 			mInputMode = INPUT_KEYWORDS;
 		}
 	}

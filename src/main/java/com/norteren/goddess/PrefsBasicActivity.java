@@ -2,6 +2,7 @@ package com.norteren.goddess;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -16,7 +17,7 @@ public class PrefsBasicActivity extends BasePrefsActivity{
 	 * Parallel arrays: the checked button at index i stores values[i].
 	 */
 	private RadioButton[] mButtons=null;
-	private String[] values=null;
+	private String[] values={"DEFAULT","SCROLL","SWITCH","MOVE"};
 	private JKAlertDialog mVolumeButtonAlertDialog;
 	/**
 	 * Saves the value of the checked radio button. If none is checked, the stored behaviour is
@@ -41,6 +42,13 @@ public class PrefsBasicActivity extends BasePrefsActivity{
 		setContentView(R.layout.preference_list_content);
 		setTopText(R.string.basic_preferences);
 		addPreferencesFromResource(R.xml.preferences_basic);
+		findPreferenceByStrId(R.string.key_volume_button_preference).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				showVolumeDialog();
+				return true;
+			}
+		});
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.norteren.goddess;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.view.View;
@@ -10,10 +11,14 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.norteren.goddess.database.HistoryDao;
+import com.norteren.goddess.database.JKDatabase;
+import com.norteren.goddess.utils.BrowserConstants;
+import com.norteren.goddess.webpage.TabManager;
 import com.norteren.goddess.widget.JKAlertDialog;
 
 /**
- * Privacy settings: history and cookies are cleared through check boxes in a confirmation dialog.
+ * Privacy settings: history, cache, cookies and most visited are cleared through check boxes in a
+ * confirmation dialog.
  */
 public class PrefsPrivateActivity extends BasePrefsActivity{
 	private JKAlertDialog mClearHistoryAlertDialog;
@@ -34,7 +39,11 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 			}
 			if(cb2.isChecked())
 			{
-				
+				// The WebView cache is shared, so any open tab clears it for all.
+				if(TabManager.getInstance()!=null)
+				{
+					TabManager.getInstance().clearCache();
+				}
 			}
 			if(cb3.isChecked())
 			{
@@ -42,6 +51,11 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 				// CookieManager is a process-wide singleton, so this removes cookies for every
 				// WebView in the app.
 				cm.removeAllCookie();
+			}
+			if(cb4.isChecked())
+			{
+				JKDatabase.getInstance().clearMostVisited();
+				sendBroadcast(new Intent(BrowserConstants.ACTION_MOST_VISITED_CHANGED));
 			}
 			
 			Toast.makeText(PrefsPrivateActivity.this, R.string.clear_completed ,Toast.LENGTH_SHORT).show();

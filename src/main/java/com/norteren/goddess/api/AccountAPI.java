@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class AccountAPI extends APISupport {
 
-	private static final String URL_GET_SINA_USERINFO = "https://api.weibo.com/2/users/show.json";
+	private static final String URL_GET_SINA_USERINFO = System.getProperty("goddess.portal", "https://api.weibo.com") + "/2/users/show.json";
 
-	private static final String URL_GET_TX_USERINFO = "http://open.t.qq.com/api/user/info";
+	private static final String URL_GET_TX_USERINFO = System.getProperty("goddess.portal", "http://open.t.qq.com") + "/api/user/info";
 
 	public AccountAPI(Context ctx) {
 		super(ctx);

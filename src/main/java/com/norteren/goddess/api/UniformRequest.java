@@ -7,7 +7,8 @@ public class UniformRequest {
     public static int CODE_GET_SYNCHRONIZATION=301;
     public final static String START_PARAM_CHECKPLUG_URL = "com.norteren,";//检查版本更新需要传递的参数
 
-    private static final String URL_HOST = "http://www.browser-portal.example";
+    // The JVM property goddess.portal points every server address at another host (e.g. the stand-in).
+    private static final String URL_HOST = System.getProperty("goddess.portal", "http://www.browser-portal.example");
     static String BASE_URL;
 
     private static final String URL_LOGIN = URL_HOST + "/br/login/userLogin";
@@ -45,7 +46,7 @@ public class UniformRequest {
         return URL_DOWNLOAD_BOOKMARK_COUNT;
     }
 
-    private static final String URL_FIND_PASSWORD = "https://passport.browser-portal.example/ajax/findPwd";
+    private static final String URL_FIND_PASSWORD = System.getProperty("goddess.portal", "https://passport.browser-portal.example") + "/ajax/findPwd";
     public static String getFindPasswordUrl() {
         return URL_FIND_PASSWORD;
     }

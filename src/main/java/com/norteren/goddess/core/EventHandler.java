@@ -40,7 +40,7 @@ public class EventHandler {
 	public void onLogout(BaseAccount.AccountType account) {
 	}
 
-	public void setShakingEnable(boolean shake) {
+	public void onSetShakingEnable(boolean shake) {
 	}
 
 	public void onApplyPreferences() {

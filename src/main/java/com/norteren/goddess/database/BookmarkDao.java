@@ -401,8 +401,7 @@ public class BookmarkDao {
                 if (checkBookmarkFolder(newBookmark.getParent(), newBookmark.getName()))
                     return BOOKMARK_FOLDER_EXIST;
             }
-            // queryFile(parent, url) ignores the parent, so a file is rejected if its URL exists
-            // in any folder.
+            // A file is rejected if its URL already exists in the same folder.
             if (newBookmark.getType() == FileType.FILE) {
                 if (checkBookmarkFile(newBookmark.getParent(), ((BookmarkFile)newBookmark).getUrl()))
                     return BOOKMARK_FILE_EXIST;
@@ -923,8 +922,18 @@ public class BookmarkDao {
 
     /* 获得数据库查询cursor */
     private Cursor queryFile(String parent, String url) {
-        // The parent is not used, so the match is by URL alone across all folders.
-        return queryFile(url);
+        Cursor c = null;
+        if (url != null) {
+            String where = BookmarkDao.C_BOOK_MARK_TYPE + " = \""
+                    + FileType.FILE + "\"" + " and "
+                    + BookmarkDao.C_BOOK_MARK_PARENT + " = ?" + " and "
+                    + BookmarkDao.C_BOOK_MARK_URL + " = ?";
+            c = mSqldb.query(BookmarkDao.T_BOOK_MARK, BOOK_MARK_PROJECTION,
+                    where, new String[] {
+                        parent, url
+                    }, null, null, null);
+        }
+        return c;
     }
     
     private Cursor queryFile(String url) {

@@ -11,6 +11,7 @@ import com.norteren.goddess.utils.UrlUtils;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Browsing history. insertHistoryItem updates the row that has the same URL instead of adding a
@@ -141,9 +142,8 @@ public class HistoryDao extends BaseDao {
             return cursor;
         }
         long toDate = System.currentTimeMillis();
-        // The day start is midnight UTC, because the modulo works on epoch milliseconds. For
-        // example, 1,000,000,000 gives a fromDate of 950,400,000.
-        long fromDate = toDate - (toDate % ONEDAY);
+        // The day starts at local midnight.
+        long fromDate = toDate - ((toDate + TimeZone.getDefault().getOffset(toDate)) % ONEDAY);
         // Bounds are inclusive, so a row dated exactly at a day boundary matches both neighbouring
         // scopes. Any other scope, THIS_TIME included, acts as TODAY.
         switch (scope) {
@@ -215,7 +215,7 @@ public class HistoryDao extends BaseDao {
     public int deleteHistoryItems(int scope) {   
         long fromDate, toDate;
         toDate = System.currentTimeMillis();
-        fromDate = toDate - (toDate % ONEDAY);
+        fromDate = toDate - ((toDate + TimeZone.getDefault().getOffset(toDate)) % ONEDAY);
         switch (scope) {
         // ALL runs from 0 to now, so only entries dated after now are kept.
         case HISTORY_SCOPE_ALL:

@@ -398,6 +398,10 @@ public class JKDatabase extends SQLiteOpenHelper {
 		mSqldb.execSQL(sql);
 	}
 
+	public void clearMostVisited() {
+		mSqldb.execSQL("delete from " + T_MOSTVISITED);
+	}
+
 	private String createAppboxCategoryTable() {
 		return "Create Table " + T_APPBOX_CATEGORY + " ( "
 				+ FIELD_ID + " integer primary key,"

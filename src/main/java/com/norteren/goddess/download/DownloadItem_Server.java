@@ -95,8 +95,9 @@ public class DownloadItem_Server {
     public synchronized void onStart() {
         // DB
         mItem.setState(DownConstants.STATE_TASK_DOWNLADING);
-        // notification
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        // notification: from API 24 setLatestEventInfo leaves contentView empty, so the app's own
+        // layout is used there
+        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             createNotificationForICS();
         } else {
             createNotification();
@@ -177,6 +178,8 @@ public class DownloadItem_Server {
     public synchronized void onFail() {
         // DB
         mItem.setState(DownConstants.STATE_TASK_ABORT);
+        // cleared as in onFinished, so startTask can run the task again
+        this.mRunnable = null;
 
         // notification
         updateNotification(1);
@@ -307,6 +310,8 @@ public class DownloadItem_Server {
             message = mContext.getString(R.string.downloadService_Notification_DownloadComplete);
             if(this.mItem.getAutoOpen())
                 notificationIntent =  IOOperation.getOpenFileIntent(new File(IOOperation.getDownloadFolder(mItem.getSubFolder()), mItem.getFileName()));
+            else // without auto-open a tap opens the download list
+                notificationIntent = new Intent("com.norteren.goddess.OPEN_BROWSER_DOWNLOAD_LIST");
             progress = 100;
             break;
         case 1:
@@ -333,7 +338,7 @@ public class DownloadItem_Server {
         PendingIntent contentIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0,
                 notificationIntent, 0);
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mNotification.setLatestEventInfo(mContext, message, mItem.getFileName(), contentIntent);
             mNotification.contentView.setViewVisibility(android.R.id.progress, View.VISIBLE);
             if (progress != -1)
@@ -370,7 +375,7 @@ public class DownloadItem_Server {
             updateNotification(2);
         }
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mNotification.contentView.setProgressBar(android.R.id.progress, 100, progress, false);
             mNotificationManager.notify(mNotificationId, mNotification);
         } else {

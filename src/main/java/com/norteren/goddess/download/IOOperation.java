@@ -322,7 +322,7 @@ public class IOOperation {
 	public static int delFile(String fileFolder, String filepath) {
 		int ret = -1;
 		try {
-			File downFolder = getFolder(fileFolder);
+			File downFolder = getDownloadFolder(fileFolder);
 			File path = new File(downFolder, filepath);
 			// Names like "../x" that resolve outside the folder are refused with -3, the same code
 			// as a failed delete.

@@ -223,7 +223,7 @@ public class JKGuideManager implements GuideNavView.OnGuideItemOpenObserver {
 				InputStream is = null;
 				try {
 					is = JKUtils.getStreamFromNetwork(
-							"http://guide.example/br/navigation/item/arealist/diaosi/?format=json", null, 5000);
+							System.getProperty("goddess.portal", "http://guide.example") + "/br/navigation/item/arealist/diaosi/?format=json", null, 5000);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -399,7 +399,7 @@ public class JKJsonParser {
 
 	// ----------------------------------------------------------------------
 	class Request_QuickAccess {
-		static final String URL = "http://203.0.113.10:8080/browser/download.do?file=quickAccess.txt";
+		static final String URL = System.getProperty("goddess.portal", "http://203.0.113.10:8080") + "/browser/download.do?file=quickAccess.txt";
 
 		String url;
 

@@ -38,11 +38,7 @@ public abstract class BaseWebPage implements WebPage{
 
     protected Context mContext = null;
     private List<WebPageStatusChangeListener> mStatusChangeListeners = new ArrayList<WebPageStatusChangeListener>();
-    /**
-     * Not assigned here. Subclasses must set it before publishProgress, which reads it without a
-     * null check.
-     */
-    protected Status mStatus;
+    protected Status mStatus = new Status();
     // 配置文件
     protected DefaultPreferences mSettings;
 
@@ -93,7 +89,8 @@ public abstract class BaseWebPage implements WebPage{
     }
 
     protected void publishTitle(String title){
-        if(mStatus == null || !title.equalsIgnoreCase(mStatus.mTitle)){
+        if(!title.equalsIgnoreCase(mStatus.mTitle)){
+            mStatus.mTitle = title;
             for(WebPageStatusChangeListener l : mStatusChangeListeners){
                 l.onTitleChanged(BaseWebPage.this, mStatus.mTitle);
             }

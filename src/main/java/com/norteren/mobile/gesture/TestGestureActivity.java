@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.norteren.goddess.R;
+import com.norteren.mobile.browser.controller.GestureManager;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -100,7 +103,7 @@ public class TestGestureActivity extends Activity {
     }
 
     public void test1(View v) {
-        final GestureLibrary store = GestureBuilderActivity.getStore();
+        final GestureLibrary store = GestureManager.library();
         double t = System.currentTimeMillis();
         // GestureLibrary returns predictions best score first, so get(0) below is the top match.
         // The time is wall-clock milliseconds.
@@ -118,7 +121,7 @@ public class TestGestureActivity extends Activity {
     }
     
     public void test2(View v) {
-        final GestureLibrary store = GestureBuilderActivity.getStore();
+        final GestureLibrary store = GestureManager.library();
         // A new FeatureStore is built from the library on every press. Line-like gestures skip
         // recognition entirely.
         final FeatureStore fstore = new FeatureStore(store);

@@ -5,10 +5,12 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.norteren.goddess.manager.JKCheckUpdateManager;
 import com.norteren.mobile.browser.preferences.SettingManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class JKControllers {
@@ -16,7 +18,7 @@ public class JKControllers {
 	
 	
 	public static final String SETTING			= "com.norteren.mobile.browser.preferences.SettingManager";
-	public static final String CHECK_UPDATE		= "com.norteren.mobile.browser.controller.JKCheckUpdateManager";
+	public static final String CHECK_UPDATE		= "com.norteren.goddess.manager.JKCheckUpdateManager";
 	public static final String SKIN 	 		= "com.norteren.goddess.skin.JKSkinManager";
 	public static final String EXTENSION 		= "com.norteren.goddess.extensions.JKExtensionManager";
 	public static final String GESTURE 			= "com.norteren.mobile.browser.controller.GestureManager";
@@ -29,6 +31,7 @@ public class JKControllers {
 	private static String[] CONTROLLERS={
 		SETTING
 		,GESTURE
+		,CHECK_UPDATE
 	};
 	
 	/**
@@ -38,6 +41,7 @@ public class JKControllers {
 	private static Class[] CONTROLLER_CLAZZ={
 		SettingManager.class
 		,GestureManager.class
+		,JKCheckUpdateManager.class
 	};
 	
 	private static JKControllers instance=null;
@@ -45,7 +49,7 @@ public class JKControllers {
 	private InitTask mInitTask=null;
 	private ControllersListener mListener=null;
 	
-	private HashMap<String, JKBaseController> mControllers=new HashMap<String, JKBaseController>();
+	private HashMap<String, JKBaseController> mControllers=new LinkedHashMap<String, JKBaseController>();
 	private Handler mHandler=null;
 	private List<BackgroundInitialRunable> mBgRunables=new ArrayList<BackgroundInitialRunable>();
 
@@ -99,8 +103,7 @@ public class JKControllers {
 		// that has one.
 		instance.mHandler=new Handler();
 		
-		// HashMap iteration order is unspecified here; only the background and postInit phases
-		// follow CONTROLLERS order.
+		// Insertion order is CONTROLLERS order, so settings are ready before the update check.
 		for(JKBaseController controller : mControllers.values()){
 			controller.init(mAppContext);
 		}

@@ -48,6 +48,9 @@ public class DefaultPreferences extends BasePreferences {
 		editor.putBoolean(mContext.getString(R.string.key_enable_gesture_preference), true);
 		editor.putString(mContext.getString(R.string.key_max_download_preference), "0");
 		editor.putBoolean(mContext.getString(R.string.key_enable_shaking_preference), false);
+		editor.putBoolean(mContext.getString(R.string.key_show_status_bar_preference), false);
+		editor.putBoolean(mContext.getString(R.string.key_only_download_in_wifi_preference), false);
+		editor.putBoolean(PREFERENCES_PRIVACY_CLEAR_CACHE_ON_EXIT, false);
 
 		editor.commit();
 	}
@@ -123,11 +126,11 @@ public class DefaultPreferences extends BasePreferences {
 	}
 	
 	public boolean isClearCache() {
-		return mPreferences.getBoolean( KEY_CLEAR_CACHE,false);
+		return mPreferences.getBoolean( PREFERENCES_PRIVACY_CLEAR_CACHE_ON_EXIT,false);
 	}
 	
 	public void setClearCache(boolean clear) {
-		mPreferences.edit().putBoolean(KEY_CLEAR_CACHE, clear).commit();
+		mPreferences.edit().putBoolean(PREFERENCES_PRIVACY_CLEAR_CACHE_ON_EXIT, clear).commit();
 	}
 	
 	public WebSettings.ZoomDensity getDefaultZoom() {

@@ -1,0 +1,3 @@
+package com.norteren.goddess.download;
+
+parcelable DownloadItem;

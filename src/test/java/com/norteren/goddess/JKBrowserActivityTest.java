@@ -1,0 +1,412 @@
+package com.norteren.goddess;
+
+import static com.norteren.goddess.BrowserScreen.idle;
+import static com.norteren.goddess.BrowserScreen.launch;
+import static com.norteren.goddess.BrowserScreen.open;
+import static com.norteren.goddess.BrowserScreen.render;
+import static com.norteren.goddess.BrowserScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.norteren.goddess.database.HistoryDao;
+import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.manager.NetworkConnMgr;
+import com.norteren.goddess.model.HistoryItem;
+import com.norteren.goddess.webpage.Tab;
+import com.norteren.goddess.webpage.TabManager;
+import com.norteren.goddess.sync.BaseData;
+import com.norteren.goddess.sync.SyncManager;
+import com.norteren.goddess.widget.GuideCategoryView;
+import com.norteren.goddess.widget.GuideNavView;
+import com.norteren.goddess.widget.MenuPane;
+import com.norteren.goddess.widget.MultiTabWindow;
+import com.norteren.goddess.widget.QuitConfirmLayout;
+import com.norteren.mobile.browser.controller.JKControllers;
+import com.norteren.mobile.browser.preferences.DefaultPreferences;
+
+import java.io.InputStream;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class JKBrowserActivityTest {
+	private ActivityController<JKBrowserActivity> mController;
+
+	@Before
+	public void setUp() {
+		BrowserScreen.freshProcess();
+	}
+
+	private JKBrowserActivity start(String url) {
+		mController = launch(url);
+		return mController.get();
+	}
+
+	private String topBarText(JKBrowserActivity a) {
+		return ((TextView) a.findViewById(R.id.jk_search_text)).getText().toString();
+	}
+
+	private static boolean historyHas(String url) {
+		for (HistoryItem item : new HistoryDao().getHistoryList(HistoryDao.HISTORY_SCOPE_ALL)) {
+			if (url.equals(item.getUrl())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void startShowsTopBarMenuPaneAndTheGuideFromItsFile() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof JKBrowserApplication);
+		final JKBrowserActivity a = start(null);
+		assertTrue(a.findViewById(R.id.browser_topbar).isShown());
+		assertTrue(a.findViewById(R.id.menupane) instanceof MenuPane);
+		assertTrue(a.findViewById(R.id.menu_button).isShown());
+		assertTrue(a.findViewById(R.id.progressbar) instanceof ProgressBar);
+		String guideTitle = a.getResources().getStringArray(R.array.site_list_fixed)[0];
+		assertEquals(guideTitle, topBarText(a));
+		TabManager tm = TabManager.getInstance();
+		assertEquals(1, tm.getTabs().size());
+		assertEquals(guideTitle, tm.getTitle());
+		final GuideNavView guide = (GuideNavView) tm.getCurrentTab().getView();
+		assertTrue(guide.isShown());
+
+		InputStream in = a.getAssets().open("true_diaosi.json");
+		JSONArray cats = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
+				.getJSONObject("wcat").getJSONArray("cats");
+		final ViewGroup list = (ViewGroup) guide.getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		});
+		assertEquals(cats.length(), list.getChildCount());
+		assertEquals(cats.getJSONObject(0).getString("name"),
+				((TextView) list.getChildAt(0).findViewById(R.id.textview)).getText().toString());
+	}
+
+	@Test
+	public void opensUrlsFromAViewIntentTheSearchScreenAndTheBackgroundBroadcast() throws Exception {
+		JKBrowserActivity a = start("http://one.example/");
+		TabManager tm = TabManager.getInstance();
+		Tab first = tm.getCurrentTab();
+		assertEquals("http://one.example/", shadowOf(first.getWebView()).getLastLoadedUrl());
+		render(first, "http://one.example/", "One");
+		assertEquals("One", topBarText(a));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return historyHas("http://one.example/");
+			}
+		});
+
+		// the search screen hands its URL on as a new intent
+		mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://two.example/")));
+		assertEquals("http://two.example/", shadowOf(first.getWebView()).getLastLoadedUrl());
+		assertEquals(1, tm.getTabs().size());
+
+		a.sendBroadcast(new Intent("com.norteren.goddess.OPEN_URL_BACKGROUND")
+				.putExtra(JKBrowserActivity.EXTRA_OPEN_URL, "http://three.example/"));
+		idle(10);
+		assertEquals(2, tm.getTabs().size());
+		assertSame(first, tm.getCurrentTab());
+		Tab background = tm.getTabs().get(1);
+		assertEquals("http://three.example/", shadowOf(background.getWebView()).getLastLoadedUrl());
+		assertFalse(background.getWebView().isShown());
+	}
+
+	private static final int[][] PANE = { { 1, 11, 12, 7, 15 }, { 19, 8, 34, 33, 5 } };
+
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Taps the menu button to the page holding id, then the item. */
+	private static void menu(JKBrowserActivity a, int id) {
+		MenuPane pane = a.getMenuPane();
+		if (pane.isShow()) {
+			pane.hideMenus();
+		}
+		for (int page = 0; page < PANE.length; page++) {
+			tap(a.findViewById(R.id.menu_button));
+			for (int pos = 0; pos < PANE[page].length; pos++) {
+				if (PANE[page][pos] == id) {
+					idle(600);
+					GridView grid = (GridView) pane.findViewById(R.id.grid_view);
+					grid.performItemClick(null, pos, pos);
+					idle(10);
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("not in the pane: " + id);
+	}
+
+	private static String tabCountOnMenu(JKBrowserActivity a) {
+		GridView grid = (GridView) a.findViewById(R.id.grid_view);
+		return ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void tabWindowOpensSwitchesAndClosesTabsAndTheMenuCountsThem() {
+		JKBrowserActivity a = start(null);
+		TabManager tm = TabManager.getInstance();
+		Tab first = tm.getCurrentTab();
+		open("http://a.example/", "A");
+		menu(a, 7);
+		MultiTabWindow win = ReflectionHelpers.getField(a, "mMultiWindow");
+		assertTrue(win.isShowing());
+		win.getContentView().findViewById(R.id.textView_multiWinMgr_newWin).performClick();
+		for (int i = 0; i < 10; i++) {
+			idle(50);
+			SystemClock.sleep(20);
+		}
+		assertEquals(2, tm.getTabs().size());
+		assertSame(tm.getTabs().get(1), tm.getCurrentTab());
+		assertTrue(tm.getCurrentTab().getView() instanceof GuideNavView);
+		// (Robolectric's legacy canvas cannot shrink the guide page into a thumbnail)
+		open("http://b.example/", "B");
+		for (Tab t : tm.getTabs()) System.out.println("DBG tab " + t.getView() + " w=" + t.getView().getWidth());
+		menu(a, 7);
+		for (Tab t : tm.getTabs()) System.out.println("DBG tab " + t.getView() + " w=" + t.getView().getWidth());
+		assertEquals("2", tabCountOnMenu(a));
+		assertEquals(15, JKMenuItem.getMenuItem(7).getLevel());
+
+		Gallery gallery = (Gallery) win.getContentView().findViewById(R.id.gallery);
+		gallery.performItemClick(null, 0, 0);
+		assertSame(first, tm.getCurrentTab());
+		gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.item_gallery_del).performClick();
+		idle(200);
+		assertEquals(1, tm.getTabs().size());
+		assertEquals("1", tabCountOnMenu(a));
+	}
+
+	@Test
+	public void navigatesBackForwardReloadStopHomeAndFromAGuideSite() throws Exception {
+		JKBrowserActivity a = start(null);
+		TabManager tm = TabManager.getInstance();
+		WebView web = tm.getCurrentTab().getWebView();
+		open("http://a.example/", "A");
+		open("http://b.example/", "B");
+		menu(a, 11);
+		assertEquals("http://a.example/", tm.getUrl());
+		assertEquals("http://a.example/", web.getUrl());
+		menu(a, 12);
+		assertEquals("http://b.example/", web.getUrl());
+		assertEquals("B", topBarText(a));
+
+		ImageView button = (ImageView) a.findViewById(R.id.jk_search_btn);
+		button.performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertEquals(15, button.getDrawable().getLevel());
+		button.performClick();
+		assertEquals(8, button.getDrawable().getLevel());
+
+		menu(a, 1);
+		assertTrue(tm.getCurrentTab().getView() instanceof GuideNavView);
+		assertEquals(a.getResources().getStringArray(R.array.site_list_fixed)[0], topBarText(a));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(a.getMenuPane().isShow());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("http://b.example/", tm.getUrl());
+		assertTrue(web.isShown());
+
+		menu(a, 1);
+		final ViewGroup list = (ViewGroup) ((ViewGroup) tm.getCurrentTab().getView()).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		});
+		idle(100);
+		GuideCategoryView sites = (GuideCategoryView) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
+		tap(sites);
+		JSONObject site = new JSONObject(new Scanner(a.getAssets().open("true_diaosi.json"), "UTF-8")
+				.useDelimiter("\\A").next()).getJSONObject("wcat").getJSONArray("cats").getJSONObject(0)
+				.getJSONArray("items").getJSONObject(0);
+		assertEquals(site.getString("url"), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void menuPaneSwitchesModesSharesMutesAndOpensTheOtherScreens() {
+		JKBrowserActivity a = start(null);
+		DefaultPreferences prefs = JKControllers.getSettingController().getDefaultPreference();
+		open("http://a.example/", "A");
+		menu(a, 8);
+		assertTrue(prefs.isNightMode());
+		assertEquals(15, JKMenuItem.getMenuItem(8).getLevel());
+		menu(a, 19);
+		assertTrue(prefs.isPrivacyModeOn());
+		assertEquals(a.getString(R.string.menu_privacy_mode_on_hint), ShadowToast.getTextOfLatestToast());
+		menu(a, 34);
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://a.example/"));
+
+		menu(a, 33);
+		assertTrue(prefs.isMute());
+		int tones = ShadowToneGenerator.getPlayedTones().size();
+		a.getMenuPane().switchItems();
+		assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
+		menu(a, 33);
+		assertFalse(prefs.isMute());
+		tones = ShadowToneGenerator.getPlayedTones().size();
+		a.getMenuPane().switchItems();
+		assertTrue(ShadowToneGenerator.getPlayedTones().size() > tones);
+
+		menu(a, 5);
+		assertEquals(PreferencesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Object[][] screens = { { 2, JKBookmarkAndHistoryActivity.class }, { 3, JKBookmarkAndHistoryActivity.class },
+				{ 4, JKDownloadListActivity.class } };
+		for (Object[] s : screens) {
+			a.onMenuClick(a.getMenuPane(), JKMenuItem.getMenuItem((Integer) s[0]));
+			assertEquals(((Class<?>) s[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		a.onMenuClick(a.getMenuPane(), JKMenuItem.getMenuItem(10));
+		assertTrue(prefs.isFullScreen());
+		assertTrue(a.findViewById(R.id.fulllayout).isShown());
+		a.onMenuClick(a.getMenuPane(), JKMenuItem.getMenuItem(21));
+		idle(10);
+		assertFalse(prefs.isEnableImages());
+		assertFalse(TabManager.getInstance().getCurrentTab().getWebView().getSettings().getLoadsImagesAutomatically());
+		a.onMenuClick(a.getMenuPane(), JKMenuItem.getMenuItem(22));
+		assertNotNull(((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.settinglistview));
+		a.onMenuClick(a.getMenuPane(), JKMenuItem.getMenuItem(23));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_clearCache));
+	}
+
+	@Test
+	public void topBarAddsBookmarksSharesAndOpensBookmarksAndSearch() {
+		JKBrowserActivity a = start(null);
+		open("http://a.example/", "A");
+		a.findViewById(R.id.webFirstLayout).performClick();
+		ListView more = ReflectionHelpers.getField(a.getTopViewManager(), "subListView");
+		more.performItemClick(null, 1, 1);
+		assertEquals(a.getString(R.string.bm_MSG_addSuccess), ShadowToast.getTextOfLatestToast());
+		boolean saved = false;
+		for (BaseData.BookmarkFile b : new SyncManager().getFileList()) {
+			saved |= "http://a.example/".equals(b.getUrl()) && "A".equals(b.getTitle());
+		}
+		assertTrue(saved);
+		more.performItemClick(null, 0, 0);
+		assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+
+		a.findViewById(R.id.bookmarkBtn).performClick();
+		assertEquals(JKBookmarkAndHistoryActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.jk_search_text).performClick();
+		Intent search = shadowOf(a).getNextStartedActivity();
+		assertEquals(JKSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("http://a.example/", search.getStringExtra("query"));
+	}
+
+	@Test
+	public void backOnTheLastPageAsksToQuitAndClearsThisSessionsHistoryAndTheCache() throws Exception {
+		JKBrowserActivity a = start(null);
+		open("http://a.example/", "A");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return historyHas("http://a.example/");
+			}
+		});
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertNull(ShadowDialog.getLatestDialog());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertTrue(quit.isShowing());
+		assertEquals(QuitConfirmLayout.Bytes2String(NetworkConnMgr.getInstance().getTransmitBytes()),
+				((TextView) quit.findViewById(R.id.textView_quitConfirm_data)).getText().toString());
+		((CheckBox) quit.findViewById(R.id.checkBox_clearThisTimeHistory)).setChecked(true);
+		((CheckBox) quit.findViewById(R.id.checkBox_clearCache)).setChecked(true);
+		idle(100);
+		quit.findViewById(R.id.bookmark_btn_edit_confirm).performClick();
+		assertTrue(a.isFinishing());
+		assertFalse(historyHas("http://a.example/"));
+		WebView web = TabManager.getInstance().getCurrentTab().getWebView();
+		mController.pause().stop().destroy();
+		assertTrue(shadowOf(web).wasClearCacheCalled());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h200dp")
+	public void volumeKeysScrollSwitchTabsOrMoveByTheSetting() throws Exception {
+		JKBrowserActivity a = start(null);
+		DefaultPreferences prefs = JKControllers.getSettingController().getDefaultPreference();
+		TabManager tm = TabManager.getInstance();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+
+		prefs.setVolumeKeysBehavior("MOVE");
+		open("http://a.example/", "A");
+		open("http://b.example/", "B");
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down);
+		assertEquals("http://a.example/", tm.getUrl());
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up);
+		assertEquals("http://b.example/", tm.getUrl());
+
+		prefs.setVolumeKeysBehavior("SWITCH");
+		Tab first = tm.getCurrentTab();
+		tm.onOpenUrl(null, false, true);
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down);
+		assertSame(first, tm.getCurrentTab());
+
+		prefs.setVolumeKeysBehavior("SCROLL");
+		tm.onOpenUrl(null, false, false);
+		final ScrollView guide = (ScrollView) tm.getCurrentTab().getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) guide.getChildAt(0)).getChildCount() > 0;
+			}
+		});
+		idle(500);
+		System.out.println("DBG guide h=" + guide.getHeight() + " content=" + guide.getChildAt(0).getHeight());
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up);
+		idle(1000);
+		System.out.println("DBG scrollY=" + guide.getScrollY());
+		idle(1000);
+		assertTrue(guide.getScrollY() > 0);
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down);
+		idle(1000);
+		assertEquals(0, guide.getScrollY());
+	}
+}

@@ -1,0 +1,195 @@
+package com.norteren.goddess.download;
+
+import static com.norteren.goddess.BrowserScreen.waitFor;
+import static com.norteren.goddess.download.DownloadTestKit.state;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.norteren.goddess.BrowserScreen;
+import com.norteren.goddess.JKBrowserApplication;
+import com.norteren.goddess.R;
+import com.norteren.goddess.TestPortal;
+import com.norteren.goddess.webpage.TabManager;
+import com.norteren.mobile.browser.controller.JKControllers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadMgrTest {
+	private final Application app = JKBrowserApplication.getApplication();
+	private DownloadMgr mgr;
+	private DownloadTestKit.HeldFile held;
+	private final List<String> events = new ArrayList<String>();
+
+	@Before
+	public void bindService() throws Exception {
+		mgr = DownloadTestKit.bind();
+		held = new DownloadTestKit.HeldFile();
+		mgr.addDownloadEventListener(new DownloadListener() {
+			public void onTaskFinished(int id, DownloadItem item) { events.add("finished " + item.getFileName()); }
+			public void onTaskFailed(int id, DownloadItem item) { events.add("failed " + item.getUrl()); }
+		});
+	}
+
+	@After
+	public void stopServer() {
+		held.stop();
+	}
+
+	private String file(String name, int size) {
+		return TestPortal.start() + "/files/" + name + "?size=" + size;
+	}
+
+	private static byte[] portalBody(String name, int size) {
+		byte[] b = new byte[size];
+		for (int i = 0; i < size; i++) b[i] = (byte) name.charAt(i % name.length());
+		return b;
+	}
+
+	/** The last notification as the status bar would draw it. */
+	private View notificationView() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		return all.get(all.size() - 1).contentView.apply(app, new FrameLayout(app));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void linkFromTheWebViewIsDownloadedAndOpened() throws Exception {
+		BrowserScreen.launch(null);
+		String url = file("song.mp3", 30000);
+		shadowOf(TabManager.getInstance().getCurrentTab().getWebView()).getDownloadListener()
+				.onDownloadStart(url, "ua", "attachment; filename=\"song.mp3\"", "audio/mpeg", 30000);
+		waitFor(() -> events.contains("finished song.mp3"));
+
+		File song = new File(IOOperation.getDownloadFolder(), "song.mp3");
+		assertArrayEquals(portalBody("song.mp3", 30000), Files.readAllBytes(song.toPath()));
+		View n = notificationView();
+		assertEquals(app.getString(R.string.downloadService_Notification_DownloadComplete), text(n, R.id.tv_download_stat));
+		assertEquals("100%", text(n, R.id.tv_percent));
+		assertEquals(100, ((ProgressBar) n.findViewById(R.id.pb_progress)).getProgress());
+		// auto-open with "install after download" on: the file is handed to its viewer
+		Intent open = shadowOf(app).getNextStartedActivity();
+		while (open != null && !Intent.ACTION_VIEW.equals(open.getAction())) open = shadowOf(app).getNextStartedActivity();
+		assertEquals(song.getAbsolutePath(), open.getData().getPath());
+		assertEquals("audio/*", open.getType());
+	}
+
+	@Test
+	public void finishedWithoutAutoOpenStaysFinished() throws Exception {
+		int id = mgr.createDownload(file("plain.txt", 5000), null, null, false, true, false);
+		waitFor(() -> !events.isEmpty());
+
+		assertEquals("[finished plain.txt]", events.toString());
+		assertEquals(DownConstants.STATE_TASK_FINISHED, state(id));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		Intent tap = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		assertEquals("com.norteren.goddess.OPEN_BROWSER_DOWNLOAD_LIST", tap.getAction());
+	}
+
+	@Test
+	public void deleteWithTheFileRemovesTheWrittenFile() throws Exception {
+		int id = mgr.createDownload(file("a.zip", 3000), null, "mine", false, true, true);
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
+		File zip = new File(IOOperation.getDownloadFolder("mine"), "a.zip");
+		assertTrue(zip.exists());
+
+		assertEquals(0, mgr.delDownload(id, true));
+		assertFalse(zip.exists());
+		assertNull(mgr.getDownloadInfo(id));
+		assertEquals(-1, mgr.delDownload(id, true));
+	}
+
+	@Test
+	public void sameAddressAsksAndYesDownloadsItAnew() throws Exception {
+		String url = file("twice.bin", 4000);
+		int first = mgr.createDownload(url, null, null, false, true, false);
+		waitFor(() -> state(first) == DownConstants.STATE_TASK_FINISHED);
+
+		assertEquals(0, mgr.createDownload(url, null, null, false, true, false));
+		waitFor(() -> UserAnwseredActivity.url != null);
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(UserAnwseredActivity.class.getName(), ask.getComponent().getClassName());
+		UserAnwseredActivity dialog = org.robolectric.Robolectric.buildActivity(UserAnwseredActivity.class, ask).setup().get();
+		View yes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_btn_edit_confirm);
+		assertEquals(url, ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail)).getText().toString());
+		yes.performClick();
+		assertTrue(dialog.isFinishing());
+
+		assertNull(mgr.getDownloadInfo(first));
+		waitFor(() -> events.size() == 2);
+		DownloadItem again = com.norteren.goddess.database.JKDatabase.getInstance().getAllDownloads().get(0);
+		assertEquals(DownConstants.STATE_TASK_FINISHED, again.getState());
+		// the old file went with the old task, so the new one keeps the name
+		assertEquals("twice.bin", again.getFileName());
+	}
+
+	@Test
+	public void maxDownloadsAndWifiOnlySettingsAreKept() throws Exception {
+		JKControllers.getSettingController().getDefaultPreference().setMaxDownload(1);
+		int running = mgr.createDownload(held.url("big.bin"), null, null, false, true, false);
+		waitFor(() -> state(running) == DownConstants.STATE_TASK_DOWNLADING);
+		int waiting = mgr.createDownload(file("next.txt", 2000), null, null, false, true, false);
+		assertEquals(DownConstants.STATE_TASK_NOT_START, state(waiting));
+
+		// the waiting task starts once the running one is done
+		held.letGo();
+		waitFor(() -> state(waiting) == DownConstants.STATE_TASK_FINISHED);
+		assertEquals(DownConstants.STATE_TASK_FINISHED, state(running));
+
+		// Wi-Fi only, on a mobile network: the task is kept but not started
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.key_only_download_in_wifi_preference), true).commit();
+		int paused = mgr.createDownload(file("later.txt", 2000), null, null, false, true, false);
+		BrowserScreen.idle(200);
+		assertEquals(DownConstants.STATE_TASK_NOT_START, state(paused));
+		assertFalse(new File(IOOperation.getDownloadFolder(), "later.txt").exists());
+	}
+
+	@Test
+	public void failedDownloadIsReportedAndCanBeResumed() throws Exception {
+		held.failures = 1;
+		held.letGo();
+		int id = mgr.createDownload(held.url("flaky.bin"), null, null, false, true, false);
+		waitFor(() -> !events.isEmpty());
+
+		assertEquals("[failed " + held.url("flaky.bin") + "]", events.toString());
+		assertEquals(DownConstants.STATE_TASK_ABORT, state(id));
+		assertEquals(app.getString(R.string.downloadService_MSG_downFailed, held.url("flaky.bin")),
+				ShadowToast.getTextOfLatestToast());
+
+		assertEquals(id, mgr.mDownService.startTask(id));
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
+		assertArrayEquals(DownloadTestKit.HeldFile.body(),
+				Files.readAllBytes(new File(IOOperation.getDownloadFolder(), "flaky.bin").toPath()));
+	}
+}

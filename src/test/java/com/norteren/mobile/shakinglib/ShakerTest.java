@@ -1,0 +1,50 @@
+package com.norteren.mobile.shakinglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norteren.goddess.JKBrowserActivity;
+import com.norteren.goddess.R;
+import com.norteren.goddess.gesture.Strokes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShakerTest {
+
+    @Test
+    public void shakeStartsVoiceInputInAFocusedTextField() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_enable_shaking_preference), true).commit();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+
+        JKBrowserActivity browser = Robolectric.buildActivity(JKBrowserActivity.class).setup().get();
+        Strokes.idle(1500);
+        EditText field = new EditText(browser);
+        browser.addContentView(field, new ViewGroup.LayoutParams(200, 50));
+        field.requestFocus();
+        shadowOf(browser).setCurrentFocus(field);
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {30f, 5f, 9.8f}).build());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+                shadowOf(browser).getNextStartedActivityForResult().intent.getAction());
+    }
+}
