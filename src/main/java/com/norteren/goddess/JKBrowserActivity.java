@@ -180,6 +180,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         }
         EventHandler.addEventHandler(PREFS_EVENTS, mPrefsEventHandler);
 
+        // once, as it stays registered until onDestroy, also while other screens are in front
+        registerReceiver(mOpenBackGroundReceiver, new IntentFilter("com.norteren.goddess.OPEN_URL_BACKGROUND"));
         setNightMode(mSettings.getDefaultPreference().isNightMode());
         mSendURLManager = new SendURLManager(this);
         mSendURLManager.sendUrlRecordToServer();
@@ -896,7 +898,6 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             fromOutside = false;
         }
         registerReceiver(mNetworkChangeReceiver, mNetworkChangeIntentFilter);
-        registerReceiver(mOpenBackGroundReceiver, new IntentFilter("com.norteren.goddess.OPEN_URL_BACKGROUND"));
 
         super.onStart();
     }

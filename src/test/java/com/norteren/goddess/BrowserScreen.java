@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.norteren.goddess.database.HistoryDao;
 import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.manager.JKGuideManager;
+import com.norteren.goddess.model.HistoryItem;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
 import com.norteren.mobile.browser.controller.JKControllers;
@@ -19,9 +21,13 @@ import com.norteren.mobile.browser.preferences.GesturePreferences;
 import com.norteren.mobile.browser.preferences.SkinPreferences;
 import com.norteren.mobile.browser.preferences.UserPreferences;
 
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +53,7 @@ public class BrowserScreen {
 				ReflectionHelpers.loadClass(BrowserScreen.class.getClassLoader(),
 						"com.norteren.goddess.webpage.AbstractWebPageFactory"), "getDefaultFactory");
 		ReflectionHelpers.setField(factory, "mGuidePage", null);
-		// the settings: once this application's own are up, they are fresh
+		// the settings are fresh when this test's application made them (the first test of a run)
 		if (ReflectionHelpers.getField(JKControllers.getInstance(), "mAppContext") == RuntimeEnvironment.getApplication()) {
 			return;
 		}
@@ -99,6 +105,21 @@ public class BrowserScreen {
 		shadow.getWebViewClient().onPageFinished(view, url);
 		SystemClock.sleep(10);
 		idle(10);
+	}
+
+	/** The guide file's categories. */
+	public static JSONArray guideCategories() throws Exception {
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("true_diaosi.json");
+		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("wcat").getJSONArray("cats");
+	}
+
+	public static boolean historyHas(String url) {
+		for (HistoryItem item : new HistoryDao().getHistoryList(HistoryDao.HISTORY_SCOPE_ALL)) {
+			if (url.equals(item.getUrl())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Loads url in the current tab, and the page reports in. */

@@ -1,5 +1,7 @@
 package com.norteren.goddess;
 
+import static com.norteren.goddess.BrowserScreen.guideCategories;
+import static com.norteren.goddess.BrowserScreen.historyHas;
 import static com.norteren.goddess.BrowserScreen.idle;
 import static com.norteren.goddess.BrowserScreen.launch;
 import static com.norteren.goddess.BrowserScreen.open;
@@ -16,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,10 +32,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.norteren.goddess.database.HistoryDao;
 import com.norteren.goddess.manager.JKMenuItem;
 import com.norteren.goddess.manager.NetworkConnMgr;
-import com.norteren.goddess.model.HistoryItem;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
 import com.norteren.goddess.sync.BaseData;
@@ -47,8 +46,6 @@ import com.norteren.goddess.widget.QuitConfirmLayout;
 import com.norteren.mobile.browser.controller.JKControllers;
 import com.norteren.mobile.browser.preferences.DefaultPreferences;
 
-import java.io.InputStream;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -84,14 +81,6 @@ public class JKBrowserActivityTest {
 		return ((TextView) a.findViewById(R.id.jk_search_text)).getText().toString();
 	}
 
-	private static boolean historyHas(String url) {
-		for (HistoryItem item : new HistoryDao().getHistoryList(HistoryDao.HISTORY_SCOPE_ALL)) {
-			if (url.equals(item.getUrl())) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void startShowsTopBarMenuPaneAndTheGuideFromItsFile() throws Exception {
@@ -109,9 +98,7 @@ public class JKBrowserActivityTest {
 		final GuideNavView guide = (GuideNavView) tm.getCurrentTab().getView();
 		assertTrue(guide.isShown());
 
-		InputStream in = a.getAssets().open("true_diaosi.json");
-		JSONArray cats = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
-				.getJSONObject("wcat").getJSONArray("cats");
+		JSONArray cats = guideCategories();
 		final ViewGroup list = (ViewGroup) guide.getChildAt(0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -142,6 +129,8 @@ public class JKBrowserActivityTest {
 		assertEquals("http://two.example/", shadowOf(first.getWebView()).getLastLoadedUrl());
 		assertEquals(1, tm.getTabs().size());
 
+		// sent while another screen (bookmarks, history) is in front
+		mController.pause().stop();
 		a.sendBroadcast(new Intent("com.norteren.goddess.OPEN_URL_BACKGROUND")
 				.putExtra(JKBrowserActivity.EXTRA_OPEN_URL, "http://three.example/"));
 		idle(10);
@@ -149,6 +138,12 @@ public class JKBrowserActivityTest {
 		assertSame(first, tm.getCurrentTab());
 		Tab background = tm.getTabs().get(1);
 		assertEquals("http://three.example/", shadowOf(background.getWebView()).getLastLoadedUrl());
+		// back in front, one broadcast still opens one tab
+		mController.start().resume();
+		a.sendBroadcast(new Intent("com.norteren.goddess.OPEN_URL_BACKGROUND")
+				.putExtra(JKBrowserActivity.EXTRA_OPEN_URL, "http://four.example/"));
+		idle(10);
+		assertEquals(3, tm.getTabs().size());
 		assertFalse(background.getWebView().isShown());
 	}
 
@@ -186,33 +181,39 @@ public class JKBrowserActivityTest {
 	}
 
 	@Test
-	public void tabWindowOpensSwitchesAndClosesTabsAndTheMenuCountsThem() {
+	public void tabWindowOpensSwitchesAndClosesTabsAndTheMenuCountsThem() throws Exception {
 		JKBrowserActivity a = start(null);
 		TabManager tm = TabManager.getInstance();
 		Tab first = tm.getCurrentTab();
+		// Robolectric's legacy canvas cannot shrink the guide's site grids into a thumbnail: fold them
+		final ViewGroup guide = (ViewGroup) ((ViewGroup) first.getView()).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return guide.getChildCount() > 0;
+			}
+		});
+		for (int i = 0; i < guide.getChildCount(); i++) {
+			if (((ViewGroup) guide.getChildAt(i)).getChildAt(1).getVisibility() == View.VISIBLE) {
+				guide.getChildAt(i).findViewById(R.id.guide_category).performClick();
+			}
+		}
 		open("http://a.example/", "A");
 		menu(a, 7);
 		MultiTabWindow win = ReflectionHelpers.getField(a, "mMultiWindow");
 		assertTrue(win.isShowing());
 		win.getContentView().findViewById(R.id.textView_multiWinMgr_newWin).performClick();
-		for (int i = 0; i < 10; i++) {
-			idle(50);
-			SystemClock.sleep(20);
-		}
+		idle(200);
 		assertEquals(2, tm.getTabs().size());
 		assertSame(tm.getTabs().get(1), tm.getCurrentTab());
 		assertTrue(tm.getCurrentTab().getView() instanceof GuideNavView);
-		// (Robolectric's legacy canvas cannot shrink the guide page into a thumbnail)
-		open("http://b.example/", "B");
-		for (Tab t : tm.getTabs()) System.out.println("DBG tab " + t.getView() + " w=" + t.getView().getWidth());
 		menu(a, 7);
-		for (Tab t : tm.getTabs()) System.out.println("DBG tab " + t.getView() + " w=" + t.getView().getWidth());
 		assertEquals("2", tabCountOnMenu(a));
 		assertEquals(15, JKMenuItem.getMenuItem(7).getLevel());
 
 		Gallery gallery = (Gallery) win.getContentView().findViewById(R.id.gallery);
 		gallery.performItemClick(null, 0, 0);
 		assertSame(first, tm.getCurrentTab());
+		assertEquals("A", topBarText(a));
 		gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.item_gallery_del).performClick();
 		idle(200);
 		assertEquals(1, tm.getTabs().size());
@@ -260,9 +261,7 @@ public class JKBrowserActivityTest {
 		idle(100);
 		GuideCategoryView sites = (GuideCategoryView) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		tap(sites);
-		JSONObject site = new JSONObject(new Scanner(a.getAssets().open("true_diaosi.json"), "UTF-8")
-				.useDelimiter("\\A").next()).getJSONObject("wcat").getJSONArray("cats").getJSONObject(0)
-				.getJSONArray("items").getJSONObject(0);
+		JSONObject site = guideCategories().getJSONObject(0).getJSONArray("items").getJSONObject(0);
 		assertEquals(site.getString("url"), shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -399,14 +398,9 @@ public class JKBrowserActivityTest {
 			}
 		});
 		idle(500);
-		System.out.println("DBG guide h=" + guide.getHeight() + " content=" + guide.getChildAt(0).getHeight());
 		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up);
-		idle(1000);
-		System.out.println("DBG scrollY=" + guide.getScrollY());
-		idle(1000);
-		assertTrue(guide.getScrollY() > 0);
+		assertEquals(guide.getHeight() / 2, guide.getScrollY());
 		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down);
-		idle(1000);
 		assertEquals(0, guide.getScrollY());
 	}
 }

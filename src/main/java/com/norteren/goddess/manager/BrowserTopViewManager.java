@@ -265,7 +265,7 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 
 	public void setTitle(String titleStr) {
 		String defaultTitle = mContext.getResources().getStringArray(R.array.site_list_fixed)[0];
-		if ((mViewMode == LOCAL_MODE && !titleStr.equals(defaultTitle))) {
+		if ((mViewMode == LOCAL_MODE && !defaultTitle.equals(titleStr))) {
 			titleView.setText("");
 		} else {
 			titleView.setText(titleStr);

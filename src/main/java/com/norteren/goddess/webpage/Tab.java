@@ -287,12 +287,15 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		mWebView.setKeepScreenOn(prefs.isKeepScreenOn());
 	}
 
+	/**
+	 * Half a page up, or to the top; a local page scrolls as the web view does.
+	 */
 	public void pageUp(boolean top) {
 		View v = getView();
 		if (v instanceof WebView) {
 			mWebView.pageUp(top);
 		} else if (v instanceof ScrollView) {
-			((ScrollView) v).fullScroll(View.FOCUS_UP);
+			v.scrollTo(0, top ? 0 : v.getScrollY() - v.getHeight() / 2);
 		}
 	}
 
@@ -301,7 +304,7 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		if (v instanceof WebView) {
 			mWebView.pageDown(bottom);
 		} else if (v instanceof ScrollView) {
-			((ScrollView) v).fullScroll(View.FOCUS_DOWN);
+			v.scrollTo(0, bottom ? Integer.MAX_VALUE : v.getScrollY() + v.getHeight() / 2);
 		}
 	}
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.JKBrowserApplication;
 import com.norteren.goddess.R;
 import com.norteren.goddess.TestPortal;
+import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.webpage.TabManager;
 import com.norteren.mobile.browser.controller.JKControllers;
 
@@ -36,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,18 +140,17 @@ public class DownloadMgrTest {
 		waitFor(() -> state(first) == DownConstants.STATE_TASK_FINISHED);
 
 		assertEquals(0, mgr.createDownload(url, null, null, false, true, false));
-		waitFor(() -> UserAnwseredActivity.url != null);
 		Intent ask = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserAnwseredActivity.class.getName(), ask.getComponent().getClassName());
-		UserAnwseredActivity dialog = org.robolectric.Robolectric.buildActivity(UserAnwseredActivity.class, ask).setup().get();
-		View yes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_btn_edit_confirm);
-		assertEquals(url, ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail)).getText().toString());
-		yes.performClick();
+		UserAnwseredActivity dialog = Robolectric.buildActivity(UserAnwseredActivity.class, ask).setup().get();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertEquals(url, text(shown.findViewById(android.R.id.content), R.id.tv_detail));
+		shown.findViewById(R.id.bookmark_btn_edit_confirm).performClick();
 		assertTrue(dialog.isFinishing());
 
 		assertNull(mgr.getDownloadInfo(first));
 		waitFor(() -> events.size() == 2);
-		DownloadItem again = com.norteren.goddess.database.JKDatabase.getInstance().getAllDownloads().get(0);
+		DownloadItem again = JKDatabase.getInstance().getAllDownloads().get(0);
 		assertEquals(DownConstants.STATE_TASK_FINISHED, again.getState());
 		// the old file went with the old task, so the new one keeps the name
 		assertEquals("twice.bin", again.getFileName());

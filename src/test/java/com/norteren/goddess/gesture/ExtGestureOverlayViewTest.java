@@ -2,6 +2,7 @@ package com.norteren.goddess.gesture;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.webpage.TabManager;
@@ -10,7 +11,6 @@ import com.norteren.mobile.browser.preferences.DefaultPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +20,9 @@ public class ExtGestureOverlayViewTest {
 
     @Test
     public void gestureOverThePageActsUntilTheSettingTurnsItOff() throws Exception {
-        ActivityController<JKBrowserActivity> controller = Robolectric.buildActivity(JKBrowserActivity.class).setup();
-        JKBrowserActivity browser = controller.get();
         Strokes.awaitLibrary();
-        Strokes.idle(1500);
+        ActivityController<JKBrowserActivity> controller = BrowserScreen.launch(null);
+        JKBrowserActivity browser = controller.get();
         ExtGestureOverlayView overlay = (ExtGestureOverlayView) browser.findViewById(R.id.gesture_overlay_view);
         int tabs = TabManager.getInstance().getTabs().size();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
@@ -23,12 +24,11 @@ public class GestureInputActivityTest {
 
     @Test
     public void drawnGestureGoesBackToTheBrowserWhichDoesItsAction() throws Exception {
-        JKBrowserActivity browser = Robolectric.buildActivity(JKBrowserActivity.class).setup().get();
         Strokes.awaitLibrary();
-        Strokes.idle(1500);
+        JKBrowserActivity browser = BrowserScreen.launch(null).get();
         int tabs = TabManager.getInstance().getTabs().size();
 
-        browser.onMenuClick(null, new JKMenuItem(15, null, ""));
+        browser.onMenuClick(browser.getMenuPane(), JKMenuItem.getMenuItem(15));
         Intent request = shadowOf(browser).getNextStartedActivityForResult().intent;
         GestureInputActivity input = Robolectric.buildActivity(GestureInputActivity.class, request).setup().get();
         Strokes.draw(input.findViewById(R.id.gesture_overlay), Strokes.NEWTAB);

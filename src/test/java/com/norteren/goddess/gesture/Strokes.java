@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norteren.goddess.BrowserScreen;
 import com.norteren.mobile.browser.controller.GestureManager;
 import com.norteren.mobile.browser.controller.JKControllers;
 
@@ -76,8 +77,9 @@ public final class Strokes {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
-    /** Waits for the controllers' background start, which loads the gesture library. */
+    /** Starts afresh and waits for the controllers' background start, which loads the gesture library. */
     public static void awaitLibrary() throws InterruptedException {
+        BrowserScreen.freshProcess();
         for (int i = 0; i < 500 && (JKControllers.getGestureController() == null
                 || GestureManager.library() == null); i++) {
             Thread.sleep(10);

@@ -11,13 +11,13 @@ import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.gesture.Strokes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -28,6 +28,7 @@ public class ShakerTest {
 
     @Test
     public void shakeStartsVoiceInputInAFocusedTextField() throws Exception {
+        Strokes.awaitLibrary();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.key_enable_shaking_preference), true).commit();
@@ -35,8 +36,7 @@ public class ShakerTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
 
-        JKBrowserActivity browser = Robolectric.buildActivity(JKBrowserActivity.class).setup().get();
-        Strokes.idle(1500);
+        JKBrowserActivity browser = BrowserScreen.launch(null).get();
         EditText field = new EditText(browser);
         browser.addContentView(field, new ViewGroup.LayoutParams(200, 50));
         field.requestFocus();
