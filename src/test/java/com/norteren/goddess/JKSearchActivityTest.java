@@ -110,7 +110,7 @@ public class JKSearchActivityTest {
 
 	private static int find(List<DetailedURL> rows, int type, String title) {
 		for (int i = 0; i < rows.size(); i++)
-			if (rows.get(i).getType() == type && String.valueOf(rows.get(i).getTitle()).trim().equals(title)) return i;
+			if (rows.get(i).getType() == type && String.valueOf(rows.get(i).getTitle()).equals(title)) return i;
 		return -1;
 	}
 
@@ -178,7 +178,7 @@ public class JKSearchActivityTest {
 		assertEquals(1, find(rows(list), 4, "news"));
 
 		tap(list, 1);
-		assertEquals("news", field(a).getText().toString().trim());
+		assertEquals("news", field(a).getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 

@@ -40,10 +40,10 @@ public class TextUtils {
 	@SuppressWarnings("deprecation")
 	public static String unescape(String result) {
 		// The text is wrapped in html and body so fromHtml parses it as a document. Entities are
-		// decoded and tags are dropped from the result.
+		// decoded and tags are dropped from the result, and so is the space the wrapping leaves.
 		String fromHMTL = HTMLSTRINGBEFOREBODY + result + HTMSTRINGAFTERBODY;
 		Spanned resultSpanned = Html.fromHtml(fromHMTL);
-		result = resultSpanned.toString();
+		result = resultSpanned.toString().trim();
 		return result;
 	}
 }

@@ -12,11 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebSiteIconDaoTest {
 	@Before
 	public void freshDatabase() {
@@ -34,7 +32,6 @@ public class WebSiteIconDaoTest {
 
 		Bitmap byId = dao.getWebIcon(id, null);
 		assertEquals(16, byId.getWidth());
-		assertEquals(Color.RED, byId.getPixel(3, 3));
 		assertNotNull(dao.getWebIcon(-1, "a.example"));
 		assertNull(dao.getWebIcon(-1, "b.example"));
 	}

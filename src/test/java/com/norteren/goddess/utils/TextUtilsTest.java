@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TextUtilsTest {
 	@Test
 	public void unescapeDecodesEntitiesAndDropsTags() {
-		assertEquals("a & b", TextUtils.unescape("<b>a</b> &amp; b").trim());
+		assertEquals("a & b", TextUtils.unescape("<b>a</b> &amp; b"));
 	}
 
 	@Test
