@@ -1,17 +1,16 @@
 package com.norteren.goddess.manager;
 
+import static com.norteren.goddess.sync.SyncManagerTest.file;
+import static com.norteren.goddess.sync.SyncManagerTest.names;
 import static org.junit.Assert.assertEquals;
 
 import com.norteren.goddess.TestPortal;
 import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.model.UserInfo;
-import com.norteren.goddess.sync.BaseData.Bookmark;
-import com.norteren.goddess.sync.BaseData.BookmarkFile;
 import com.norteren.goddess.sync.BaseData.BookmarkFolder;
 import com.norteren.goddess.sync.SyncManager;
 import com.norteren.mobile.browser.controller.JKControllers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -63,23 +62,6 @@ public class UserManagerTest {
 		assertEquals(-1, um.findPassWord("nobody-" + name));
 		um.getUserInfo().setJikePid("stale");
 		assertEquals(UserManager.CODE_INVALID, um.getUserInfoFromNet());
-	}
-
-	private static BookmarkFile file(String name, String url, String parent) {
-		BookmarkFile f = new BookmarkFile();
-		f.setName(name);
-		f.setTitle(name);
-		f.setUrl(url);
-		f.setParent(parent);
-		return f;
-	}
-
-	private static List<String> names(List<? extends Bookmark> list) {
-		List<String> ret = new ArrayList<String>();
-		for (Bookmark b : list) {
-			ret.add(b.getName());
-		}
-		return ret;
 	}
 
 	@Test

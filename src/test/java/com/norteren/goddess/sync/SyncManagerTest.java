@@ -36,7 +36,8 @@ public class SyncManagerTest {
 		return f;
 	}
 
-	private static BookmarkFile file(String name, String url, String parent) {
+	/** A bookmark file to add; UserManagerTest uses it too. */
+	public static BookmarkFile file(String name, String url, String parent) {
 		BookmarkFile f = new BookmarkFile();
 		f.setName(name);
 		f.setTitle(name);
@@ -45,7 +46,7 @@ public class SyncManagerTest {
 		return f;
 	}
 
-	private static List<String> names(List<? extends Bookmark> list) {
+	public static List<String> names(List<? extends Bookmark> list) {
 		List<String> ret = new ArrayList<String>();
 		for (Bookmark b : list) {
 			ret.add(b.getName());
