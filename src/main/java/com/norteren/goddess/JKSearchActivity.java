@@ -148,9 +148,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		
 		//获取从其余页面跳入该搜索页面的intent,并将其中的关键词放入输入框中
 		String query = intent.getStringExtra(SearchManager.QUERY);
-		if (!UrlUtils.isWebPageURL(query)) {
-			mTextView.setText(query);
-		}
+		mTextView.setText(UrlUtils.isWebPageURL(query) ? "" : query);
 		
 		//选中输入框内全部字串
 	     mTextView.setSelection(0, mTextView.getText().length()); 

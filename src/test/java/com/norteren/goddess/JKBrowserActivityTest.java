@@ -38,6 +38,7 @@ import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
 import com.norteren.goddess.sync.BaseData;
 import com.norteren.goddess.sync.SyncManager;
+import com.norteren.goddess.utils.JKUtils;
 import com.norteren.goddess.widget.GuideCategoryView;
 import com.norteren.goddess.widget.GuideNavView;
 import com.norteren.goddess.widget.MenuPane;
@@ -46,7 +47,11 @@ import com.norteren.goddess.widget.QuitConfirmLayout;
 import com.norteren.mobile.browser.controller.JKControllers;
 import com.norteren.mobile.browser.preferences.DefaultPreferences;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +113,32 @@ public class JKBrowserActivityTest {
 		assertEquals(cats.length(), list.getChildCount());
 		assertEquals(cats.getJSONObject(0).getString("name"),
 				((TextView) list.getChildAt(0).findViewById(R.id.textview)).getText().toString());
+	}
+
+	/** The home page's categories, once its guide task has published them. */
+	private static ViewGroup guideList() throws Exception {
+		final ViewGroup list = (ViewGroup) ((ViewGroup) TabManager.getInstance().getCurrentTab().getView()).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	@Test
+	public void aSecondStartInTheSameProcessShowsTheGuideAgain() throws Exception {
+		JKBrowserActivity a = start(null);
+		guideList();
+		// the portal's newer guide replaces the local file
+		BrowserScreen.waitFor(() -> JKUtils.convertStreamToString(a.openFileInput("true_diaosi.json")).contains("\"version\":2"));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_btn_edit_confirm).performClick();
+		assertTrue(a.isFinishing());
+		mController.pause().stop().destroy();
+
+		start(null);
+		assertTrue(guideList().getChildCount() > 0);
 	}
 
 	@Test
@@ -313,12 +344,30 @@ public class JKBrowserActivityTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_clearCache));
 	}
 
+	/** The contrast ratio of two colours, as WCAG defines it. */
+	private static double contrast(int c1, int c2) {
+		double[] l = new double[2];
+		for (int k = 0; k < 2; k++) {
+			int c = k == 0 ? c1 : c2;
+			double[] weight = { 0.2126, 0.7152, 0.0722 };
+			for (int i = 0; i < 3; i++) {
+				double v = ((c >> (16 - 8 * i)) & 255) / 255.0;
+				l[k] += weight[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+			}
+		}
+		return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+	}
+
 	@Test
-	public void topBarAddsBookmarksSharesAndOpensBookmarksAndSearch() {
+	public void topBarAddsBookmarksSharesAndOpensBookmarksAndSearch() throws Exception {
 		JKBrowserActivity a = start(null);
 		open("http://a.example/", "A");
 		a.findViewById(R.id.webFirstLayout).performClick();
 		ListView more = ReflectionHelpers.getField(a.getTopViewManager(), "subListView");
+		// the rows read on the list's background
+		TextView row = (TextView) more.getAdapter().getView(0, null, more).findViewById(R.id.user_item_tv_manage);
+		BufferedImage bg = ImageIO.read(new File("src/main/res/drawable/topbar_popupwindow_bg.png"));
+		assertTrue(contrast(row.getCurrentTextColor(), bg.getRGB(bg.getWidth() / 2, bg.getHeight() / 2)) >= 3);
 		more.performItemClick(null, 1, 1);
 		assertEquals(a.getString(R.string.bm_MSG_addSuccess), ShadowToast.getTextOfLatestToast());
 		boolean saved = false;

@@ -26,6 +26,8 @@ import com.norteren.goddess.download.DownloadItem;
 import com.norteren.goddess.download.DownloadMgr;
 import com.norteren.goddess.model.DetailedURL;
 import com.norteren.goddess.model.SearchEngine;
+import com.norteren.goddess.webpage.Tab;
+import com.norteren.goddess.webpage.TabManager;
 import com.norteren.goddess.widget.ActionBarLayout;
 import com.norteren.goddess.widget.SearchSuggestionItemLayout;
 import com.norteren.mobile.browser.controller.JKControllers;
@@ -123,6 +125,45 @@ public class JKSearchActivityTest {
 		field(a).onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals("www.example.com", opened(a));
 		assertTrue(a.isFinishing());
+	}
+
+	/** Starts the browser on its home page and taps the top bar: the search screen it opens. */
+	private static JKSearchActivity openFromTheHomePage() {
+		BrowserScreen.freshProcess();
+		JKBrowserActivity home = BrowserScreen.launch(null).get();
+		home.findViewById(R.id.jk_search_text).performClick();
+		return Robolectric.buildActivity(JKSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void typedAddressWithoutASchemeLoadsRecordsAndShowsAsHttp() throws Exception {
+		JKSearchActivity a = openFromTheHomePage();
+		field(a).setText("tulips.test/bulbs?page=2");
+		field(a).onEditorAction(EditorInfo.IME_ACTION_GO);
+		TabManager tm = TabManager.getInstance();
+		tm.onOpenUrl(opened(a), false, false);
+		Tab tab = tm.getCurrentTab();
+		String url = "http://tulips.test/bulbs?page=2";
+		assertEquals(url, shadowOf(tab.getWebView()).getLastLoadedUrl());
+		assertEquals(url, tm.getUrl());
+		BrowserScreen.render(tab, shadowOf(tab.getWebView()).getLastLoadedUrl(), "Bulbs");
+		waitFor(() -> BrowserScreen.historyHas(url));
+		// a local address and one with a scheme stay as they are
+		tm.onOpenUrl("ftp://tulips.test/list", false, false);
+		assertEquals("ftp://tulips.test/list", shadowOf(tab.getWebView()).getLastLoadedUrl());
+		tm.onOpenUrl(null, false, false);
+		String guide = tm.getUrl();
+		tm.onOpenUrl(guide, false, false);
+		assertEquals(guide, tm.getUrl());
+	}
+
+	@Test
+	public void searchFromTheHomePageShowsHotWords() {
+		JKSearchActivity a = openFromTheHomePage();
+		assertEquals("", field(a).getText().toString());
+		ListView list = (ListView) a.findViewById(R.id.listView_search_suggestions);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(0, find(rows(list), 4, "weather"));
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class JKGuideManager implements GuideNavView.OnGuideItemOpenObserver {
 		mGuideView = (GuideNavView) view;
 		mGuideView.setManager(this);
 		mGuideView.setPadding(0, 4, 0, 10);
+		// a new view shows the local file whatever version was read before
+		mVersion = -1;
 		load(true);
 		return this;
 	}

@@ -151,6 +151,9 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 				showPage(page, url == null ? page.getURL() : url, true);
 			}
 		} else {
+			if (Uri.parse(url).getScheme() == null) {
+				url = URLUtil.guessUrl(url);
+			}
 			showWebView();
 			mStatus.mUrl = url;
 			mStatus.mTitle = null;
