@@ -268,12 +268,11 @@ public class BookmarkFragment extends BaseFragment {
         Bookmark item = mListBookmark.get(from);
         folder.getName();
 
-        // Same parent means the item only changes order inside its own folder. Its stored position
-        // shifts by the drag distance: position 3 dragged from row 4 to row 6 becomes 5.
+        // Same parent means the item only changes order inside its own folder. It takes the stored
+        // position of the row it displaces, as positions may have gaps after deletes and moves.
         if (item.getParent().equals(folder.getDir())) {
             // local move
-            mSyncManager.changeBookmarkPosition(item, item.getPosition()
-                    + (to - from));
+            mSyncManager.changeBookmarkPosition(item, mListBookmark.get(to).getPosition());
             mListBookmark.remove(item);
             mListBookmark.add(to, item);
         } else {

@@ -150,9 +150,8 @@ public class HistoryFragment extends BaseFragment {
 		protected void onPostExecute(Integer result) {
 			mAdapterHistory.notifyDataSetChanged();
 
-			// Clear is enabled only when the "today" group has entries. Rows in the yesterday or
-			// later groups alone still leave it disabled and grey.
-			if(mMapHistory.size() > 0 && mMapHistory.get(KEY[0]).size() > 0){
+			// Clear is enabled when any group has entries.
+			if(mListHistoryToday.size() + mListHistoryYesterday.size() + mListHistoryLater.size() > 0){
 				mBtnClear.setBackgroundResource(R.drawable.bottom_button_bg);
 				mBtnClear.setEnabled(true);
 				try {

@@ -131,9 +131,9 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 				if (mCurrIndex == 1) {
 					mHistoryTitle.setTextColor(getResources().getColor(R.color.bookmark_title_normal) );
 					mBookmarkTitle.setTextColor(Color.WHITE);
-					// With the numbers above, this starts at 120 + 3 * 120 = 480 px and slides
+					// With the numbers above, this starts at 120 + 2 * 120 = 360 px and slides
 					// back to 0.
-					mAnimation = new TranslateAnimation(mSlidedividerWidth + mInitOffset * 3, 0, 0, 0);
+					mAnimation = new TranslateAnimation(mSlidedividerWidth + mInitOffset * 2, 0, 0, 0);
 				}
 
 				break;
@@ -141,9 +141,10 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 				if (mCurrIndex == 0) {
 					mBookmarkTitle.setTextColor(getResources().getColor(R.color.bookmark_title_normal));
 					mHistoryTitle.setTextColor(Color.WHITE);
-					// With the numbers above, this moves from 120 to 480 px. Both cases must use
-					// the same end/start value so the two animations meet.
-					mAnimation = new TranslateAnimation(mInitOffset, mSlidedividerWidth + mInitOffset * 3, 0, 0);
+					// With the numbers above, this moves from 120 to 360 px, which centres the
+					// divider (already 120 px in) in the right half. Both cases must use the same
+					// end/start value so the two animations meet.
+					mAnimation = new TranslateAnimation(mInitOffset, mSlidedividerWidth + mInitOffset * 2, 0, 0);
 				}
 
 				break;

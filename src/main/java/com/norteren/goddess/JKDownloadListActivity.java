@@ -697,9 +697,12 @@ public class JKDownloadListActivity extends BaseActivity {
                             if (edit.getText() != null && edit.getText().length() != 0) {
                                 String mSugguestName = edit.getText().toString() + textView.getText();
                                 DownloadItem item = mCurSelDownItemLayout.getTask();
+                                File folder = IOOperation.getDownloadFolder(item.getSubFolder());
+                                new File(folder, item.getFileName()).renameTo(new File(folder, mSugguestName));
                                 item.setFileName(mSugguestName);
-                                // The new name is written to the database and then the list is
-                                // reloaded, so the row shows whatever the service reports.
+                                // The file is renamed in its folder, the new name is written to the
+                                // database and then the list is reloaded, so the row shows
+                                // whatever the service reports.
                                 JKDatabase.getInstance().modifyDownload(item);
                                 initial_afterConServer();
                             } else {

@@ -17,12 +17,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.norteren.goddess.database.BookmarkDao;
 import com.norteren.goddess.sync.BaseData.Bookmark;
 import com.norteren.goddess.sync.BaseData.BookmarkFile;
 import com.norteren.goddess.sync.BaseData.BookmarkFolder;
 import com.norteren.goddess.sync.SyncManager;
 import com.norteren.goddess.webpage.TabManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -275,21 +277,45 @@ public class BookmarkFragmentTest {
     }
 
     @Test
-    public void dragChangesPlaceOrMovesIntoAFolder() {
+    public void moreThanNineBookmarksListInTheirOrder() {
+        List<String> added = new ArrayList<String>();
+        for (int i = 1; i <= 11; i++) {
+            sm.addBookmark(file("Site " + i, "http://site" + i + ".example/", "//"), null);
+            added.add("Site " + i);
+        }
+        ListView list = (ListView) start().findViewById(R.id.listview);
+        assertEquals(added, names(sm.getFileList()));
+        assertEquals("Site 10", ((Bookmark) list.getItemAtPosition(9)).getName());
+    }
+
+    @Test
+    public void dragChangesPlaceOrMovesIntoAFolder() throws Exception {
         sm.addBookmark(file("A", "http://a.example/", "//"), null);
+        sm.addBookmark(file("X", "http://x.example/", "//"), null);
         sm.addBookmark(file("B", "http://b.example/", "//"), null);
         sm.addBookmark(file("C", "http://c.example/", "//"), null);
         sm.addBookmark(folder("F"), null);
+        // the delete leaves a gap in the positions
+        sm.deleteBookmark(sm.getFileList().get(1), true);
         JKBookmarkAndHistoryActivity act = start();
         ListView list = (ListView) act.findViewById(R.id.listview);
 
         drag(list, 2, 0);
         assertEquals(List.of("C", "A", "B"), names(sm.getFileList()));
         assertEquals("C", rowText(list, 0));
+        assertEquals("A", rowText(list, 1));
+        ListView reopened = (ListView) start().findViewById(R.id.listview);
+        assertEquals("C", rowText(reopened, 0));
+        assertEquals("A", rowText(reopened, 1));
 
-        // dropped below the folder row, it goes into the folder
+        // dropped below the folder row, it goes into the folder; its command carries the stored position
         drag(list, 0, 3);
         assertEquals(List.of("C"), names(sm.getBookmarkList("/F/")));
+        List<String> commands = BookmarkDao.getCommandList();
+        JSONObject move = new JSONObject(commands.get(commands.size() - 1));
+        assertEquals("MV", move.getString("comm"));
+        assertEquals(1, sm.getBookmarkList("/F/").get(0).getPosition());
+        assertEquals(1, move.getInt("position"));
         assertEquals(List.of("A", "B"), names(sm.getFileList()));
         assertEquals(ShadowToast.getTextOfLatestToast(), act.getString(R.string.move_success));
         assertEquals(3, list.getCount());

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -124,5 +129,46 @@ public class HistoryFragmentTest {
         idle();
         assertTrue(dao.getHistoryList(HistoryDao.HISTORY_SCOPE_ALL).isEmpty());
         assertEquals(0, adapter.getChildrenCount(0) + adapter.getChildrenCount(2));
+    }
+
+    @Test
+    public void clearIsEnabledForVisitsBeforeToday() {
+        HistoryDao dao = new HistoryDao();
+        redate(dao.insertHistoryItem("http://b.example/", "B", false), System.currentTimeMillis() - 72 * HOUR);
+        JKBookmarkAndHistoryActivity act = BookmarkFragmentTest.start();
+        act.findViewById(R.id.historyLabel).performClick();
+        idle();
+        assertTrue(act.findViewById(R.id.history_btn_clear).isEnabled());
+    }
+
+    /** Where the page underline's centre stands once its slide has ended. */
+    private static float underlineCentre(JKBookmarkAndHistoryActivity act) {
+        ImageView divider = (ImageView) act.findViewById(R.id.dividerImg);
+        Animation slide = divider.getAnimation();
+        slide.initialize(0, 0, 0, 0);
+        slide.setStartTime(0);
+        Transformation end = new Transformation();
+        slide.getTransformation(slide.getDuration(), end);
+        float[] moved = new float[9];
+        float[] offset = new float[9];
+        end.getMatrix().getValues(moved);
+        divider.getImageMatrix().getValues(offset);
+        return moved[Matrix.MTRANS_X] + offset[Matrix.MTRANS_X] + divider.getDrawable().getIntrinsicWidth() / 2f;
+    }
+
+    private static float centre(View title) {
+        return title.getLeft() + title.getWidth() / 2f;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pageUnderlineSlidesUnderEachTitle() {
+        JKBookmarkAndHistoryActivity act = BookmarkFragmentTest.start();
+        act.findViewById(R.id.historyLabel).performClick();
+        idle();
+        assertEquals(centre(act.findViewById(R.id.historyLabel)), underlineCentre(act), 0.5f);
+        act.findViewById(R.id.bookmarkLabel).performClick();
+        idle();
+        assertEquals(centre(act.findViewById(R.id.bookmarkLabel)), underlineCentre(act), 0.5f);
     }
 }

@@ -4,6 +4,7 @@ import static com.norteren.goddess.BrowserScreen.waitFor;
 import static com.norteren.goddess.download.DownloadTestKit.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -26,6 +28,8 @@ import com.norteren.goddess.download.IOOperation;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JKDownloadListActivityTest {
@@ -54,13 +59,25 @@ public class JKDownloadListActivityTest {
 	}
 
 	/** The list as the notification's tap opens it, once it shows the given rows per group. */
-	private void openList(int downloading, int finished) throws Exception {
+	private JKDownloadListActivity openList(int downloading, int finished) throws Exception {
 		Intent tap = new Intent("com.norteren.goddess.OPEN_BROWSER_DOWNLOAD_LIST");
 		assertEquals(JKDownloadListActivity.class.getName(),
 				app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		JKDownloadListActivity activity = Robolectric.buildActivity(JKDownloadListActivity.class, tap).setup().get();
 		list = (ExpandableListView) activity.findViewById(R.id.listView_downloadList);
 		waitFor(() -> count(0) == downloading && count(1) == finished);
+		return activity;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> ret = new ArrayList<String>();
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
+			ret.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ret.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return ret;
 	}
 
 	private int count(int group) {
@@ -107,7 +124,7 @@ public class JKDownloadListActivityTest {
 	public void finishedDownloadOpensRenamesAndDeletes() throws Exception {
 		int id = mgr.createDownload(TestPortal.start() + "/files/tool.apk?size=3000", null, null, false, true, false);
 		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
-		openList(0, 1);
+		JKDownloadListActivity activity = openList(0, 1);
 
 		button(row(1)).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
@@ -120,10 +137,30 @@ public class JKDownloadListActivityTest {
 		EditText name = (EditText) rename.findViewById(R.id.edit_text);
 		assertEquals("tool", name.getText().toString());
 		assertEquals(".apk", ((TextView) rename.findViewById(R.id.tv_ext_name)).getText().toString());
-		name.setText("setup");
+		name.setText("");
+		rename.findViewById(R.id.bookmark_btn_edit_confirm).performClick();
+		assertEquals(app.getString(R.string.input_file_name), ShadowToast.getTextOfLatestToast());
+		assertEquals("tool.apk", JKDatabase.getInstance().getDownloadInfo(id).getFileName());
+		menu(row(1), 2);
+		rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edit_text)).setText("setup");
 		rename.findViewById(R.id.bookmark_btn_edit_confirm).performClick();
 		assertEquals("setup.apk", JKDatabase.getInstance().getDownloadInfo(id).getFileName());
 		assertEquals("setup.apk", ((TextView) row(1).findViewById(R.id.textView_downloadItem_title)).getText().toString());
+		// the file itself takes the new name, and Open finds it
+		assertFalse(new File(IOOperation.getDownloadFolder(), "tool.apk").exists());
+		button(row(1)).performClick();
+		assertEquals(new File(IOOperation.getDownloadFolder(), "setup.apk").getAbsolutePath(),
+				shadowOf(app).getNextStartedActivity().getData().getPath());
+		assertTrue(new File(IOOperation.getDownloadFolder(), "setup.apk").exists());
+
+		// Clear asks about the open list it deletes, and nothing else
+		list.expandGroup(1);
+		activity.findViewById(R.id.btn_clear).performClick();
+		String question = app.getString(R.string.downloadList_delSpecificList, app.getString(R.string.downloadList_title_finished, 1));
+		assertEquals(List.of(question, app.getString(R.string.confirm), app.getString(R.string.cancel)),
+				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		menu(row(1), 0);
 		assertEquals(0, count(1));

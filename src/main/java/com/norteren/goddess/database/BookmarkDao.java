@@ -100,8 +100,8 @@ public class BookmarkDao {
     }
 
     /**
-     * Columns are created in projection order. Position is stored as TEXT, so position lookups
-     * below compare it against a string argument.
+     * Columns are created in projection order. Position is stored as INTEGER, so it sorts as a
+     * number; lookups below with a string argument still match it.
      */
     static String createBookmarkTable() {
         return ("CREATE TABLE IF NOT EXISTS " + T_BOOK_MARK + " (" +
@@ -114,7 +114,7 @@ public class BookmarkDao {
 
                 BOOK_MARK_PROJECTION[3] + " TEXT," +
 
-                BOOK_MARK_PROJECTION[4] + " TEXT," +
+                BOOK_MARK_PROJECTION[4] + " INTEGER," +
 
                 BOOK_MARK_PROJECTION[5] + " TEXT," +
 
@@ -284,14 +284,14 @@ public class BookmarkDao {
 
         int result = moveBookmarkItem(bookmark, newParent);
         if (result == SUCCESS) {
-            // This count is taken after the move, so it already includes the moved item. For
-            // example, 3 children before the move gives 4 here, and the command gets 5.
+            // This count is taken after the move, so it already includes the moved item: the
+            // position it was stored at. For example, 3 children before the move give 4.
             int position = getBookmarkCountByFolder(newParent);
             // The old parent is put back so that the move command describes where the item came
             // from.
             bookmark.setParent(oldParent);
             String comm = mCommand.getMoveCommand(bookmark, newParent,
-                    ++position);
+                    position);
             if (comm != null) {
                 listCommand.add(comm);
             }
