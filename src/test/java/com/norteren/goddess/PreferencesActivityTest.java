@@ -30,6 +30,7 @@ import com.norteren.goddess.webpage.TabManager;
 import com.norteren.mobile.browser.controller.JKControllers;
 import com.norteren.mobile.browser.preferences.DefaultPreferences;
 import com.umeng.fb.UMFeedbackService;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.HashMap;
 
@@ -208,7 +209,7 @@ public class PreferencesActivityTest {
 	}
 
 	@Test
-	public void updateCheckRunsAsControllerAndRecordsTheAnswer() {
+	public void updateCheckRunsAsControllerAndRecordsTheAnswer() throws Exception {
 		assertTrue(JKControllers.get(JKControllers.CHECK_UPDATE) instanceof JKCheckUpdateManager);
 		// recorded at start, once the settings are ready
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("apphasnew"));
@@ -217,6 +218,11 @@ public class PreferencesActivityTest {
 		prefs().setAppHasNew(true);
 		b.onMenuClick(b.getMenuPane(), JKMenuItem.getMenuItem(24));
 		assertFalse(prefs().isAppHasNew());
+		// a newer version out: the check records it
+		UmengUpdateAgent.setNewestVersionCode(b.getPackageManager().getPackageInfo(b.getPackageName(), 0).versionCode + 1);
+		b.onMenuClick(b.getMenuPane(), JKMenuItem.getMenuItem(24));
+		UmengUpdateAgent.setNewestVersionCode(0);
+		assertTrue(prefs().isAppHasNew());
 	}
 
 	@Test

@@ -333,11 +333,13 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		final int[] resources;
 		final int select = position;
-		// Default gestures only offer edit; they cannot be deleted.
+		// An enabled gesture offers disable, a disabled one enable. Default gestures cannot be
+		// deleted.
+		int toggle = mGestureManager.isGestureEnable(mCurrentGestures.get(position).getName()) ? R.string.disable : R.string.enable;
 		if (!mCurrentGestures.get(position).isDefaultGesture()) {
-			resources = new int[] { R.string.edit,R.string.delete };
+			resources = new int[] { R.string.edit,toggle,R.string.delete };
 		} else {
-			resources = new int[] { R.string.edit };
+			resources = new int[] { R.string.edit,toggle };
 		}
 
 		QuickMenuView quickMenuView = new QuickMenuView(this, resources, new QuickMenuView.OnQuickMenuItemClickListener() {

@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.gesture.Gesture;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.R;
+import com.norteren.goddess.webpage.TabManager;
 import com.norteren.mobile.browser.controller.GestureManager;
 import com.norteren.mobile.browser.controller.JKControllers;
 
@@ -69,10 +72,7 @@ public class GestureSettingActivityTest {
         assertEquals(screen.getString(R.string.gesture_edit_ok_toast), ShadowToast.getTextOfLatestToast());
         assertNotSame(drawn, GestureManager.getGesture(URL));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_popup);
-        shadowOf(menu).performItemClick(1);
+        longPressMenu(list, 0, R.string.delete);
         assertNull(GestureManager.getGesture(URL));
         assertEquals(DefaultGestures.allDefaultActions().size(), list.getCount());
     }
@@ -105,6 +105,39 @@ public class GestureSettingActivityTest {
         assertEquals(editor.getString(R.string.gesture_create_is_simple), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertNull(GestureManager.getGesture(URL));
+    }
+
+    /** Long-presses the row and picks the menu entry with the given text. */
+    private static void longPressMenu(ListView list, int row, int text) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (list.getContext().getString(text).equals(((TextView) menu.getAdapter().getView(i, null, menu)).getText().toString())) {
+                shadowOf(menu).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("not in the menu: " + list.getContext().getString(text));
+    }
+
+    @Test
+    public void longPressDisablesAndEnablesAGestureOverThePage() throws Exception {
+        GestureSettingActivity screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        int row = 0;
+        while (!DefaultGestures.ACTION_NEWTAB.equals(((NamedGesture) list.getItemAtPosition(row)).getName())) row++;
+        longPressMenu(list, row, R.string.disable);
+        assertFalse(JKControllers.getGestureController().isGestureEnable(DefaultGestures.ACTION_NEWTAB));
+
+        ExtGestureOverlayView overlay = (ExtGestureOverlayView) BrowserScreen.launch(null).get().findViewById(R.id.gesture_overlay_view);
+        int tabs = TabManager.getInstance().getTabs().size();
+        Strokes.draw(overlay, Strokes.NEWTAB);
+        assertEquals(tabs, TabManager.getInstance().getTabs().size());
+
+        longPressMenu(list, row, R.string.enable);
+        Strokes.draw(overlay, Strokes.NEWTAB);
+        assertEquals(tabs + 1, TabManager.getInstance().getTabs().size());
     }
 
     @Test

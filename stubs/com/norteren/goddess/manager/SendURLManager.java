@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the upload of visited-URL records to the browser's server, which can't be had: the
+ * code names no address or format for such records, so the upload only logs.
+ */
 package com.norteren.goddess.manager;
 
 import android.content.Context;
