@@ -1,5 +1,7 @@
 package com.norteren.goddess;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
@@ -42,7 +44,9 @@ public class BrowserStart {
 		JKBrowserActivity activity = BrowserScreen.launch(url).get();
 		Tab tab = TabManager.getInstance().getCurrentTab();
 		if (url != null) {
-			BrowserScreen.render(tab, url, url);
+			// the renderer reports the address the web view loaded
+			String loaded = shadowOf(tab.getWebView()).getLastLoadedUrl();
+			BrowserScreen.render(tab, loaded, loaded);
 		}
 		// the guide page's list comes from a background task
 		for (int i = 0; i < 100 && !tab.isShowWebView() && ((ViewGroup) ((ViewGroup) tab.getView()).getChildAt(0)).getChildCount() == 0; i++) {
