@@ -104,12 +104,7 @@ public class JKBrowserActivityTest {
 		assertTrue(guide.isShown());
 
 		JSONArray cats = guideCategories();
-		final ViewGroup list = (ViewGroup) guide.getChildAt(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() > 0;
-			}
-		});
+		final ViewGroup list = guideList();
 		assertEquals(cats.length(), list.getChildCount());
 		assertEquals(cats.getJSONObject(0).getString("name"),
 				((TextView) list.getChildAt(0).findViewById(R.id.textview)).getText().toString());
@@ -283,12 +278,7 @@ public class JKBrowserActivityTest {
 		assertTrue(web.isShown());
 
 		menu(a, 1);
-		final ViewGroup list = (ViewGroup) ((ViewGroup) tm.getCurrentTab().getView()).getChildAt(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() > 0;
-			}
-		});
+		final ViewGroup list = guideList();
 		idle(100);
 		GuideCategoryView sites = (GuideCategoryView) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		tap(sites);
