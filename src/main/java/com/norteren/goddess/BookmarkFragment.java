@@ -275,6 +275,8 @@ public class BookmarkFragment extends BaseFragment {
             mSyncManager.changeBookmarkPosition(item, mListBookmark.get(to).getPosition());
             mListBookmark.remove(item);
             mListBookmark.add(to, item);
+            // The database shifted the neighbours' positions, so the rows are read again.
+            loadData();
         } else {
             // Moving into another folder appends the item after that folder's current contents.
             // With 4 children it gets position 5.

@@ -307,16 +307,21 @@ public class BookmarkFragmentTest {
         ListView reopened = (ListView) start().findViewById(R.id.listview);
         assertEquals("C", rowText(reopened, 0));
         assertEquals("A", rowText(reopened, 1));
+        // a second drag on the same visit keeps the list, the database and a reopened page in step
+        drag(list, 0, 1);
+        assertEquals(List.of("A", "C", "B"), names(sm.getFileList()));
+        assertEquals("C", rowText(list, 1));
+        assertEquals("C", rowText((ListView) start().findViewById(R.id.listview), 1));
 
         // dropped below the folder row, it goes into the folder; its command carries the stored position
         drag(list, 0, 3);
-        assertEquals(List.of("C"), names(sm.getBookmarkList("/F/")));
+        assertEquals(List.of("A"), names(sm.getBookmarkList("/F/")));
         List<String> commands = BookmarkDao.getCommandList();
         JSONObject move = new JSONObject(commands.get(commands.size() - 1));
         assertEquals("MV", move.getString("comm"));
         assertEquals(1, sm.getBookmarkList("/F/").get(0).getPosition());
         assertEquals(1, move.getInt("position"));
-        assertEquals(List.of("A", "B"), names(sm.getFileList()));
+        assertEquals(List.of("C", "B"), names(sm.getFileList()));
         assertEquals(ShadowToast.getTextOfLatestToast(), act.getString(R.string.move_success));
         assertEquals(3, list.getCount());
     }

@@ -109,9 +109,9 @@ public class JKDownloadListActivityTest {
 
 		button(row).performClick();
 		held.letGo();
-		waitFor(() -> state(id) == DownConstants.STATE_TASK_ABORT);
-		BrowserScreen.idle(10);
-		assertEquals(app.getString(R.string.proceed_continue), button(row).getText().toString());
+		// the worker thread stores the state, then tells the list
+		waitFor(() -> app.getString(R.string.proceed_continue).equals(button(row).getText().toString()));
+		assertEquals(DownConstants.STATE_TASK_ABORT, state(id));
 
 		button(row).performClick();
 		waitFor(() -> count(1) == 1);

@@ -100,11 +100,11 @@ public class DownloadMgrTest {
 		assertEquals(app.getString(R.string.downloadService_Notification_DownloadComplete), text(n, R.id.tv_download_stat));
 		assertEquals("100%", text(n, R.id.tv_percent));
 		assertEquals(100, ((ProgressBar) n.findViewById(R.id.pb_progress)).getProgress());
-		// auto-open with "install after download" on: the file is handed to its viewer
-		Intent open = shadowOf(app).getNextStartedActivity();
-		while (open != null && !Intent.ACTION_VIEW.equals(open.getAction())) open = shadowOf(app).getNextStartedActivity();
-		assertEquals(song.getAbsolutePath(), open.getData().getPath());
-		assertEquals("audio/*", open.getType());
+		// auto-open with "install after download" on: the worker thread hands the file to its viewer
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(open[0].getAction()));
+		assertEquals(song.getAbsolutePath(), open[0].getData().getPath());
+		assertEquals("audio/*", open[0].getType());
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class DownloadMgrTest {
 	}
 
 	@Test
-	public void maxDownloadsAndWifiOnlySettingsAreKept() throws Exception {
+	public void maxDownloadsSettingHoldsTheNextTaskUntilOneIsDone() throws Exception {
 		JKControllers.getSettingController().getDefaultPreference().setMaxDownload(1);
 		int running = mgr.createDownload(held.url("big.bin"), null, null, false, true, false);
 		waitFor(() -> state(running) == DownConstants.STATE_TASK_DOWNLADING);
@@ -168,7 +168,10 @@ public class DownloadMgrTest {
 		held.letGo();
 		waitFor(() -> state(waiting) == DownConstants.STATE_TASK_FINISHED);
 		assertEquals(DownConstants.STATE_TASK_FINISHED, state(running));
+	}
 
+	@Test
+	public void wifiOnlySettingKeepsTheTaskUnstarted() throws Exception {
 		// Wi-Fi only, on a mobile network: the task is kept but not started
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.key_only_download_in_wifi_preference), true).commit();
