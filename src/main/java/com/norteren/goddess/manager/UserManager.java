@@ -367,7 +367,11 @@ public class UserManager {
 	
 						bookmark.setUrl(item.getString("url"));
 	
-						bookmark.setParent(item.getString("parent"));
+						// An empty parent is the top level, where files sit under "//".
+						String itemParent = item.getString("parent");
+						if (itemParent.equals(""))
+							itemParent = "//";
+						bookmark.setParent(itemParent);
 	
 						bookmark.setPosition(item.getInt("position"));
 	

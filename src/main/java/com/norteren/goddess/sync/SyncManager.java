@@ -194,9 +194,8 @@ public class SyncManager {
 		for(int i=0;i<listRoot.size();i++){
 			list.add(listRoot.get(i));
 			if(listRoot.get(i).getType() == FileType.DIR){
-				// The child path is parent + "/" + name. A root child "work" with parent "/" gives
-				// "//work", not getDir()'s "/work/".
-				list.addAll(getBookmarkTraversal(listRoot.get(i).getParent()+"/"+listRoot.get(i).getName()));
+				// The child path is the folder's getDir(): a root child "work" gives "/work/".
+				list.addAll(getBookmarkTraversal(listRoot.get(i).getDir()));
 			}
 		}
 		return list;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -349,23 +350,26 @@ public class JKUtils {
 				e.printStackTrace();
 			}
 			sb.append("&appversion=" + appVersion);
-			sb.append("&versionname=" + versionName);
-			sb.append("platform=android");
-			sb.append("&osversion=" + Build.DEVICE + "&ov=" + Build.VERSION.RELEASE);
+			// Values from the device are URL-encoded: a model "Pixel 5" goes as "Pixel%205".
+			sb.append("&versionname=" + Uri.encode(versionName));
+			sb.append("&platform=android");
+			sb.append("&osversion=" + Uri.encode(Build.DEVICE) + "&ov=" + Uri.encode(Build.VERSION.RELEASE));
 
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			sb.append("&width=" + dm.widthPixels);
 			sb.append("&height=" + dm.heightPixels);
 			sb.append("&size=" + dm.scaledDensity);
 
-			String deviceName = Build.MODEL;
-			String deviceOSVersion = Build.VERSION.RELEASE;
+			String deviceName = Uri.encode(Build.MODEL);
+			String deviceOSVersion = Uri.encode(Build.VERSION.RELEASE);
 			sb.append("&dn=" + deviceName);
 			sb.append("&op=" + deviceOSVersion);
 
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			String wifiMac = "mac" + wifiInfo.getMacAddress().replaceAll(":", "");
+			// A device that reports no Wi-Fi MAC sends "mac" alone.
+			String macAddress = wifiInfo.getMacAddress();
+			String wifiMac = "mac" + (macAddress == null ? "" : macAddress.replaceAll(":", ""));
 
 			String deviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
@@ -438,6 +442,9 @@ public class JKUtils {
 			try {
 				defaultFileName = java.net.URLDecoder.decode(defaultFileName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// A "%" without two hex digits after it: the name stays as it is.
 				e.printStackTrace();
 			}
 		}

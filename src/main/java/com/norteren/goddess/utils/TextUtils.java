@@ -24,8 +24,8 @@ public class TextUtils {
 
 	public static boolean isChineseCharacter(char c) {
 		int v = (int) c;
-		// The check is inclusive at both ends; 19968 is 0x4E00.
-		if (v >= 19968 && v <= 171941) {
+		// The check is inclusive at both ends; 19968 is 0x4E00 and 40869 is 0x9FA5.
+		if (v >= 19968 && v <= 40869) {
 			return true;
 		}
 		return false;

@@ -30,7 +30,7 @@ public class API extends APISupport {
 	}
 	
 	/**
-	 * The authenticated flag is not passed to the client here. Null or empty params leave the url
+	 * The authenticated flag is passed on to the client. Null or empty params leave the url
 	 * unchanged.
 	 */
 	protected Response get(String url, PostParameter[] params, boolean authenticated)
@@ -45,7 +45,7 @@ public class API extends APISupport {
 			}
 		}
 
-		return http.get(url);
+		return http.get(url, authenticated);
 	}
 
 	protected Response delete(String url, PostParameter[] params) throws HttpException {

@@ -88,4 +88,16 @@ public class UserManagerTest {
 		assertEquals(List.of("B", "C"), names(sm.getFileList()));
 		assertEquals(2f, JKControllers.getSettingController().getUserPreferences().getUserDataVersion(), 0f);
 	}
+
+	@Test
+	public void aTopLevelBookmarkWithAnEmptyParentComesDownAmongTheRootFiles() {
+		SyncManager sm = new SyncManager();
+		sm.clearCommands();
+		assertEquals(UserManager.CODE_SUCCESS, um.register(name, "pw", "pw"));
+		// the server keeps the empty parent it was sent, and answers with it
+		sm.addBookmark(file("E", "http://e.example/", ""), null);
+		assertEquals(0, um.uploadData());
+		assertEquals(0, um.downloadData());
+		assertEquals(List.of("E"), names(sm.getFileList()));
+	}
 }

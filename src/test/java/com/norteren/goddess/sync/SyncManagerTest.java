@@ -114,4 +114,11 @@ public class SyncManagerTest {
 		assertEquals(1, sm.changeBookmarkParent(sm.getFileList().get(1), "/news/"));
 		assertEquals(List.of("B", "D"), names(sm.getBookmarkList("/news/")));
 	}
+
+	@Test
+	public void traversalTakesInTheBookmarksOfRootFolders() {
+		assertEquals(1, sm.addBookmark(folder("news"), null));
+		assertEquals(1, sm.addBookmark(file("B", "http://b.example/", "/news/"), null));
+		assertEquals(List.of("news", "B"), names(sm.getAllBookmarkListByTraversal()));
+	}
 }

@@ -19,5 +19,7 @@ public class TextUtilsTest {
 	public void findsChineseCharacters() {
 		assertTrue(TextUtils.containsChineseCharacter("ab\u4E00"));
 		assertFalse(TextUtils.containsChineseCharacter("abc"));
+		// Hangul and fullwidth punctuation lie above the range
+		assertFalse(TextUtils.containsChineseCharacter("\uD55C\uAE00\uFF0C"));
 	}
 }
