@@ -50,9 +50,12 @@ public class JKLog {
 			String strLog = sb.toString();
 
 			FileWriter fileWriter = new FileWriter(logFile, true);
-			fileWriter.write(strLog);
-			fileWriter.flush();
-			fileWriter.close();
+			try {
+				fileWriter.write(strLog);
+				fileWriter.flush();
+			} finally {
+				fileWriter.close();
+			}
 		}
 	}
 

@@ -207,7 +207,7 @@ public class BaseData implements Serializable {
 
 		@Override
 		public Bookmark clone() {
-			// Date, iconId and host are not copied directly; host is rebuilt by setUrl.
+			// Host is not copied directly; it is rebuilt by setUrl.
 			BookmarkFile b = new BookmarkFile();
 			b.setId(id);
 			b.setName(name);
@@ -216,6 +216,8 @@ public class BaseData implements Serializable {
 			b.setTitle(title);
 			b.setType(type);
 			b.setUrl(url);
+			b.setIconId(iconId);
+			b.setDate(date);
 			return b;
 		}		
 		
@@ -305,6 +307,7 @@ public class BaseData implements Serializable {
 			b.setName(name);
 			b.setParent(parent);
 			b.setPosition(position);
+			b.setDate(date);
 			// isUnFolder is not copied either, so a clone is always an ordinary folder.
 			b.setType(type);
 			//分类未添加到clone, 一般clone一个folder时不需要里面的分类，如果用到分类的时候再为新的实例添加

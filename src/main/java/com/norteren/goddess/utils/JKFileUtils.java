@@ -95,12 +95,13 @@ public class JKFileUtils {
 
 	/**
 	 * Replaces any existing file. The input stream is closed only on success. Any exception gives
-	 * false.
+	 * false, and closes and deletes the partly written file.
 	 */
 	public static boolean writeStream(Context context, InputStream is,
 			String fileName) {
+		OutputStream os = null;
 		try {
-			OutputStream os = context.openFileOutput(fileName,
+			os = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
@@ -112,6 +113,14 @@ public class JKFileUtils {
 			os.close();
 			return true;
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception ex) {
+				}
+				context.deleteFile(fileName);
+			}
 		}
 		return false;
 	}
