@@ -8,7 +8,7 @@ public class UniformRequest {
     public final static String START_PARAM_CHECKPLUG_URL = "com.norteren,";//检查版本更新需要传递的参数
 
     // The JVM property goddess.portal points every server address at another host (e.g. the stand-in).
-    private static final String URL_HOST = System.getProperty("goddess.portal", "http://www.browser-portal.example");
+    private static final String URL_HOST = System.getProperty("goddess.portal", "https://www.browser-portal.example");
     static String BASE_URL;
 
     private static final String URL_LOGIN = URL_HOST + "/br/login/userLogin";

@@ -15,9 +15,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -422,11 +425,17 @@ public class UserManager {
 	 *            用户名原始字符
 	 * @param word
 	 *            用户密码原始字符
-	 * @return hashCode value of the username and password
+	 * @return PBKDF2 hash of the password, salted with the username, in hex
 	 */
 	public String hashPassword(String name, String word) {
-		String input = name + word.hashCode();
-		return "" + input.hashCode();
+		try {
+			PBEKeySpec spec = new PBEKeySpec(word.toCharArray(), name.getBytes("UTF-8"), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return String.format("%064x", new BigInteger(1, hash));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public int changePassWord(String oldPassword, String newPassword) {

@@ -3,6 +3,7 @@ package com.norteren.goddess.manager;
 import static com.norteren.goddess.sync.SyncManagerTest.file;
 import static com.norteren.goddess.sync.SyncManagerTest.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.norteren.goddess.TestPortal;
 import com.norteren.goddess.database.JKDatabase;
@@ -99,5 +100,11 @@ public class UserManagerTest {
 		assertEquals(0, um.uploadData());
 		assertEquals(0, um.downloadData());
 		assertEquals(List.of("E"), names(sm.getFileList()));
+	}
+
+	@Test
+	public void passwordsWhoseStringHashesCollideHashApart() {
+		// "Aa" and "BB" have the same String.hashCode()
+		assertNotEquals(um.hashPassword(name, "Aa"), um.hashPassword(name, "BB"));
 	}
 }
