@@ -50,16 +50,20 @@ public class DownloadAPI extends APISupport {
 		String url = server.getItem().getUrl();
 		
 		int downloaded = server.getItem().getBytesFinished();
+		File downloadFile = JKFileUtils.getFile(subFolder,fileName);
+		// A name is chosen and a file created when the state is 1 or the target file is
+		// missing; that new file takes the whole body. Otherwise the bytes are appended to the
+		// existing file.
+		boolean newFile = server.getItem().getState() == 1 || downloadFile == null
+				|| !downloadFile.exists();
+		if (newFile)
+			downloaded = 0;
 		// Requests the range from bytesFinished on; with 1000 bytes done the value is
 		// "bytes=1000-". Only a partial-content answer is handled; anything else returns without
 		// writing.
 		Response res = this.get(server.getItem().getUrl(),"bytes="+downloaded+"-");
 		if (res.isPartialContentOk()) {
-			File downloadFile = JKFileUtils.getFile(subFolder,fileName);
-			// A name is chosen and a file created when the state is 1 or the target file is
-			// missing. Otherwise the bytes are appended to the existing file.
-			if (server.getItem().getState() == 1 || downloadFile == null
-					|| !downloadFile.exists()) {
+			if (newFile) {
 
 				// 得到文件名
 				if (fileName == null || fileName.length() == 0) {

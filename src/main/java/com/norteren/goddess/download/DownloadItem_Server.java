@@ -183,6 +183,7 @@ public class DownloadItem_Server {
 
         // notification
         updateNotification(1);
+        JKDownloadService.jKDatabase.modifyDownload(mItem);
         // 提示下载失败
         Message ms = new Message();
         ms.what = MSG_DOWNLOAD_FAIL;

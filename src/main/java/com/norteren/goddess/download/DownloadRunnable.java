@@ -84,18 +84,25 @@ public class DownloadRunnable implements Runnable
 			int totalSize = 0;
 			File downloadFile = null;
 			int downloadedSize = mParent.getItem().getBytesFinished();
+			downloadFile = JKFileUtils.getFile(mParent.getItem()
+					.getSubFolder(), mParent.getItem().getFileName());
+
+			// A task in state 1, or one with no file on disk, gets a fresh name and a fresh file,
+			// which takes the whole body, whatever was recorded before.
+			boolean imRestartTask = mParent.getItem().getState() == 1;
+			boolean fileNotExist = downloadFile == null || !downloadFile.exists();
+			if (imRestartTask || fileNotExist)
+				downloadedSize = 0;
 
 			// Asks only for the bytes not yet recorded.
 			conn.setRequestProperty("Range","bytes=" + downloadedSize + "-");// 设置获取实体数据的范围
 			conn.setReadTimeout(TIMEOUT);
-			conn.getResponseCode();
+			// A server that ignores the range answers with the whole body, which then starts the
+			// file again.
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+				downloadedSize = 0;
 			InputStream is = conn.getInputStream();
-			downloadFile = JKFileUtils.getFile(mParent.getItem()
-					.getSubFolder(), mParent.getItem().getFileName());
 
-			// A task in state 1, or one with no file on disk, gets a fresh name and a fresh file.
-			boolean imRestartTask = mParent.getItem().getState() == 1;
-			boolean fileNotExist = downloadFile == null || !downloadFile.exists();
 			if (imRestartTask || fileNotExist) // 新任务，更改名字
 			{
 				// 1 设置文件名：优先使用服务器给出的
@@ -119,8 +126,8 @@ public class DownloadRunnable implements Runnable
 			}
 
 			JKDatabase.getInstance().modifyDownload(mParent.getItem());
-			// Append mode keeps the resumed bytes after those already on disk.
-			bos = new BufferedOutputStream(new FileOutputStream(downloadFile, true));
+			// A resume appends after the bytes already on disk; anything else writes the file anew.
+			bos = new BufferedOutputStream(new FileOutputStream(downloadFile, downloadedSize > 0));
 			mParent.onStart();
 			// Under Range, getContentLength is the remaining length. With 1000 bytes recorded and
 			// 4000 returned, the total is 5000.

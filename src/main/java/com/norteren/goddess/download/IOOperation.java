@@ -42,7 +42,7 @@ public class IOOperation {
 		File ret = null;
 
 		// Returns null when this directory is not writable. Callers then use the private fallback.
-		File sdDirectory = Environment.getDataDirectory();
+		File sdDirectory = Environment.getExternalStorageDirectory();
 		if (sdDirectory.canWrite()) {
 			File applicationFolder = new File(sdDirectory,
 					DIR_SD_APPLICATION_FOLDER);

@@ -25,6 +25,7 @@ import com.norteren.goddess.BrowserScreen;
 import com.norteren.goddess.JKBrowserApplication;
 import com.norteren.goddess.R;
 import com.norteren.goddess.TestPortal;
+import com.norteren.goddess.api.DownloadAPI;
 import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.webpage.TabManager;
 import com.norteren.mobile.browser.controller.JKControllers;
@@ -49,6 +50,8 @@ public class DownloadMgrTest {
 	private DownloadMgr mgr;
 	private DownloadTestKit.HeldFile held;
 	private final List<String> events = new ArrayList<String>();
+	/** The stored state a failure listener reads. */
+	private int failedState = -1;
 
 	@Before
 	public void bindService() throws Exception {
@@ -56,7 +59,7 @@ public class DownloadMgrTest {
 		held = new DownloadTestKit.HeldFile();
 		mgr.addDownloadEventListener(new DownloadListener() {
 			public void onTaskFinished(int id, DownloadItem item) { events.add("finished " + item.getFileName()); }
-			public void onTaskFailed(int id, DownloadItem item) { events.add("failed " + item.getUrl()); }
+			public void onTaskFailed(int id, DownloadItem item) { failedState = item.getState(); events.add("failed " + item.getUrl()); }
 		});
 	}
 
@@ -189,6 +192,7 @@ public class DownloadMgrTest {
 		waitFor(() -> !events.isEmpty());
 
 		assertEquals("[failed " + held.url("flaky.bin") + "]", events.toString());
+		assertEquals(DownConstants.STATE_TASK_ABORT, failedState);
 		assertEquals(DownConstants.STATE_TASK_ABORT, state(id));
 		assertEquals(app.getString(R.string.downloadService_MSG_downFailed, held.url("flaky.bin")),
 				ShadowToast.getTextOfLatestToast());
@@ -197,5 +201,57 @@ public class DownloadMgrTest {
 		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
 		assertArrayEquals(DownloadTestKit.HeldFile.body(),
 				Files.readAllBytes(new File(IOOperation.getDownloadFolder(), "flaky.bin").toPath()));
+	}
+
+	/** Starts a held download and pauses it once its first half is written. */
+	private int pausedHalfway(String name) throws Exception {
+		int id = mgr.createDownload(held.url(name), null, null, false, true, false);
+		waitFor(() -> mgr.getDownloadInfo(id).getBytesFinished() == DownloadTestKit.HeldFile.SIZE / 2);
+		assertEquals(0, mgr.mDownService.abortTask(id));
+		held.letGo();
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_ABORT);
+		return id;
+	}
+
+	@Test
+	public void resumeAfterThePartWasDeletedDownloadsTheWholeFile() throws Exception {
+		int id = pausedHalfway("gone.bin");
+		File part = new File(IOOperation.getDownloadFolder(), "gone.bin");
+		assertTrue(part.delete());
+
+		mgr.mDownService.startTask(id);
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
+		assertArrayEquals(DownloadTestKit.HeldFile.body(), Files.readAllBytes(part.toPath()));
+	}
+
+	@Test
+	public void resumeFromAServerWithoutRangesKeepsOneCopy() throws Exception {
+		held.ignoresRange = true;
+		int id = pausedHalfway("whole.bin");
+
+		mgr.mDownService.startTask(id);
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
+		assertArrayEquals(DownloadTestKit.HeldFile.body(),
+				Files.readAllBytes(new File(IOOperation.getDownloadFolder(), "whole.bin").toPath()));
+		assertEquals(DownloadTestKit.HeldFile.SIZE, mgr.getDownloadInfo(id).getTotal());
+	}
+
+	@Test
+	public void downloadApiFillsAMissingFileFromTheStart() throws Exception {
+		// a stored task with bytes recorded whose file is gone
+		DownloadItem stored = new DownloadItem(file("api.bin", 3000));
+		stored.setFileName("api.bin");
+		stored.setFolder("jkdownloads");
+		stored.setState(DownConstants.STATE_TASK_ABORT);
+		stored.setBytesFinished(1000);
+		new DownloadAPI(app).download(new DownloadRunnable(new DownloadItem_Server(app, stored)));
+		assertArrayEquals(portalBody("api.bin", 3000),
+				Files.readAllBytes(new File(IOOperation.getDownloadFolder(), "api.bin").toPath()));
+	}
+
+	@Test
+	public void appFoldersLieOnStorage() {
+		assertEquals(new File(IOOperation.getSDCardFolder(), IOOperation.DIR_SD_QUICK_ACCESS),
+				IOOperation.getFolder(IOOperation.DIR_SD_QUICK_ACCESS));
 	}
 }

@@ -34,13 +34,18 @@ public class DownloadTestKit {
 		return item == null ? -1 : item.getState();
 	}
 
-	/** Serves /held/NAME: half the body, then the rest once let go; honours "Range: bytes=N-". */
+	/**
+	 * Serves /held/NAME: half the body, then the rest once let go; honours "Range: bytes=N-" unless
+	 * told to ignore it.
+	 */
 	public static class HeldFile {
 		public static final int SIZE = 40000;
 		private final HttpServer server;
 		private final CountDownLatch gate = new CountDownLatch(1);
 		/** Requests still to answer with 500. */
 		public volatile int failures;
+		/** Answers every request with the whole body, as a server without ranges does. */
+		public volatile boolean ignoresRange;
 
 		public HeldFile() throws IOException {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -76,7 +81,7 @@ public class DownloadTestKit {
 				return;
 			}
 			String range = ex.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			int from = range == null || ignoresRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			byte[] body = body();
 			ex.sendResponseHeaders(from > 0 ? 206 : 200, SIZE - from);
 			OutputStream out = ex.getResponseBody();
