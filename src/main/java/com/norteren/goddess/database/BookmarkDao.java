@@ -482,13 +482,13 @@ public class BookmarkDao {
                 }
             }
         } else {
-            // The folder row itself is kept and only its children are removed. An empty folder
-            // returns -1.
+            // The folder row itself is kept and only its children are removed, each with its own
+            // delete command. An empty folder returns -1.
             ArrayList<Bookmark> list = getBookmarkListByFolder(path);
             for (int i = 0; i < list.size(); i++) {
                 if (deleteBookmarkTraversal(list.get(i)) > 0) {
                     result = 1;
-                    String comm = mCommand.getDeleteCommand(bookmarkFolder);
+                    String comm = mCommand.getDeleteCommand(list.get(i));
                     if (comm != null) {
                         listCommand.add(comm);
                     }
@@ -975,13 +975,14 @@ public class BookmarkDao {
     	
     	ContentResolver contentResolver = JKBrowserApplication.getApplication().getContentResolver();  
     	Cursor cursor = contentResolver.query(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION, whereClause, null, orderBy);  
-    	// The page title is used as both name and title. Every imported file goes under ROOT_NAME.
+    	// The page title is used as both name and title. Every imported file goes under ROOT_DIR,
+    	// where the root file list looks.
     	while(cursor != null && cursor.moveToNext()) {  
     		BookmarkFile bookmarkFile = new BookmarkFile();
     		bookmarkFile.setName(cursor.getString(cursor.getColumnIndex(Browser.BookmarkColumns.TITLE)));
     		bookmarkFile.setTitle(cursor.getString(cursor.getColumnIndex(Browser.BookmarkColumns.TITLE)));
     		bookmarkFile.setUrl(cursor.getString(cursor.getColumnIndex(Browser.BookmarkColumns.URL)));
-    		bookmarkFile.setParent(ROOT_NAME);
+    		bookmarkFile.setParent(ROOT_DIR);
     		
     		list.add(bookmarkFile);
     	}  

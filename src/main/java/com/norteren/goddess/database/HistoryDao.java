@@ -119,6 +119,8 @@ public class HistoryDao extends BaseDao {
             temp.setIsBookmark(bookmarkDao.isBookmarkExist(temp.getUrl()));
             historyItems.add(temp);
         }
+        if (cursor != null)
+            cursor.close();
         return historyItems;
     }
     

@@ -28,10 +28,12 @@ public class JKGoddessContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-		// onCreate does nothing, so the database helper is created here on first use. Every data
-		// method repeats this check.
-		if (mJKDatabase == null) {
-			mJKDatabase = new JKDatabase(getContext());
+		// onCreate does nothing, so the database helper is created here on first use, once even
+		// when calls arrive together. Every data method repeats this check.
+		synchronized (this) {
+			if (mJKDatabase == null) {
+				mJKDatabase = new JKDatabase(getContext());
+			}
 		}
 
 		int ret = 0;
@@ -70,8 +72,10 @@ public class JKGoddessContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (mJKDatabase == null) {
-			mJKDatabase = new JKDatabase(getContext());
+		synchronized (this) {
+			if (mJKDatabase == null) {
+				mJKDatabase = new JKDatabase(getContext());
+			}
 		}
 
 		Uri ret = uri;
@@ -94,8 +98,10 @@ public class JKGoddessContentProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (mJKDatabase == null) {
-			mJKDatabase = new JKDatabase(getContext());
+		synchronized (this) {
+			if (mJKDatabase == null) {
+				mJKDatabase = new JKDatabase(getContext());
+			}
 		}
 
 		Cursor ret = null;
@@ -118,8 +124,10 @@ public class JKGoddessContentProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		if (mJKDatabase == null) {
-			mJKDatabase = new JKDatabase(getContext());
+		synchronized (this) {
+			if (mJKDatabase == null) {
+				mJKDatabase = new JKDatabase(getContext());
+			}
 		}
 
 		int rowCount = 0;
@@ -165,11 +173,9 @@ public class JKGoddessContentProvider extends ContentProvider {
 		mSQLiteDatabase = mJKDatabase.getWritableDatabase();
 
 		insertId = mSQLiteDatabase.insert("history", null, values);
-		// Observers of the passed URI are notified after the write and before the database is
-		// closed.
+		// Observers of the passed URI are notified after the write. The database stays open,
+		// since the helper shares it with every other call.
 		getContext().getContentResolver().notifyChange(uri, null);
-
-		mSQLiteDatabase.close();
 
 		return insertId;
 	}
@@ -181,7 +187,6 @@ public class JKGoddessContentProvider extends ContentProvider {
 		mSQLiteDatabase = mJKDatabase.getWritableDatabase();
 		row = mSQLiteDatabase.delete("history", selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
-		mSQLiteDatabase.close();
 
 		return row;
 	}
@@ -195,7 +200,6 @@ public class JKGoddessContentProvider extends ContentProvider {
 
 		rowCount = mSQLiteDatabase.update("history", values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
-		mSQLiteDatabase.close();
 
 		return rowCount;
 	}

@@ -1,6 +1,9 @@
 package com.norteren.goddess.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import com.norteren.goddess.model.HistoryItem;
 
@@ -77,5 +80,21 @@ public class HistoryDaoTest {
 		assertEquals(List.of("C", "A again"), titles(dao.getHistoryList(HistoryDao.HISTORY_SCOPE_ALL)));
 		dao.deleteAllItems();
 		assertEquals(0, dao.getHistoryList(HistoryDao.HISTORY_SCOPE_ALL).size());
+	}
+
+	@Test
+	public void listingClosesItsCursor() {
+		final List<Cursor> read = new ArrayList<Cursor>();
+		HistoryDao dao = new HistoryDao() {
+			@Override
+			public Cursor getHistoryCursor(int scope, boolean private_flag) {
+				Cursor c = super.getHistoryCursor(scope, private_flag);
+				read.add(c);
+				return c;
+			}
+		};
+		dao.insertHistoryItem("http://a.example/", "A", false);
+		assertEquals(List.of("A"), titles(dao.getHistoryList(HistoryDao.HISTORY_SCOPE_ALL)));
+		assertTrue(read.get(read.size() - 1).isClosed());
 	}
 }

@@ -40,4 +40,24 @@ public class JKGoddessContentProviderTest {
 		assertEquals(0, c.getCount());
 		c.close();
 	}
+
+	@Test
+	public void aWriteLeavesAnOpenQueryReadable() {
+		ContentResolver cr = JKBrowserApplication.getApplication().getContentResolver();
+		Uri history = Uri.parse("content://JKBrowser/history");
+		ContentValues cv = new ContentValues();
+		cv.put("title", "A");
+		cv.put("url", "http://a.example/");
+		cr.insert(history, cv);
+		// a reader's cursor, still unread while another call writes
+		Cursor c = cr.query(history, new String[] { "title" }, null, null, null);
+		cv.put("url", "http://b.example/");
+		cr.insert(history, cv);
+		assertTrue(c.moveToFirst());
+		assertEquals("A", c.getString(0));
+		c.close();
+		c = cr.query(history, null, null, null, null);
+		assertEquals(2, c.getCount());
+		c.close();
+	}
 }

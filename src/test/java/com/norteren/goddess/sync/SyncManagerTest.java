@@ -3,6 +3,13 @@ package com.norteren.goddess.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Browser;
+
 import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.sync.BaseData.Bookmark;
 import com.norteren.goddess.sync.BaseData.BookmarkFile;
@@ -15,6 +22,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,5 +121,41 @@ public class SyncManagerTest {
 		assertEquals(1, sm.addBookmark(file("D", "http://d.example/", "//"), null));
 		assertEquals(1, sm.changeBookmarkParent(sm.getFileList().get(1), "/news/"));
 		assertEquals(List.of("B", "D"), names(sm.getBookmarkList("/news/")));
+	}
+
+	@Test
+	public void emptyingAFolderQueuesADeleteForEachChild() throws Exception {
+		assertEquals(1, sm.addBookmark(folder("news"), null));
+		assertEquals(1, sm.addBookmark(file("B", "http://b.example/", "/news/"), null));
+		assertEquals(1, sm.addBookmark(file("C", "http://c.example/", "/news/"), null));
+		sm.clearCommands();
+		assertEquals(1, sm.deleteBookmark(sm.getFolderList().get(0), false));
+		assertEquals(List.of("news"), names(sm.getFolderList()));
+		assertTrue(sm.getBookmarkList("/news/").isEmpty());
+		JSONArray sent = new JSONArray("[" + sm.getUploadCommand() + "]");
+		assertEquals(2, sent.length());
+		assertEquals("DEL B", sent.getJSONObject(0).getString("comm") + " " + sent.getJSONObject(0).getJSONObject("data").getString("name"));
+		assertEquals("DEL C", sent.getJSONObject(1).getString("comm") + " " + sent.getJSONObject(1).getJSONObject("data").getString("name"));
+	}
+
+	/** The system browser's saved bookmarks, as its provider serves them. */
+	public static class SystemBookmarks extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.newRow().add(Browser.BookmarkColumns.TITLE, "Example").add(Browser.BookmarkColumns.URL, "http://example.com/");
+			return c;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void importedSystemBookmarksStandAtTheRoot() {
+		Robolectric.setupContentProvider(SystemBookmarks.class, "browser");
+		sm.inputSystemBookmark();
+		assertEquals(List.of("Example"), names(sm.getFileList()));
 	}
 }
