@@ -42,8 +42,8 @@ class DownloadItemDao {
 					new String[] { String.valueOf(row) }, null, null, null);
 			if (cursor.moveToFirst()) {
 				downloadItem.setId(cursor.getInt(0));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return row;
 	}

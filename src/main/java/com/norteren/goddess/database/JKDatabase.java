@@ -447,8 +447,8 @@ public class JKDatabase extends SQLiteOpenHelper {
 						.getColumnIndex(C_APPBOX_CATEGORY_TITLE)));
 				ret.add(item);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		// With getItems set, this runs one extra query per category.
 		if (getItems == true) {

@@ -29,17 +29,19 @@ public class ClientsSender implements IDownServiceCallback {
     @Override
     public void refreshProgress(int id, int progress, int total) {
         // beginBroadcast and finishBroadcast must always come in pairs, so finishBroadcast sits in
-        // finally. It runs even when a client throws.
+        // finally. A client that throws is skipped, and the others still get the call.
         synchronized (THREADS_LOCK) {
             int N;
             try {
                 N = mClients.beginBroadcast();
                 for (int i = 0; i < N; i++) {
                     IDownServiceCallback client = mClients.getBroadcastItem(i);
-                    client.refreshProgress(id, progress, total);
+                    try {
+                        client.refreshProgress(id, progress, total);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 mClients.finishBroadcast();
             }
@@ -55,10 +57,12 @@ public class ClientsSender implements IDownServiceCallback {
                 N = mClients.beginBroadcast();
                 for (int i = 0; i < N; i++) {
                     IDownServiceCallback client = mClients.getBroadcastItem(i);
-                    client.refreshState(id, state);
+                    try {
+                        client.refreshState(id, state);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 mClients.finishBroadcast();
             }
@@ -73,10 +77,12 @@ public class ClientsSender implements IDownServiceCallback {
                 N = mClients.beginBroadcast();
                 for (int i = 0; i < N; i++) {
                     IDownServiceCallback client = mClients.getBroadcastItem(i);
-                    client.taskFailed(id, msg);
+                    try {
+                        client.taskFailed(id, msg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 mClients.finishBroadcast();
             }
@@ -95,10 +101,12 @@ public class ClientsSender implements IDownServiceCallback {
                 N = mClients.beginBroadcast();
                 for (int i = 0; i < N; i++) {
                     IDownServiceCallback client = mClients.getBroadcastItem(i);
-                    client.askUserIfRestart(filename);
+                    try {
+                        client.askUserIfRestart(filename);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 mClients.finishBroadcast();
             }

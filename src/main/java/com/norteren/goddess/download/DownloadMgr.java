@@ -16,8 +16,8 @@ import com.norteren.goddess.utils.JKUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. init must run before the first getInstance; an instance built while
@@ -219,7 +219,8 @@ public class DownloadMgr
 		mHandlerListener.sendMessage(msg);
 	}
 
-	private List<Handler> mHandlers = new LinkedList<Handler>();
+	// Added and removed on the UI thread while sendMsg walks it on a binder thread.
+	private List<Handler> mHandlers = new CopyOnWriteArrayList<Handler>();
 
 	private List<DownloadListener> mOuterListeners = new ArrayList<DownloadListener>();
 

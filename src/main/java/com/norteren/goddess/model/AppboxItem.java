@@ -112,6 +112,11 @@ public class AppboxItem {
 	public boolean equals(Object o) {
 		return this.id==((AppboxItem)o).getId();
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	public Object getTag() {
 		return tag;
