@@ -809,8 +809,9 @@ public class BookmarkDao {
                 Bookmark b = builder.build(cursor);
                 list.add(b);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return list;
     }
 
