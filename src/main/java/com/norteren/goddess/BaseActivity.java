@@ -256,10 +256,10 @@ public abstract class BaseActivity extends FragmentActivity implements
                     int which, long id) {
                 String content = results[which];
                 // The first URL of engines_cate0_url is the template. Every "%s" is replaced with
-                // the spoken text as is, so "q=%s" with "cat" becomes "q=cat".
+                // the spoken text, URL-encoded, so "q=%s" with "cat food" becomes "q=cat%20food".
                 String mSearchUrl = context.getResources().getStringArray(
                         R.array.engines_cate0_url)[0];
-                String url = mSearchUrl.replace("%s", content);
+                String url = mSearchUrl.replace("%s", Uri.encode(content));
                 onOpenUrl(url, false, false);
                 speakResultAlertDialog.dismiss();
             }

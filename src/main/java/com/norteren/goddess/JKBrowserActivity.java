@@ -290,7 +290,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         DownloadMgr.destroy();
         WebIconDatabase.getInstance().close();
 
-        if (JKControllers.getSettingController().getDefaultPreference().isPrivateClearCacheOnExit()) {
+        // the tab manager is set up one second after onCreate, so it may not exist yet
+        if (mTabManager != null && JKControllers.getSettingController().getDefaultPreference().isPrivateClearCacheOnExit()) {
             mTabManager.clearCache();
         }
         if (mShaker != null) {
@@ -298,8 +299,10 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         }
         super.onDestroy();
         JKControllers.destroy();
-        mTabManager.destroy();
-        mTabManager.removeListener(mTopViewManager);
+        if (mTabManager != null) {
+            mTabManager.destroy();
+            mTabManager.removeListener(mTopViewManager);
+        }
         unregisterReceiver(mOpenBackGroundReceiver);
     }
 
@@ -920,7 +923,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int w) {
-                    DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "http://update.example") + "/br/update/GoogleVoiceSearch.apk",
+                    DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "https://update.example") + "/br/update/GoogleVoiceSearch.apk",
                             null, null, false, true, true);
                 }
             }).setNegativeButton(R.string.cancel, null).show();

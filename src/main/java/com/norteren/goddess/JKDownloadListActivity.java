@@ -36,6 +36,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载界面.
@@ -246,7 +247,8 @@ public class JKDownloadListActivity extends BaseActivity {
 
         mListView = (ExpandableListView) findViewById(R.id.listView_downloadList);
         mDownloadItems = new ArrayList<DownloadItem>();
-        mDownloadItemLayouts = new ArrayList<DownloadItemLayout>();
+        // the service's callbacks scan this list on binder threads while the UI thread changes it
+        mDownloadItemLayouts = new CopyOnWriteArrayList<DownloadItemLayout>();
         mList_Downloading = new ArrayList<DownloadItemLayout>();
         mList_Finished = new ArrayList<DownloadItemLayout>();
     }

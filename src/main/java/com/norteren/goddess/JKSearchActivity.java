@@ -382,7 +382,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	DialogInterface.OnClickListener mOnClickListener_DownVoice= new DialogInterface.OnClickListener(){
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "http://update.example") + "/br/update/GoogleVoiceSearch.apk",null,null, false, true, true);
+			DownloadMgr.getInstance().createDownload(System.getProperty("goddess.portal", "https://update.example") + "/br/update/GoogleVoiceSearch.apk",null,null, false, true, true);
 		}
 	};
 	

@@ -24,12 +24,16 @@ import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadMgr;
 import com.norteren.goddess.download.DownloadTestKit;
+import com.norteren.goddess.download.IDownServiceCallback;
 import com.norteren.goddess.download.IOOperation;
+import com.norteren.goddess.widget.DownloadItemLayout;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JKDownloadListActivityTest {
@@ -165,5 +170,34 @@ public class JKDownloadListActivityTest {
 		menu(row(1), 0);
 		assertEquals(0, count(1));
 		assertTrue(JKDatabase.getInstance().getAllDownloads().isEmpty());
+	}
+
+	@Test
+	public void progressArrivingWhileARowIsDeletedIsTakenCalmly() throws Exception {
+		int id = mgr.createDownload(TestPortal.start() + "/files/tool.apk?size=3000", null, null, false, true, false);
+		waitFor(() -> state(id) == DownConstants.STATE_TASK_FINISHED);
+		JKDownloadListActivity activity = openList(0, 1);
+		// the service's thread is halfway through the rows when the user deletes one of them
+		CountDownLatch scanning = new CountDownLatch(1), deleted = new CountDownLatch(1);
+		List<DownloadItemLayout> layouts = ReflectionHelpers.getField(activity, "mDownloadItemLayouts");
+		DownloadItemLayout other = new DownloadItemLayout(activity) {
+			@Override
+			public int getTaskID() {
+				scanning.countDown();
+				try { deleted.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+				return -1;
+			}
+		};
+		// one more row before and after the finished one
+		layouts.add(0, other);
+		layouts.add(other);
+		IDownServiceCallback callback = ReflectionHelpers.getField(activity, "mDownServiceCallback");
+		FutureTask<Void> progress = new FutureTask<Void>(() -> { callback.refreshProgress(id, 1, 2); return null; });
+		new Thread(progress).start();
+		scanning.await();
+		menu(row(1), 0);
+		deleted.countDown();
+		progress.get();
+		assertEquals(0, count(1));
 	}
 }
