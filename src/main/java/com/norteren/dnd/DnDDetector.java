@@ -467,10 +467,10 @@ public class DnDDetector {
 		
 		if( success == false ){
 			mSourceDragable.onDropFailed( this, ev, false );
+			notifyNoAvailableTarget( ev );
 		}
 		
 		
-		notifyNoAvailableTarget( ev );
 		// Every interested dropable gets onDropEnd, whether or not it was the one chosen.
 		if( mInterestedDropables != null ){
 			size = mInterestedDropables.size();

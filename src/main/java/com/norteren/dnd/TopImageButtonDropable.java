@@ -108,9 +108,10 @@ public class TopImageButtonDropable extends ImageButton implements DnDDropable {
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 
         // The button is re-added to a new layout below. A View may have only one parent, so it is
-        // detached from the previous layout first.
+        // detached from the previous layout first, and that layout's window is removed.
         if (mLayout != null) {
             mLayout.removeAllViews();
+            wm.removeView(mLayout);
             mLayout = null;
         }
 
