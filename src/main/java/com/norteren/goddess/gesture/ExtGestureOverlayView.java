@@ -222,12 +222,12 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
         float sigma_x_y_1 = 0, sigma_x_x_1 = 0;
         float sigma_x_y_2 = 0, sigma_x_x_2 = 0;
         for (PointF p : pointerOne) {
-            sigma_x_y_1 = (p.x - x1_avg) * (p.y - y1_avg);
-            sigma_x_x_1 = (p.x - x1_avg) * (p.x - x1_avg);
+            sigma_x_y_1 += (p.x - x1_avg) * (p.y - y1_avg);
+            sigma_x_x_1 += (p.x - x1_avg) * (p.x - x1_avg);
         }
         for (PointF p : pointerTwo) {
-            sigma_x_y_2 = (p.x - x2_avg) * (p.y - y2_avg);
-            sigma_x_x_2 = (p.x - x2_avg) * (p.x - x2_avg);
+            sigma_x_y_2 += (p.x - x2_avg) * (p.y - y2_avg);
+            sigma_x_x_2 += (p.x - x2_avg) * (p.x - x2_avg);
         }
         float k1 = sigma_x_y_1 / sigma_x_x_1;
         float k2 = sigma_x_y_2 / sigma_x_x_2;

@@ -246,7 +246,7 @@ public class FeatureStore {
 			ArrayList<Gesture> gesturelist = store.getGestures(entrynames
 					.get(i));
 			// Entries whose gestures were removed from the library after construction are skipped.
-			if (!(gesturelist.isEmpty())) {
+			if (gesturelist != null && !(gesturelist.isEmpty())) {
 				double[] tVector = new double[MULTI_SAMPLE_SIZE];
 				for (int j = 0; j < MULTI_SAMPLE_SIZE; j++)
 					tVector[j] = vectors[i * MULTI_SAMPLE_SIZE + j];
@@ -262,8 +262,8 @@ public class FeatureStore {
 
 	public ArrayList<Prediction2> recognize(Gesture gesture) {
 		ArrayList<Prediction2> predictions = recognize2(gesture);
-		// The negated test also rejects a NaN score. An empty store makes get(0) throw.
-		if (!(predictions.get(0).score >= MULTI_RECOG_THRESHOLD))
+		// The negated test also rejects a NaN score. An empty store gives no match.
+		if (predictions.isEmpty() || !(predictions.get(0).score >= MULTI_RECOG_THRESHOLD))
 			predictions = null;
 		return predictions;
 	}

@@ -411,8 +411,8 @@ public class GestureUtils2 {
 			y=(dif*10000);
 			break;
 		case 4://180-225度
-			x=(cof*Gy);
-			y=(dif*10000);
+			x=(dif*10000);
+			y=(cof*Gy);
 			break;
 		case 5://225-270度
 			x=(cof*Gx);
