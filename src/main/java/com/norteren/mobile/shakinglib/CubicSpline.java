@@ -162,7 +162,7 @@ public class CubicSpline extends MatrixOperation
 			break;
 		case 3:	//Typ D
 			c[0] = c[1] - marginalCondition0*h[0]*0.5;
-			c[c.length-1] += marginalConditionN*h[n-2]*0.5;
+			c[c.length-1] = c[c.length-2] + marginalConditionN*h[n-2]*0.5;
 			break;
 		default://Typ A
 			if(n==3){	//Spezialfall bei n=3

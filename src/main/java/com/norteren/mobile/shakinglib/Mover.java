@@ -85,7 +85,9 @@ public class Mover {
     }
 
     public void removeListener(MoveEventListener listener) {
-        mListeners.remove(listener);
+        if (mListeners != null) {
+            mListeners.remove(listener);
+        }
     }
     /**
      * 获取Mover ID

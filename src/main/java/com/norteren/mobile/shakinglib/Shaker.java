@@ -34,8 +34,8 @@ public class Shaker {
 	private SensorManager mSensorManager = null;
     private List<ShakeEventListener> mListeners;
     /**
-     * A value of 0 means no match is in progress. Otherwise it holds the uptime of the last sample
-     * above the threshold.
+     * A value of 0 means no match is in progress and no shake was just recognized. Otherwise it
+     * holds the uptime of the last sample above the threshold.
      */
     private long mLastShakeTimestamp = 0;
     private int mInstanceId = 0;
@@ -194,8 +194,8 @@ public class Shaker {
 	    long shakeTime = SystemClock.uptimeMillis();
 	    Log.d("Shaking", "shaking step " + mRecognizeStep);
 
-	    // The first strong sample always advances from step 0. Later ones advance only after more
-	    // than the awaited action's gap, so the first action's gap and cancelTime are never read.
+	    // The first strong sample of a match advances from step 0. Later ones, also those right
+	    // after a recognition, advance only after more than the awaited action's gap.
 	    if (mLastShakeTimestamp > 0) {
 	        long gap = mActionPattern.get(mRecognizeStep).gap;
             long delta = shakeTime - mLastShakeTimestamp;
@@ -211,11 +211,11 @@ public class Shaker {
 	    // 1000, samples at 0, 300 and 600 advance one step, and a sample at 1700 advances another.
 	    mLastShakeTimestamp = shakeTime;
 	    if (mRecognizeStep >= mActionPattern.size()) {
-	        // recognized the pattern, reset
+	        // recognized the pattern, reset; the timestamp stays, so the rest of this shake
+	        // counts for no new match
 	        mRecognizeStep = 0;
 	        // Listeners must not add or remove listeners inside the callback, because the for-each
 	        // loop would throw ConcurrentModificationException.
-	        mLastShakeTimestamp = 0;
 	        if (mListeners != null) {
 	            for (ShakeEventListener listener : mListeners) {
 	                listener.shakingRecognized(mInstanceId);

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Vector;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShakerTest {
 
@@ -46,5 +48,39 @@ public class ShakerTest {
                 .setSensor(accelerometer).setValues(new float[] {30f, 5f, 9.8f}).build());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
                 shadowOf(browser).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void oneShakeOfSeveralStrongSamplesIsRecognisedOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        final int[] recognised = {0};
+        Shaker shaker = new Shaker(app, new ShakerPatternBuilder().add(2.5));
+        shaker.addListener(new Shaker.ShakeEventListener() {
+            public void shakingRecognized(int id) {
+                recognised[0]++;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {30f, 5f, 9.8f}).build());
+            Strokes.idle(60);
+        }
+        assertEquals(1, recognised[0]);
+        shaker.close();
+    }
+
+    @Test
+    public void splineWithGivenEndThirdDerivativesRebuildsACubic() {
+        // y = x^3 has y''' = 6 at both ends, so the type 3 spline through four of its points is y = x^3
+        Vector<Point23> pts = new Vector<Point23>();
+        for (int x = 0; x <= 3; x++) {
+            pts.add(new Point23("p" + x, (double) x, (double) (x * x * x), null, true));
+        }
+        CubicSpline spline = new CubicSpline(pts, 3, 6, 6);
+        assertEquals(0.125, spline.calculate(0.5), 1e-9);
+        assertEquals(15.625, spline.calculate(2.5), 1e-9);
     }
 }
