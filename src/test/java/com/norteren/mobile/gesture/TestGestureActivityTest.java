@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -37,6 +38,7 @@ public class TestGestureActivityTest {
     }
 
     @Test
+    @Config(application = android.app.Application.class)
     public void emptyOrEmptiedLibraryMatchesNothing() {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no_gestures");
         GestureLibrary lib = GestureLibraries.fromFile(file);
@@ -49,6 +51,7 @@ public class TestGestureActivityTest {
     }
 
     @Test
+    @Config(application = android.app.Application.class)
     public void gradientSplitsOntoItsTwoNeighbourDirections() {
         long[] v = new long[8];
         // (3,1) = 2*(1,0) + (1,1): sector 0

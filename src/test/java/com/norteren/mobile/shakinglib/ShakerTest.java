@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -52,6 +53,7 @@ public class ShakerTest {
 
     @Test
     public void oneShakeOfSeveralStrongSamplesIsRecognisedOnce() throws Exception {
+        Strokes.awaitLibrary();
         Context app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -73,6 +75,7 @@ public class ShakerTest {
     }
 
     @Test
+    @Config(application = android.app.Application.class)
     public void splineWithGivenEndThirdDerivativesRebuildsACubic() {
         // y = x^3 has y''' = 6 at both ends, so the type 3 spline through four of its points is y = x^3
         Vector<Point23> pts = new Vector<Point23>();
