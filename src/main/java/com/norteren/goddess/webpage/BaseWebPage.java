@@ -98,9 +98,10 @@ public abstract class BaseWebPage implements WebPage{
     }
 
     protected void publishUrl(String url){
-        if(!url.equalsIgnoreCase(url)){
+        if(!url.equalsIgnoreCase(mStatus.mUrl)){
+            mStatus.mUrl = url;
             for(WebPageStatusChangeListener l : mStatusChangeListeners){
-                l.onUrlChanged(BaseWebPage.this, mStatus.mTitle);
+                l.onUrlChanged(BaseWebPage.this, mStatus.mUrl);
             }
         }
     }

@@ -882,7 +882,8 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 				// The Send Mail entry carries this ACTION_SEND intent. Copy and Share carry the
 				// plain intent holding the address in EXTRA_ID_URL.
 				final Intent sendMail = new Intent(Intent.ACTION_SEND);
-				sendMail.putExtra(Intent.EXTRA_EMAIL, result.getExtra());
+				sendMail.setType("message/rfc822");
+				sendMail.putExtra(Intent.EXTRA_EMAIL, new String[] { result.getExtra() });
 				final Intent i = new Intent();
 				i.putExtra("EXTRA_ID_URL", result.getExtra());
 				menu.setHeaderTitle(result.getExtra());

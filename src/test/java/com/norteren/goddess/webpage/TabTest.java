@@ -7,6 +7,7 @@ import static com.norteren.goddess.BrowserScreen.open;
 import static com.norteren.goddess.BrowserScreen.render;
 import static com.norteren.goddess.BrowserScreen.report;
 import static com.norteren.goddess.BrowserScreen.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,10 +15,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norteren.goddess.BrowserScreen;
@@ -32,8 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -122,5 +128,29 @@ public class TabTest {
 		assertEquals("Background", background.getTitle());
 		mTabs.switchTo(1);
 		assertEquals("Background", topBar.getText().toString());
+	}
+
+	@Test
+	public void aLocalPageTellsItsTabOfANewUrl() {
+		BaseWebPage guide = AbstractWebPageFactory.getDefaultFactory().createDefaultPage(mActivity);
+		String url = AbstractWebPageFactory.GUIDE_URL + "more/";
+		guide.publishUrl(url);
+		assertEquals(url, guide.mStatus.getUrl());
+		assertEquals(url, mTabs.getUrl());
+	}
+
+	@Test
+	public void sendMailOnALongPressedAddressAddressesTheMail() {
+		open("http://a.example/", "A");
+		WebView web = mTabs.getCurrentTab().getWebView();
+		shadowOf(web).setHitTestResult(
+				ShadowWebView.createHitTestResult(WebView.HitTestResult.EMAIL_TYPE, "someone@example.com"));
+		web.showContextMenu();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) menu.getContentView().findViewById(R.id.lv_popup)).performItemClick(null, 0, 0);
+		Intent mail = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
+		assertArrayEquals(new String[] { "someone@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 }
