@@ -69,8 +69,8 @@ public class ActionBarLayout extends LinearLayout {
     }
 
     /**
-     * Only this constructor inflates the layout. The one-argument constructor leaves mHomeView and
-     * mTitleView null, so none of the setters work on it.
+     * Only this constructor inflates the layout. The other two leave mHomeView and mTitleView
+     * null, so none of the setters work on them.
      */
     public ActionBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,6 +94,13 @@ public class ActionBarLayout extends LinearLayout {
 
     public ActionBarLayout(Context context) {
         super(context);
+    }
+
+    /**
+     * For subclasses that inflate a layout of their own but keep the XML attributes.
+     */
+    protected ActionBarLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /** actionbar 事件监听器 **/
@@ -218,7 +225,8 @@ public class ActionBarLayout extends LinearLayout {
                 removeViewAt(tagetPos);
             }
         }
-        mMoreItems.clear();
+        // A new list, so the caller's list from the last call is not emptied.
+        mMoreItems = new ArrayList<JKMenuItem>();
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         int mWidth = (int) getResources().getDimension(R.dimen.actionbar_height);
         int mSize = mItems.size();

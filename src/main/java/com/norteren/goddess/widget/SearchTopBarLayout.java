@@ -14,10 +14,10 @@ public class SearchTopBarLayout extends ActionBarLayout{
 	}
 	
 	/**
-	 * attrs is not passed to super. Both constructors inflate the same layout into this view.
+	 * Both constructors inflate the same layout into this view; this one keeps the XML attributes.
 	 */
 	public SearchTopBarLayout(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs, 0);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.jk_search_topbar_2, this);
 	}
