@@ -199,7 +199,7 @@ public class GuideCategoryView extends View {
                 PathDashPathEffect.Style.ROTATE);
 		mPathWidth = pathDashWidth / 16f;
 		
-		setBackgroundColor(android.R.color.white);
+		setBackgroundColor(res.getColor(android.R.color.white));
 		
 		mPathColor = res.getColor(R.color.guide_cell_grid_color);
 		mCategoryColor = res.getColor(R.color.guide_category_subcategory_color);
@@ -228,12 +228,13 @@ public class GuideCategoryView extends View {
 
 	
 	/**
-	 * Recomputes columns and height, then measures at the current width so getCategoryHeight() and
-	 * the layout match the new data.
+	 * Recomputes columns, cell width (onLayout does so only when the size changes) and height, then
+	 * measures at the current width so getCategoryHeight() and the layout match the new data.
 	 */
 	public void setCategoty(GuideCategory category) {
 		mCategory = category;
 		calNumberofCols();
+		mCellWidth = (int) ((float)(getWidth() - getPaddingLeft() - getPaddingRight()) / mCellNumberofCols);
 		mHeight = calHeight();
 		int widthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
 		int heightSpec = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
@@ -500,7 +501,7 @@ public class GuideCategoryView extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = specSize;
 		} else {
 			result = specSize;
 		}
