@@ -17,7 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +53,7 @@ import com.norteren.mobile.browser.preferences.DefaultPreferences;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -244,6 +248,42 @@ public class JKBrowserActivityTest {
 		idle(200);
 		assertEquals(1, tm.getTabs().size());
 		assertEquals("1", tabCountOnMenu(a));
+	}
+
+	private static Bitmap thumbnail(Gallery gallery, int position) {
+		ImageView image = (ImageView) gallery.getAdapter().getView(position, null, gallery).findViewById(R.id.item_gallery_image);
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aThumbnailStaysWithItsTabWhenAnEarlierTabCloses() throws Exception {
+		JKBrowserActivity a = start(null);
+		TabManager tm = TabManager.getInstance();
+		open("http://a.example/", "A");
+		for (String name : new String[] { "b", "c" }) {
+			tm.onOpenUrl("http://" + name + ".example/", false, true);
+			render(tm.getCurrentTab(), "http://" + name + ".example/", name);
+		}
+		menu(a, 7);
+		MultiTabWindow win = ReflectionHelpers.getField(a, "mMultiWindow");
+		Gallery gallery = (Gallery) win.getContentView().findViewById(R.id.gallery);
+		for (int i = 0; i < 3; i++) {
+			gallery.getAdapter().getView(i, null, gallery);
+		}
+		// the captures run one after another: wait for them all, then for their results
+		final CountDownLatch captured = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				captured.countDown();
+			}
+		});
+		captured.await();
+		idle(10);
+		Bitmap c = thumbnail(gallery, 2);
+		gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.item_gallery_del).performClick();
+		idle(200);
+		assertEquals(2, tm.getTabs().size());
+		assertSame(c, thumbnail(gallery, 1));
 	}
 
 	@Test

@@ -51,8 +51,8 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
 
     private static final boolean DEBUG = false;
 
-    /** The m cache. */
-    private HashMap<Integer, SoftReference<Bitmap>> mCache = new HashMap<Integer, SoftReference<Bitmap>>();
+    /** The m cache, by tab, so a thumbnail stays with its tab when an earlier tab closes. */
+    private HashMap<Tab, SoftReference<Bitmap>> mCache = new HashMap<Tab, SoftReference<Bitmap>>();
 
     private Context mContext;
 
@@ -142,6 +142,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
             {
                 // The tag is the adapter position stored in getView.
                 int pos = (Integer) v.getTag();
+                Tab tab = (Tab) mTabAdapter.getItem(pos);
                 // When the last tab is being closed, the window is told to go away first. The
                 // dismissal itself is delayed (see dismiss), so the close and refresh below still
                 // run.
@@ -150,7 +151,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
                     dismiss();
                 }
               	mTabManager.closeTab(pos);
-                removeCache(pos);
+                removeCache(tab);
                 mTabAdapter.notifyDataSetChanged();
                 updateTabCount();
             }
@@ -522,12 +523,9 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
          */
         private Bitmap getShortCutImage(Tab tab)
         {
-            // A tab not in the list gives index -1, which is never a key, so the result is null.
-            Integer index = mTabManager.getTabs()
-                    .indexOf(tab);
-            if (mCache.containsKey(index))
+            if (mCache.containsKey(tab))
             {
-                SoftReference<Bitmap> bitmapRef = mCache.get(index);
+                SoftReference<Bitmap> bitmapRef = mCache.get(tab);
                 if (bitmapRef.get() != null)
                 {
                     return bitmapRef.get();
@@ -535,7 +533,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
                 else
                 {
                     // Drop cleared references so the next lookup schedules a new capture.
-                    mCache.remove(index);
+                    mCache.remove(tab);
                 }
             }
             return null;
@@ -616,8 +614,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
      */
     public void onPictureChanged(Tab tab, Picture newPictureOrNull)
     {
-        int index = mTabManager.getTabs().indexOf(tab);
-        removeCache(index);
+        removeCache(tab);
         if (isShowing() && newPictureOrNull != null)
         {
             new MakeScreenShotTask(tab).execute(newPictureOrNull);
@@ -629,14 +626,14 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     }
 
     /**
-     * An absent index, including -1, does nothing. Only the map entry is dropped.
+     * A tab without a thumbnail does nothing. Only the map entry is dropped.
      */
-    private void removeCache(int index)
+    private void removeCache(Tab tab)
     {
-        SoftReference<Bitmap> t = mCache.get(index);
+        SoftReference<Bitmap> t = mCache.get(tab);
         if (t != null)
         {
-            mCache.remove(index);
+            mCache.remove(tab);
             Bitmap tmp = t.get();
             if (tmp != null && !tmp.isRecycled())
             {
@@ -647,12 +644,11 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     private void removeAllCache()
     {
         // Iterate over a copy, removeCache modifies the map
-        Set<Integer> set = new HashSet<Integer>(mCache.keySet());
-        Iterator<Integer> it = set.iterator();
+        Set<Tab> set = new HashSet<Tab>(mCache.keySet());
+        Iterator<Tab> it = set.iterator();
         while (it.hasNext())
         {
-            int index = (Integer) it.next();
-            removeCache(index);
+            removeCache(it.next());
         }
     }
 
@@ -707,7 +703,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
             // The tab may have closed while the task ran; then the result is discarded.
             if (index >= 0)
             {
-                removeCache(index);
+                removeCache(mTab);
                 View v = mTab.getView();
 
                 if (result == null)
@@ -719,7 +715,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
                     result = makeViewShortCut(v, factor);
                 }
 
-                mCache.put(index, new SoftReference<Bitmap>(result));
+                mCache.put(mTab, new SoftReference<Bitmap>(result));
                 mTabAdapter.notifyDataSetChanged();
             }
             // Releases the tab so the finished task does not keep it alive.
@@ -794,10 +790,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
 
     public void onTabWillClose(TabManager manager, Tab theClosedTab)
     {
-        // Looked up before the tab leaves the list, while its index is still valid.
-        int index = manager.getTabs().indexOf(
-                theClosedTab);
-        removeCache(index);
+        removeCache(theClosedTab);
         JKMenuItem.setMenuStates(7,
                 5 * (manager.getTabs().size() - 1 + 1));
         theClosedTab.unregistStatusObserver(this);
