@@ -70,6 +70,8 @@ public class FrontPageView extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		// The layout holds the pager under this id.
+		mPageView = (ViewPager) findViewById(R.id.front_page_pager);
 	}
 
 	/**

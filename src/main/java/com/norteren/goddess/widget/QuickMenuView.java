@@ -102,7 +102,7 @@ public class QuickMenuView
         // per item to open above it. For example, 4 items shift it by -320.
         if (location[1] > 500)
         {
-            mPopupWindow.showAsDropDown(parent, 0, mItems.length * (-80));
+            mPopupWindow.showAsDropDown(parent, 0, (mItems == null ? 0 : mItems.length) * (-80));
         }
         else
         {
