@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
@@ -55,9 +56,13 @@ public class CascadeItemLayout extends RelativeLayout {
 			setText(BrowserUtils.StringFilter(value.getCurTitle()));
 		}
 		if (value.getCurImgUrl() != null) {
+			mImageView.setVisibility(View.VISIBLE);
 			mImageView.setScaleType(ScaleType.FIT_XY);
 			mImageView.setImageDrawable(getResources().getDrawable(R.drawable.jk_appbox_item_loading));
 			WebImageLoader.instance(getContext()).requestImage(value.getCurImgUrl(), mImageDownObserver);
+		} else {
+			// An item without an image shows none, even in a view reused from one that had one.
+			mImageView.setVisibility(View.GONE);
 		}
 		mTextView.setGravity(Gravity.TOP | Gravity.LEFT);
 		// 字体大小
@@ -101,7 +106,7 @@ public class CascadeItemLayout extends RelativeLayout {
 		float factor = (float) bmp.getHeight() / bmp.getWidth();
 		int height = (int) (width * factor);
 		// Copies the current params so any layout rules from the XML are kept.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mImageView.getLayoutParams());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) mImageView.getLayoutParams());
 		params.height = height;
 		params.width = width;
 		mImageView.setImageBitmap(bmp);

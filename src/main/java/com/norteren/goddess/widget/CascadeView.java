@@ -169,10 +169,16 @@ public class CascadeView extends AdapterView<Adapter>{
      * @param column number as its name
      */
     public void setColumnCount(int column){
-        // Rebuilds the per-column lists; a count of 0 or less leaves no bottom array, and onLayout
-        // then does nothing.
+        // Rebuilds the per-column lists and drops the laid-out views, as setAdapter does, so the
+        // next onLayout fills the new columns from position 0; a count of 0 or less leaves no
+        // bottom array, and onLayout then does nothing.
         mColumnCount = column;
+        removeAllViewsInLayout();
+        mItemInfos.clear();
+        mViewInfos.clear();
+        mMaxScroll = UNCONFIRMED_VALUE;
         mItemsLinkedMap.clear();
+        mViewsLinkedMap.clear();
         for (int i = 0; i < column; i++) {
             mItemsLinkedMap.add(new ArrayList<ItemInfo>());
             mViewsLinkedMap.add(new ArrayList<View>());
@@ -183,7 +189,7 @@ public class CascadeView extends AdapterView<Adapter>{
         } else {
             mCurrentBottomPos = new int[column];
         }
-        
+        requestLayout();
     }
     
     /**
@@ -427,7 +433,8 @@ public class CascadeView extends AdapterView<Adapter>{
                 bottomMin = mCurrentBottomPos[findMinPos(mCurrentBottomPos)];
                 itemPos++;
                 
-                if (itemPos == mItemCount - 1) {
+                // itemPos is already past the item just added, so this is the last item.
+                if (itemPos == mItemCount) {
                     confirmMaxScroll();
                 }
             }
