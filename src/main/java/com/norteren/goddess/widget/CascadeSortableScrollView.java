@@ -387,9 +387,11 @@ public class CascadeSortableScrollView extends ScrollView {
         LinearLayout layout = getColumnAt(col);
         
         // An end row equal to the child count (the append slot below the last item) is clamped to
-        // the last index so the shift range stays inside the column.
+        // the last index so the shift range stays inside the column; the drag's row takes the same
+        // index, since the column already holds the placeholder and gets no new row.
         if (endRow >= layout.getChildCount()) {
             endRow = layout.getChildCount() - 1;
+            mDragInfo.row = endRow;
         }
         
         if (startRow >= layout.getChildCount()) {

@@ -384,6 +384,11 @@ public class SortableGridLayout extends ViewGroup {
         // an earlier cell shifts the views from hitIndex up to that gap one slot forward. Dragged
         // at 5, hit at 2: 4 moves to 5, 3 to 4, 2 to 3, and the dragged view takes 2.
         if (hitIndex < startDragPosition) {
+            // A hit before the first slot (finger above or left of the grid) is treated as the
+            // first slot.
+            if (hitIndex < 0) {
+                hitIndex = 0;
+            }
             /** 从后面开始找一个空位 */
             int size = viewSlot.length;
             // Used only if no gap is found at or after hitIndex.
@@ -486,11 +491,13 @@ public class SortableGridLayout extends ViewGroup {
         if (reallyDrop && startDragView != null) {
             /** 完成操作之后将拖动的那个view的位置参数也进行更新 */
             ViewTag tag = (ViewTag) startDragView.getTag();
-            // The drop cell comes from the release point, clamped to the last slot like a hit past
-            // the end.
+            // The drop cell comes from the release point, clamped to the first or last slot like a
+            // hit outside the grid.
             int index = pointToIndex(x, y);
             if (index > viewSlot.length - 1) {
                 index = viewSlot.length - 1;
+            } else if (index < 0) {
+                index = 0;
             }
             tag.position = index;
             viewSlot[index] = startDragView;

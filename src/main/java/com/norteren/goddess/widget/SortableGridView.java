@@ -184,6 +184,10 @@ public class SortableGridView extends GridView {
             View child = getChildAt(i);
             child.clearAnimation();
         }
+        // The dragged cell was hidden at drag start; showing it again keeps a recycled cell from
+        // staying blank, and clearing it ends isDragging().
+        mDragItemView.setVisibility(View.VISIBLE);
+        mDragItemView = null;
         
         if (!isDelete) {
             // This is the slot the hovered item currently occupies, which is where the dragged
