@@ -347,6 +347,12 @@ public class SortableGridView extends GridView {
             stopDragging(mIsDelete);
         }
 
+        // A cancelled drag exchanges nothing, but ends as a drop does: the cell shows again.
+        @Override
+        public void onDnDDidCancel(DnDDetector detector,  MotionEvent ev ) {
+            stopDragging(true);
+        }
+
     };
     
     public int getDragPosition() {

@@ -33,7 +33,7 @@ public class SortableGridViewTest {
     }
 
     @Test
-    public void droppedCellIsShownAgainAndTheDragEnds() {
+    public void droppedOrCancelledCellIsShownAgainAndTheDragEnds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SortableGridView grid = new SortableGridView(activity);
         grid.setNumColumns(4);
@@ -61,14 +61,27 @@ public class SortableGridViewTest {
         idle(100);
 
         // Long-press the first cell of the third row, then let go where it was.
+        longPressAndEnd(grid, MotionEvent.ACTION_UP);
+        assertEquals("[start 8, exchange 8 8, drop]", heard.toString());
+        assertCellsShownAndDragEnded(grid);
+
+        // The same drag cancelled, as when a parent takes the gesture over.
+        heard.clear();
+        longPressAndEnd(grid, MotionEvent.ACTION_CANCEL);
+        assertEquals("[start 8, drop]", heard.toString());
+        assertCellsShownAndDragEnded(grid);
+    }
+
+    private static void longPressAndEnd(SortableGridView grid, int endAction) {
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 250, 0));
         idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
         t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40, 250, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, endAction, 40, 250, 0));
         idle(100);
+    }
 
-        assertEquals("[start 8, exchange 8 8, drop]", heard.toString());
+    private static void assertCellsShownAndDragEnded(SortableGridView grid) {
         assertFalse(grid.isDragging());
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertEquals("cell " + i, View.VISIBLE, grid.getChildAt(i).getVisibility());
