@@ -353,6 +353,10 @@ public class BookmarkFragment extends BaseFragment {
             // refreshed either way.
             if (mSyncManager.deleteBookmark(bookmark, false) != -1) {
                 mListBookmark.remove(bookmark);
+                // a file inside a folder also leaves that folder's children, which expanding adds back
+                for (ArrayList<Bookmark> children : mMapBookmark.values()) {
+                    children.remove(bookmark);
+                }
             }
 
             mAdapter.notifyDataSetChanged();
@@ -757,6 +761,10 @@ public class BookmarkFragment extends BaseFragment {
 
     class TaskLoadData extends AsyncTask<String, Void, Integer> {
 
+        // Filled on the worker thread; the adapter's list and map take them only in onPostExecute.
+        private ArrayList<Bookmark> mLoaded = new ArrayList<Bookmark>();
+        private HashMap<Bookmark, ArrayList<Bookmark>> mLoadedMap = new HashMap<Bookmark, ArrayList<Bookmark>>();
+
         /**
          * Clears the list on the UI thread before the background fill, so the adapter never shows
          * a half-old list.
@@ -776,7 +784,7 @@ public class BookmarkFragment extends BaseFragment {
                     .getFileList();
             // All files are added first and all folders after them. Child rows only enter the flat
             // list when a folder is expanded.
-            mListBookmark.addAll(listFile);
+            mLoaded.addAll(listFile);
 
             // 获取所有文件夹
             ArrayList<BaseData.BookmarkFolder> listFolder = mSyncManager
@@ -790,8 +798,8 @@ public class BookmarkFragment extends BaseFragment {
 
                 // Map keys are the folder objects from this load. Expand, collapse and delete look
                 // up children with the same objects taken from mListBookmark.
-                mMapBookmark.put(item, getBookmarkListByFolder(item));
-                mListBookmark.add(item);
+                mLoadedMap.put(item, getBookmarkListByFolder(item));
+                mLoaded.add(item);
             }
 
             return 0;
@@ -800,6 +808,8 @@ public class BookmarkFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Integer result) {
             mActivity.dismissProgress();
+            mListBookmark.addAll(mLoaded);
+            mMapBookmark.putAll(mLoadedMap);
             // A new adapter is set instead of notifying the old one, so the list view drops every
             // row built before the reload.
             mAdapter = new BookmarkAdapter();

@@ -130,24 +130,31 @@ public class HistoryFragment extends BaseFragment {
 
 	class TaskLoadData extends AsyncTask<String, Void, Integer> {
 
+		// Read on the worker thread; the map the adapter reads takes them only in onPostExecute.
+		private ArrayList<HistoryItem> today, yesterday, later;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 
 			// Group order is fixed by KEY index: 1 gives today, 2 yesterday and 3 later. The
 			// adapter reads groups by KEY[groupPosition], never by map iteration order.
-			mListHistoryToday = mHistoryDao.getHistoryList(1);
-			mMapHistory.put(KEY[0], mListHistoryToday);
-
-			mListHistoryYesterday = mHistoryDao.getHistoryList(2);
-			mMapHistory.put(KEY[1], mListHistoryYesterday);
-
-			mListHistoryLater = mHistoryDao.getHistoryList(3);
-			mMapHistory.put(KEY[2], mListHistoryLater);
+			today = mHistoryDao.getHistoryList(1);
+			yesterday = mHistoryDao.getHistoryList(2);
+			later = mHistoryDao.getHistoryList(3);
 
 			return 0;
 		}
 
 		protected void onPostExecute(Integer result) {
+			mListHistoryToday = today;
+			mMapHistory.put(KEY[0], mListHistoryToday);
+
+			mListHistoryYesterday = yesterday;
+			mMapHistory.put(KEY[1], mListHistoryYesterday);
+
+			mListHistoryLater = later;
+			mMapHistory.put(KEY[2], mListHistoryLater);
+
 			mAdapterHistory.notifyDataSetChanged();
 
 			// Clear is enabled when any group has entries.

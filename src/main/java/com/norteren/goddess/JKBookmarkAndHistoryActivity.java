@@ -96,9 +96,24 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 		mPageView.setOnPageChangeListener(new MyOnPageChangeListener());
 		
 		// getItem returns the instances held in the adapter's list, so these fields point at the
-		// pager's own fragments: index 0 is bookmarks, 1 is history.
-		mBookmarkFragment = (BookmarkFragment) mBookmarkAndHistroyPagerAdapter.getItem(0);
-		mHistoryFragment = (HistoryFragment) mBookmarkAndHistroyPagerAdapter.getItem(1);
+		// pager's own fragments: index 0 is bookmarks, 1 is history. After a restart the pager shows
+		// the fragments restored in super.onCreate, which onAttachFragment has already put here.
+		if (mBookmarkFragment == null) {
+			mBookmarkFragment = (BookmarkFragment) mBookmarkAndHistroyPagerAdapter.getItem(0);
+		}
+		if (mHistoryFragment == null) {
+			mHistoryFragment = (HistoryFragment) mBookmarkAndHistroyPagerAdapter.getItem(1);
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof BookmarkFragment) {
+			mBookmarkFragment = (BookmarkFragment) fragment;
+		} else if (fragment instanceof HistoryFragment) {
+			mHistoryFragment = (HistoryFragment) fragment;
+		}
 	}
 
 	/**

@@ -325,4 +325,53 @@ public class BookmarkFragmentTest {
         assertEquals(ShadowToast.getTextOfLatestToast(), act.getString(R.string.move_success));
         assertEquals(3, list.getCount());
     }
+
+    @Test
+    public void aBookmarkDeletedInAnOpenFolderStaysGone() {
+        sm.addBookmark(folder("news"), null);
+        sm.addBookmark(file("B", "http://b.example/", "/news/"), null);
+        sm.addBookmark(file("C", "http://c.example/", "/news/"), null);
+        ListView list = (ListView) start().findViewById(R.id.listview);
+        tapRow(list, 0);
+        longPressMenu(list, 1, 0);
+        assertEquals("C", rowText(list, 1));
+        // closed and opened again, the folder shows what it holds
+        tapRow(list, 0);
+        tapRow(list, 0);
+        assertEquals(2, list.getCount());
+        assertEquals("C", rowText(list, 1));
+    }
+
+    @Test
+    public void theListChangesOnlyWhenTheLoadHasEnded() {
+        sm.addBookmark(file("A", "http://a.example/", "//"), null);
+        List<Runnable> work = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        JKBookmarkAndHistoryActivity act = start();
+        ListView list = (ListView) act.findViewById(R.id.listview);
+        // the worker's part runs, its result is not yet back on the main thread
+        for (Runnable r : new ArrayList<Runnable>(work)) {
+            r.run();
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void afterARestartClearEmptiesTheListOnScreen() {
+        sm.addBookmark(file("A", "http://a.example/", "//"), null);
+        ActivityController<JKBookmarkAndHistoryActivity> screen = Robolectric.buildActivity(JKBookmarkAndHistoryActivity.class).setup();
+        idle();
+        screen.recreate();
+        idle();
+        JKBookmarkAndHistoryActivity act = screen.get();
+        ListView list = (ListView) act.findViewById(R.id.listview);
+        assertEquals(1, list.getCount());
+        click(act, R.id.bookmark_btn_clear);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_delete_confirm).performClick();
+        idle();
+        assertTrue(sm.getFileList().isEmpty());
+        assertEquals(0, list.getCount());
+    }
 }

@@ -25,6 +25,7 @@ import com.norteren.goddess.database.HistoryDao;
 import com.norteren.goddess.database.JKDatabase;
 import com.norteren.goddess.model.HistoryItem;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -139,6 +140,24 @@ public class HistoryFragmentTest {
         act.findViewById(R.id.historyLabel).performClick();
         idle();
         assertTrue(act.findViewById(R.id.history_btn_clear).isEnabled());
+    }
+
+    @Test
+    public void groupsChangeOnlyWhenTheReloadHasEnded() {
+        HistoryDao dao = new HistoryDao();
+        dao.insertHistoryItem("http://a.example/", "A", false);
+        JKBookmarkAndHistoryActivity act = BookmarkFragmentTest.start();
+        ExpandableListAdapter adapter = ((ExpandableListView) act.findViewById(R.id.history_listview)).getExpandableListAdapter();
+        assertEquals(1, adapter.getChildrenCount(0));
+        dao.insertHistoryItem("http://b.example/", "B", false);
+        List<Runnable> work = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        act.getmHistoryFragment().refresh();
+        // the worker's part runs, its result is not yet back on the main thread
+        work.get(0).run();
+        assertEquals(1, adapter.getChildrenCount(0));
+        idle();
+        assertEquals(2, adapter.getChildrenCount(0));
     }
 
     /** Where the page underline's centre stands once its slide has ended. */
