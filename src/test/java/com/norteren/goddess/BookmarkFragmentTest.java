@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,6 +263,13 @@ public class BookmarkFragmentTest {
         ListView folders = (ListView) form.findViewById(R.id.bookmark_lv_edit_folder);
         assertTrue(folders.isShown());
         folders.performItemClick(folders.getChildAt(1), 1, 1);
+        idle();
+        // a tap on the footer beside its two buttons picks no folder
+        View footer = folders.getChildAt(folders.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        folders.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, footer.getTop() + 1, 0));
+        folders.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1, footer.getTop() + 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(form, R.id.bookmark_btn_edit_confirm_folder);
         assertEquals("/news/", ((TextView) form.findViewById(R.id.bookmark_tv_edit_folder)).getText().toString());
         click(form, R.id.bookmark_btn_edit_confirm);
@@ -324,6 +332,27 @@ public class BookmarkFragmentTest {
         assertEquals(List.of("C", "B"), names(sm.getFileList()));
         assertEquals(ShadowToast.getTextOfLatestToast(), act.getString(R.string.move_success));
         assertEquals(3, list.getCount());
+    }
+
+    @Test
+    public void aScrolledListOpensMenusAndDragsOnThePressedRows() {
+        for (int i = 0; i < 30; i++) {
+            sm.addBookmark(file("S" + i, "http://s" + i + ".example/", "//"), null);
+        }
+        sm.addBookmark(folder("F"), null);
+        sm.addBookmark(file("S29", "http://s29.example/", "/F/"), null);
+        JKBookmarkAndHistoryActivity act = start();
+        ListView list = (ListView) act.findViewById(R.id.listview);
+        list.setSelection(27);
+        idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        longPressMenu(list, 29, 2);
+        List<Intent> sent = shadowOf(act).getBroadcastIntents();
+        assertEquals("http://s29.example/", sent.get(sent.size() - 1).getStringExtra(JKBrowserActivity.EXTRA_OPEN_URL));
+        // the folder already holds this address, so the move fails and the rows stay
+        drag(list, 29, 30);
+        assertEquals(act.getString(R.string.move_failed_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("S29", rowText(list, 29));
     }
 
     @Test
