@@ -97,7 +97,7 @@ public class DownloadItem_Server {
         mItem.setState(DownConstants.STATE_TASK_DOWNLADING);
         // notification: from API 24 setLatestEventInfo leaves contentView empty, so the app's own
         // layout is used there
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             createNotificationForICS();
         } else {
             createNotification();
@@ -339,7 +339,7 @@ public class DownloadItem_Server {
         PendingIntent contentIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0,
                 notificationIntent, 0);
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mNotification.setLatestEventInfo(mContext, message, mItem.getFileName(), contentIntent);
             mNotification.contentView.setViewVisibility(android.R.id.progress, View.VISIBLE);
             if (progress != -1)
@@ -376,7 +376,7 @@ public class DownloadItem_Server {
             updateNotification(2);
         }
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mNotification.contentView.setProgressBar(android.R.id.progress, 100, progress, false);
             mNotificationManager.notify(mNotificationId, mNotification);
         } else {

@@ -103,8 +103,8 @@ public class DownloadMgr
 			// obj; refreshProgress sends nothing.
 			switch (state)
 			{	
-			case 12:
-				msg.what = 2;
+			case DownloadItem_Server.MSG_DOWNLOAD_FINISH:
+				msg.what = DownConstants.MSG_DOWNLOAD_FINISHED;
 				msg.arg1= id;
 				DownloadItem item = JKDatabase.getInstance().getDownloadInfo(id);
 				msg.obj= item;
@@ -121,7 +121,7 @@ public class DownloadMgr
 		{
 			Message ms = new Message();
 			// The failure code argument is dropped; listeners get only the id and the stored item.
-			ms.what = 4;
+			ms.what = DownConstants.MSG_DOWNLOAD_FAILED;
 			ms.arg1 = id;
 			DownloadItem item = JKDatabase.getInstance().getDownloadInfo(id);
 			ms.obj = item;
@@ -179,7 +179,7 @@ public class DownloadMgr
 			{
 				switch (msg.what)
 				{
-				case 2:
+				case DownConstants.MSG_DOWNLOAD_FINISHED:
 					// Listeners must not add or remove listeners from inside a callback, or the
 					// iteration fails.
 					for (DownloadListener dListener : mOuterListeners)
@@ -188,7 +188,7 @@ public class DownloadMgr
 							dListener.onTaskFinished(msg.arg1,(DownloadItem) msg.obj);
 					}
 					break;
-				case 4:
+				case DownConstants.MSG_DOWNLOAD_FAILED:
 					for (DownloadListener dListener : mOuterListeners)
 					{
 						if (dListener != null)

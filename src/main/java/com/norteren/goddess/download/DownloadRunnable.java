@@ -54,9 +54,7 @@ public class DownloadRunnable implements Runnable
 		str = str.substring(str.lastIndexOf("/") + 1);
 		if (str == null || str.length() == 0)
 			str = url.replaceAll("https?://", "");
-		String fileName_newStr = ((String) str).replaceAll(REG_FILENAME_FORBIT,"");
-
-		return fileName_newStr;
+		return str.replaceAll(REG_FILENAME_FORBIT,"");
 	}
 
 	/**
@@ -89,7 +87,7 @@ public class DownloadRunnable implements Runnable
 
 			// A task in state 1, or one with no file on disk, gets a fresh name and a fresh file,
 			// which takes the whole body, whatever was recorded before.
-			boolean imRestartTask = mParent.getItem().getState() == 1;
+			boolean imRestartTask = mParent.getItem().getState() == DownConstants.STATE_TASK_NOT_START;
 			boolean fileNotExist = downloadFile == null || !downloadFile.exists();
 			if (imRestartTask || fileNotExist)
 				downloadedSize = 0;

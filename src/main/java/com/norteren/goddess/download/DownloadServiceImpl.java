@@ -52,21 +52,21 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 
 				switch (msg.what) {
 				// 开始下一项任务
-				case 12:
+				case DownloadItem_Server.MSG_DOWNLOAD_FINISH:
 					startNextTask();
 					break;// case end
 				// 开始下一项任务
-				case 13:
+				case DownloadItem_Server.MSG_DOWNLOAD_ABORT:
 					startNextTask();
 					break;// case end
 				// 下载失败
-				case 100:
-					DownloadItem item1 = ((DownloadItem_Server) msg.obj)
+				case DownloadItem_Server.MSG_DOWNLOAD_FAIL:
+					DownloadItem item = ((DownloadItem_Server) msg.obj)
 							.getItem();
-					String resultTitle1 = mContext.getString(
+					String resultTitle = mContext.getString(
 							R.string.downloadService_MSG_downFailed,
-							item1.getUrl());
-					Toast.makeText(mContext, resultTitle1, Toast.LENGTH_LONG)
+							item.getUrl());
+					Toast.makeText(mContext, resultTitle, Toast.LENGTH_LONG)
 							.show();
 					startNextTask();
 					break;// case end
@@ -185,9 +185,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 	@Override
 	public List<DownloadItem> getAllItems() throws RemoteException {
 		// Reads the database, not mAllDownloadItems.
-		List<DownloadItem> ret = jKDatabase.getAllDownloads();
-
-		return ret;
+		return jKDatabase.getAllDownloads();
 	}
 
 	//注册callback
@@ -236,7 +234,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 			for (int i = 0; i < size; i++) {
 				DownloadItem_Server _item = mAllDownloadItems.get(i);
 				// 状态0表示正在下载
-				if (_item.getItem().getState() == 0) {
+				if (_item.getItem().getState() == DownConstants.STATE_TASK_DOWNLADING) {
 					return _item;
 				}
 			}
@@ -252,7 +250,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 		DownloadItem_Server item = findDownloadItem(id);
 		if (item != null) {
 			// Abort first, so the running download stops before its row and file are removed.
-			if (item.getItem().getState() == 0) {
+			if (item.getItem().getState() == DownConstants.STATE_TASK_DOWNLADING) {
 				item.abortDownload();
 			}
 			mAllDownloadItems.remove(item);
@@ -269,7 +267,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 	private int getDownloadingCount() {
 		int cnt = 0;
 		for (DownloadItem_Server item : mAllDownloadItems) {
-			if (item.getItem().getState() == 0)
+			if (item.getItem().getState() == DownConstants.STATE_TASK_DOWNLADING)
 				++cnt;
 		}
 		return cnt;
@@ -280,7 +278,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 		// Starts at most one waiting item, in list order, without checking getMax().
 		for (DownloadItem_Server item : mAllDownloadItems) {
 			// 状态1表示等待下载
-			if (item.getItem().getState() == 1) {
+			if (item.getItem().getState() == DownConstants.STATE_TASK_NOT_START) {
 				item.startDownload();
 				return;
 			}
