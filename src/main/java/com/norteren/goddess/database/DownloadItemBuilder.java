@@ -3,6 +3,7 @@ package com.norteren.goddess.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadItem;
 
 public class DownloadItemBuilder extends DatabaseBuilder<DownloadItem> {
@@ -42,8 +43,8 @@ public class DownloadItemBuilder extends DatabaseBuilder<DownloadItem> {
 			cv.put("file_path", t.getFileName());
 			cv.put("bytes_finished", t.getBytesFinished());
 			// a state of 0 is stored as 3
-			if (t.getState() == 0)
-				cv.put("state", 3);
+			if (t.getState() == DownConstants.STATE_TASK_DOWNLADING)
+				cv.put("state", DownConstants.STATE_TASK_ABORT);
 			else
 				cv.put("state", t.getState());
 			cv.put("url", t.getUrl());

@@ -79,7 +79,6 @@ class DownloadItemDao {
 		ContentValues cv = new ContentValues();
 		cv.put("bytes_finished", downloadItem.getBytesFinished());
 		cv.put("state", downloadItem.getState());
-		cv.put("state", downloadItem.getState());
 		cv.put("progress", downloadItem.getProgress());
 		cv.put("total", downloadItem.getTotal());
 		cv.put("file_path", downloadItem.getFileName());
