@@ -114,7 +114,7 @@ class FavoGuideSiteDao {
 	 * True when at least one row has this URL. The cursor is closed in every case once the query
 	 * has returned.
 	 */
-	static boolean fovouritePageExists(String url) {
+	static boolean favouritePageExists(String url) {
 		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
 		Cursor cursor = null;
 		try {

@@ -345,23 +345,23 @@ public class JKDatabase extends SQLiteOpenHelper {
 		}
 
 		// one list per engine type (0..3)
-		ArrayList<List<SearchEngine>> ret2 = new ArrayList<List<SearchEngine>>(4);
+		ArrayList<List<SearchEngine>> enginesByType = new ArrayList<List<SearchEngine>>(4);
 		// All four lists are always present, even when a type has no engines.
 		for (int i = 0; i < 4; i++) {
 			List<SearchEngine> list = new LinkedList<SearchEngine>();
-			ret2.add(list);
+			enginesByType.add(list);
 		}
 
 		for (SearchEngine se : ret) {
 			// The type read back from the database picks one of the four lists, so every stored
 			// engine must have a type from 0 to 3. Any other value throws
 			// IndexOutOfBoundsException here.
-			ret2.get(se.getType()).add(se);
+			enginesByType.get(se.getType()).add(se);
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return ret2;
+		return enginesByType;
 	}
 
 	public void clearAllEngines() {
@@ -418,14 +418,13 @@ public class JKDatabase extends SQLiteOpenHelper {
 		cv.put(C_APPBOX_CATEGORY_IMGURL, imgUrl);
 		// The caller supplies the _id, so a duplicate id raises SQLException and the method
 		// returns -1. It returns 0 on success.
-		int i = 0;
 		try {
 			db.insertOrThrow(T_APPBOX_CATEGORY, null, cv);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return -1;
 		}
-		return i;
+		return 0;
 	}
 
 	public int insertAppboxCategory(final int id, final String title,
@@ -503,7 +502,6 @@ public class JKDatabase extends SQLiteOpenHelper {
 	}
 
 	private int insertAppboxItem(final SQLiteDatabase db, final AppboxItem item) {
-		int i = 0;
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_ID, item.getId());
 		cv.put(C_APPBOX_ITEMNAME, item.getItemName());
@@ -529,8 +527,7 @@ public class JKDatabase extends SQLiteOpenHelper {
 		long ret = db.insertOrThrow(T_APPBOX, null, cv);
 		// insertOrThrow reports failure by throwing, so the -1 here covers only a non-positive row
 		// id.
-		i = ret <= 0 ? -1 : 0;
-		return i;
+		return ret <= 0 ? -1 : 0;
 	}
 
 	public int delAppboxItem(final int id) {
@@ -811,7 +808,7 @@ public class JKDatabase extends SQLiteOpenHelper {
 		for (GuideCategory guideCategory : ret) {
 			// categories beyond the shown count start hidden
 			if (i++ >= GUIDE_CATEGORY_SHOWN_NUM) {
-				guideCategory.mStatus = 1;
+				guideCategory.mStatus = GuideCategory.STATUS_HIDE;
 			}
 			insertGuideCategoryAndSite(db, guideCategory);
 		}
@@ -947,8 +944,8 @@ public class JKDatabase extends SQLiteOpenHelper {
 		return rows > 0 ? 0 : -1;
 	}
 
-	public boolean fovouritePageExists(String url) {
-		return FavoGuideSiteDao.fovouritePageExists(url);
+	public boolean favouritePageExists(String url) {
+		return FavoGuideSiteDao.favouritePageExists(url);
 	}
 
     // 书签
