@@ -249,9 +249,9 @@ public class HistoryDao extends BaseDao {
 
     public Cursor getHistoryCursor(Date fromDate, Date toDate, boolean privacymode) {
         SQLiteDatabase db = getDataBase();
-        long fromDateLong = toDate.getTime();
-        long toDateLong = fromDate.getTime();
-        Cursor cursor = db.query(T_HISTORY, null, "date>? and date<? and privacymode=?", new String[] {"" + toDateLong, "" + fromDateLong, "" + (privacymode ? 1 : 0) }, null, null,
+        long toDateLong = toDate.getTime();
+        long fromDateLong = fromDate.getTime();
+        Cursor cursor = db.query(T_HISTORY, null, "date>? and date<? and privacymode=?", new String[] {"" + fromDateLong, "" + toDateLong, "" + (privacymode ? 1 : 0) }, null, null,
                 "_id desc");
         return cursor;
     }
