@@ -225,7 +225,6 @@ public class JKGoddessContentProvider extends ContentProvider {
 		URI_MATCHER.addURI(AUTHORITY, "history", CODE_MATCH_DATABASE_HISTORY);
 
 		URI_MATCHER.addURI(AUTHORITY, "bookmark", CODE_MATCH_DATABASE_BOOKMARK);
-		URI_MATCHER.addURI(AUTHORITY, "bookmark", CODE_MATCH_DATABASE_BOOKMARK);
 	}
 
 	/**

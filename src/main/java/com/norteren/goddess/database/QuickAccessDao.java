@@ -214,12 +214,10 @@ public class QuickAccessDao extends BaseDao {
 	 * Returns 0 if at least one row was deleted, otherwise -1.
 	 */
 	public int delQuickAccess(int id) {
-		int ret = -1;
 		String[] args = { String.valueOf(id) };
 		long rowCnt = getDataBase().delete(T_QUICK_ACCESS, "_id=?", args);
 
-		ret = rowCnt <= 0 ? -1 : 0;
-		return ret;
+		return rowCnt <= 0 ? -1 : 0;
 	}
 
 	/**

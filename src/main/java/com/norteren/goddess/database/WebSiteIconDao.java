@@ -55,8 +55,7 @@ public class WebSiteIconDao extends BaseDao {
 	}
 
 	public int insertWebSiteIcon(String host, Bitmap icon) {
-		int id = insertWebIcon(host, icon, getDataBase());
-		return id;
+		return insertWebIcon(host, icon, getDataBase());
 	}
 
 	// Database must be open and writable
