@@ -558,12 +558,12 @@ public class BookmarkDao {
         if (newBookmark.getId() == 0) {
             String parent = newBookmark.getParent();
             String url = ((BookmarkFile)newBookmark).getUrl();
-            select = createSelectiongByParentAndUrl(parent, url);
+            select = createSelectionByParentAndUrl(parent, url);
             selectArgs = new String[] {
                     String.valueOf(parent), String.valueOf(url)
             };
         }else{
-            select = createSelectiongById(newBookmark.getId());
+            select = createSelectionById(newBookmark.getId());
         }
         
         int result = mSqldb
@@ -589,7 +589,7 @@ public class BookmarkDao {
         // 1.更新书夹名称及路径
         int result = -1;
         ContentValues cv = builder.deconstruct(newBookmarkFolder);
-        String select = createSelectiongById(newBookmarkFolder.getId());
+        String select = createSelectionById(newBookmarkFolder.getId());
         result = mSqldb.update(T_BOOK_MARK, cv, select, null);
 
         // Children still store the old folder dir as their parent, so they are looked up under the
@@ -1002,7 +1002,7 @@ public class BookmarkDao {
     	mSqldb.execSQL("delete from " + BookmarkDao.T_BOOK_MARK);
     }
     
-    private String createSelectiongByBookmark(Bookmark bookmark) {
+    private String createSelectionByBookmark(Bookmark bookmark) {
     	String select = "";
     	if (bookmark.getType() == FileType.FILE) {
     		select = C_BOOK_MARK_TYPE + " = \""
@@ -1019,12 +1019,12 @@ public class BookmarkDao {
     	return select;
     }
     
-    private String createSelectiongById(int id) {
+    private String createSelectionById(int id) {
     	String select = C_BOOK_MARK_ID + " = \"" + id + "\"";
     	return select;
     }
     
-    private String createSelectiongByParentAndUrl(String parent, String url) {
+    private String createSelectionByParentAndUrl(String parent, String url) {
     	String select = C_BOOK_MARK_TYPE + " = \"" + FileType.FILE + "\" and " + C_BOOK_MARK_PARENT + " = ? and " + C_BOOK_MARK_URL + " = ?";
     	return select;
     }
@@ -1081,16 +1081,16 @@ public class BookmarkDao {
 	    				// 6. 文件不存在，插入数据， 6.1 需要交换name和url的值
 	    				if (cursorFileExist == null || cursorFileExist.getCount() <= 0) {
 	    					BookmarkFile bookmarkFile = new BookmarkFile();
-	    					String ret1 = cursorFile.getString(1);
-	    					String ret2 = cursorFile.getString(2);
-	    					if (ret1.startsWith("http://")) {
-	    						bookmarkFile.setName(ret2);
-	    						bookmarkFile.setTitle(ret2);
-	    						bookmarkFile.setUrl(ret1);
+	    					String oldTitle = cursorFile.getString(1);
+	    					String oldUrl = cursorFile.getString(2);
+	    					if (oldTitle.startsWith("http://")) {
+	    						bookmarkFile.setName(oldUrl);
+	    						bookmarkFile.setTitle(oldUrl);
+	    						bookmarkFile.setUrl(oldTitle);
 	    					} else {
-	    						bookmarkFile.setName(ret1);
-	    						bookmarkFile.setTitle(ret1);
-	    						bookmarkFile.setUrl(ret2);
+	    						bookmarkFile.setName(oldTitle);
+	    						bookmarkFile.setTitle(oldTitle);
+	    						bookmarkFile.setUrl(oldUrl);
 	    					}
 	    					// The file goes under the dir of the folder object built above.
 	    					bookmarkFile.setParent(bookmarkFolder.getDir());
