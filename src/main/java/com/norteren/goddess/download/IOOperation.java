@@ -223,12 +223,12 @@ public class IOOperation {
 		String packName = hostToFileName(host);
 		try {
 			// Assets are named by the raw host, while saved icons use the hashed name.
-			InputStream inAssert = JKBrowserApplication.getApplication()
+			InputStream inAsset = JKBrowserApplication.getApplication()
 					.getAssets().open("icon" + File.separator + host);
 			byte[] buf = new byte[BUF_SIZE_IMAGE];
-			int len = inAssert.read(buf);
+			int len = inAsset.read(buf);
 			if (len < 0) {
-				inAssert.close();
+				inAsset.close();
 			} else {
 				ret = BitmapFactory.decodeByteArray(buf, 0, len);
 			}

@@ -41,8 +41,8 @@ public class AppboxItem {
 		return row;
 	}
 
-	public void setRow(int trow) {
-		this.row = trow;
+	public void setRow(int row) {
+		this.row = row;
 	}
 
 	public int getId() {

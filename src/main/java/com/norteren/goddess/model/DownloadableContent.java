@@ -108,7 +108,7 @@ public class DownloadableContent {
 		return mDlcVersionName;
 	}
 	
-	public void setDlcVersioName(String mVersion) {
+	public void setDlcVersionName(String mVersion) {
 		this.mDlcVersionName = mVersion;
 	}
 	
@@ -145,7 +145,7 @@ public class DownloadableContent {
 			String name=obj.getString("Name");
 			dlc.setDlcName(name);
 			String versionName=obj.getString("VersionName");
-			dlc.setDlcVersioName(versionName);
+			dlc.setDlcVersionName(versionName);
 			String url=obj.getString("Url");
 			dlc.setDlcUrl(url);
 			int version=obj.getInt("Version");
