@@ -14,12 +14,12 @@ public class JKMenuUpdateUtils {
 		// A null tab leaves both buttons unchanged.
 		if (mCurrentTab != null) {
 			// 11: 后退按钮, 12: 前进按钮
-			JKMenuItem.setMenuStates(11, mCurrentTab
-					.canGoBack() ? 101
-					: 102);
-			JKMenuItem.setMenuStates(12, mCurrentTab
-					.canGoForward() ? 101
-					: 102);
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD, mCurrentTab
+					.canGoBack() ? BrowserConstants.State.STATE_ENABLE
+					: BrowserConstants.State.STATE_DISABLE);
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_FORWARD, mCurrentTab
+					.canGoForward() ? BrowserConstants.State.STATE_ENABLE
+					: BrowserConstants.State.STATE_DISABLE);
 		}
 	}
 
@@ -27,11 +27,11 @@ public class JKMenuUpdateUtils {
 	 * 切换到停止刷新按钮状态
 	 */
 	public static void updateBackToStopState() {
-		JKMenuItem.setMenuStates(11,
-				101);
+		JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD,
+				BrowserConstants.State.STATE_ENABLE);
 		// The second value on item 11 is what updateBackFromStopState checks with getLevel.
-		JKMenuItem.setMenuStates(11,
-				15);
+		JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD,
+				BrowserConstants.State.STATE_ACTIONBAR_STOP);
 	}
 
 	/**
@@ -39,13 +39,13 @@ public class JKMenuUpdateUtils {
 	 */
 	public static void updateBackFromStopState() {
 		JKMenuItem backButton = JKMenuItem
-				.getMenuItem(11);
+				.getMenuItem(BrowserConstants.Menu.MENU_BACKWARD);
 		// Acts only after updateBackToStopState has set level 15. Otherwise nothing changes.
-		if (backButton.getLevel() == 15) {
-			JKMenuItem.setMenuStates(11,
-					5);
-			JKMenuItem.setMenuStates(11,
-					102);
+		if (backButton.getLevel() == BrowserConstants.State.STATE_ACTIONBAR_STOP) {
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD,
+					BrowserConstants.State.STATE_BACKWARD);
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD,
+					BrowserConstants.State.STATE_DISABLE);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class JKMenuUpdateUtils {
 	 */
 	public static void updateMultiWinMenu(int tabCount) {
 		// The level steps by 5 per tab, e.g. 2 tabs give (2 + 1) * 5 = 15.
-		JKMenuItem.setMenuStates(7, (tabCount + 1)
+		JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_MULTI_WIN, (tabCount + 1)
 				* 5);
 	}
 

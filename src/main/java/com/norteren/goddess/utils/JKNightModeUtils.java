@@ -98,12 +98,12 @@ public class JKNightModeUtils {
         JKControllers.getSettingController().getDefaultPreference()
                 .setNightMode(nightModeOn);
         // 8: 夜间模式菜单项
-        JKMenuItem.setMenuStates(8,
-                nightModeOn ? 15
-                        : 5);
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_NIGHT_MODE,
+                nightModeOn ? BrowserConstants.State.STATE_NIGHT_ON
+                        : BrowserConstants.State.STATE_NIGHT_OFF);
         // The title offers the opposite action: while night mode is on it shows the "off" string.
         JKMenuItem.setMenuTitle(
-                8,
+                BrowserConstants.Menu.MENU_NIGHT_MODE,
                 nightModeOn ? activity
                         .getString(R.string.menu_night_mode_off) : activity
                         .getString(R.string.menu_night_mode_on));
