@@ -47,8 +47,8 @@ public class ObjectUtils {
 		Object obj = null;
 		if (filename != null) {
 			Context ctx = JKBrowserApplication.getApplication();
-			// getDir with mode 0 gives a private app directory and creates it if needed.
-			String path = ctx.getDir(root, 0).getAbsolutePath() + "/" + filename;
+			// getDir with MODE_PRIVATE gives a private app directory and creates it if needed.
+			String path = ctx.getDir(root, Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename;
 			obj = getObject(path);
 			if (obj != null) {
 				JKLog.LOGD("get obj: " + filename + " -> " + obj.getClass().getSimpleName());
@@ -106,7 +106,7 @@ public class ObjectUtils {
 			return;
 		}
 		Context ctx = JKBrowserApplication.getApplication();
-		String path = ctx.getDir(root, 0).getAbsolutePath() + "/" + filename;
+		String path = ctx.getDir(root, Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename;
 		saveObject(path, obj);
 	}
 
@@ -140,10 +140,10 @@ public class ObjectUtils {
 	/**
 	 * 删除序列化到Dir中的对象文件
 	 * */
-	public static void removeObjcect(String root, String filename) {
+	public static void removeObject(String root, String filename) {
 		if (filename != null) {
 			Context ctx = JKBrowserApplication.getApplication();
-			String path = ctx.getDir(root, 0).getAbsolutePath() + "/" + filename;
+			String path = ctx.getDir(root, Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename;
 			removeObject(path);
 		}
 	}
