@@ -145,7 +145,7 @@ public class JKNightModeUtils {
         } else {
             // Scales 0–255 to 0.0–1.0, e.g. the night level 20 / 255 ≈ 0.078. Values above 255 are
             // not clamped here.
-            tempBrightness = (float) brightness / 255.0f;
+            tempBrightness = brightness / 255.0f;
         }
         lp.screenBrightness = tempBrightness;
         // Changing lp alone has no effect until the attributes are set back on the window.

@@ -89,8 +89,8 @@ public class JKUtils {
 
 	private final static int TOASTLENGTH = Toast.LENGTH_SHORT;
 
-	private final static int SEC_MINITE = 60;
-	private final static int SEC_HOUR = 60 * SEC_MINITE;
+	private final static int SEC_MINUTE = 60;
+	private final static int SEC_HOUR = 60 * SEC_MINUTE;
 	private final static int SEC_DAY = 24 * SEC_HOUR;
 
 	/**
@@ -111,11 +111,11 @@ public class JKUtils {
 			if (duration > SEC_HOUR) {
 				int hour = duration / SEC_HOUR;
 				text += mRes.getString(R.string.tab_time_hour, hour);
-			} else if (duration > SEC_MINITE) {
-				int minute = duration / SEC_MINITE;
+			} else if (duration > SEC_MINUTE) {
+				int minute = duration / SEC_MINUTE;
 				text += mRes.getString(R.string.tab_time_min, minute);
 			} else {
-				int second = duration / 1;
+				int second = duration;
 				// Show at least one second, so a time within the last second does not read as
 				// zero.
 				if (second == 0) {
@@ -190,8 +190,7 @@ public class JKUtils {
 			HttpConnectionParams.setSoTimeout(mHttpParams, mTimeoutMilliseconds);
 		}
 		HttpConnectionParams.setSocketBufferSize(mHttpParams, 8192);
-		DefaultHttpClient client = new DefaultHttpClient(mHttpParams);
-		return client;
+		return new DefaultHttpClient(mHttpParams);
 	}
 
 	/**
@@ -211,7 +210,7 @@ public class JKUtils {
 		// execute is a blocking call, it might be a good idea to run it in an
 		// own thread
 
-		HttpGet httpget = new HttpGet(url.toString());
+		HttpGet httpget = new HttpGet(url);
 		httpget.addHeader("User-Agent", mUserAgent);
 		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
 		HttpResponse mResponse = httpclient.execute(httpget);
@@ -238,13 +237,13 @@ public class JKUtils {
 		// execute is a blocking call, it might be a good idea to run it in an
 		// own thread
 
-		HttpGet httpget = new HttpGet(url.toString());
+		HttpGet httpget = new HttpGet(url);
 		httpget.addHeader("User-Agent", mUserAgent);
 		// addHeader appends rather than replaces, so a "User-Agent" key in the map adds a second
 		// header. Headers follow the map's iteration order.
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			httpget.addHeader(entry.getKey(), entry.getValue());
 		}
 		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
@@ -269,10 +268,10 @@ public class JKUtils {
 	public static InputStream getStreamFromNetworkWithHeaderPost(String url, int mTimeoutMilliseconds,
 			Map<String, String> map) throws ClientProtocolException, IOException {
 
-		HttpPost httpPost = new HttpPost(url.toString());
+		HttpPost httpPost = new HttpPost(url);
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			httpPost.addHeader(entry.getKey(), entry.getValue());
 		}
 		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
@@ -305,7 +304,7 @@ public class JKUtils {
 		// The map becomes a form body, UTF-8 encoded. This client sets no timeout, unlike the
 		// other request methods.
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
 		// 设置这个请求的编码为UTF-8，防止出现乱码

@@ -23,7 +23,7 @@ public class TextUtils {
 	}
 
 	public static boolean isChineseCharacter(char c) {
-		int v = (int) c;
+		int v = c;
 		// The check is inclusive at both ends; 19968 is 0x4E00 and 40869 is 0x9FA5.
 		if (v >= 19968 && v <= 40869) {
 			return true;
@@ -32,7 +32,7 @@ public class TextUtils {
 	}
 
 	private static final String HTMLSTRINGBEFOREBODY = "<html>\n<body>\n";
-	private static final String HTMSTRINGAFTERBODY = "\n</body>\n</html>";
+	private static final String HTMLSTRINGAFTERBODY = "\n</body>\n</html>";
 
 	/**
 	 * 还原出原生的字符串
@@ -41,9 +41,8 @@ public class TextUtils {
 	public static String unescape(String result) {
 		// The text is wrapped in html and body so fromHtml parses it as a document. Entities are
 		// decoded and tags are dropped from the result, and so is the space the wrapping leaves.
-		String fromHMTL = HTMLSTRINGBEFOREBODY + result + HTMSTRINGAFTERBODY;
-		Spanned resultSpanned = Html.fromHtml(fromHMTL);
-		result = resultSpanned.toString().trim();
-		return result;
+		String html = HTMLSTRINGBEFOREBODY + result + HTMLSTRINGAFTERBODY;
+		Spanned resultSpanned = Html.fromHtml(html);
+		return resultSpanned.toString().trim();
 	}
 }
