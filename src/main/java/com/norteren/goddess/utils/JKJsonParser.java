@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * returns null until then.
  */
 public class JKJsonParser {
-	private static JKJsonParser Instance;
+	private static JKJsonParser sInstance;
 	private Context mContext;
 	// ----------------------------------------------------------------------
 	// 1、Guide Catetories Json
@@ -115,11 +115,11 @@ public class JKJsonParser {
 		} else {
 			JSONArray categoryArray = rootMenuJSON
 					.getJSONArray(GUIDE_CATEGORIES_NAMES);
-			int categoryArrySize = categoryArray.length();
+			int categoryArraySize = categoryArray.length();
 			JSONObject obj;
 			// The values read here are discarded. The loop only makes the whole parse throw
 			// JSONException when an entry lacks Name or a numeric Id.
-			for (int i = 0; i < categoryArrySize; ++i) {
+			for (int i = 0; i < categoryArraySize; ++i) {
 				obj = categoryArray.getJSONObject(i);
 				obj.getString(GUIDE_NAME_TAG);
 				obj.getInt(GUIDE_ID_TAG);
@@ -131,7 +131,7 @@ public class JKJsonParser {
 			returnLi = new ArrayList<GuideCategory>(size);
 			for (int i = 0; i < size; i++) {
 				JSONObject category = categoryArray.getJSONObject(i);
-				returnLi.add(parseGuidCategory(category));
+				returnLi.add(parseGuideCategory(category));
 			}
 		}
 		return returnLi;
@@ -141,7 +141,7 @@ public class JKJsonParser {
 	 * Recursive: each nested "Categories" array becomes sub categories, with no depth limit. Name
 	 * and Id are required; Url is optional and defaults to "".
 	 */
-	private GuideCategory parseGuidCategory(JSONObject rootCategoryJSON)
+	private GuideCategory parseGuideCategory(JSONObject rootCategoryJSON)
 			throws JSONException {
 		String categoryName = rootCategoryJSON.getString(GUIDE_NAME_TAG);
 		String categoryUrl = "";
@@ -156,7 +156,7 @@ public class JKJsonParser {
 			int size = categoryArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject category = categoryArray.getJSONObject(i);
-				cate.addSubCategory(parseGuidCategory(category));
+				cate.addSubCategory(parseGuideCategory(category));
 			}
 		}
 
@@ -387,14 +387,14 @@ public class JKJsonParser {
 	// Instance
 
 	public static void init(Context context) {
-		Instance = new JKJsonParser(context);
+		sInstance = new JKJsonParser(context);
 	}
 
 	/**
 	 * Returns null until init has been called.
 	 */
 	public static JKJsonParser getInstance() {
-		return Instance;
+		return sInstance;
 	}
 
 	// ----------------------------------------------------------------------
