@@ -35,14 +35,14 @@ public class AccountAPI extends APISupport {
 	public String getRegisterJson(String userName, String passWd1,
 			String passWd2) throws HttpException {
 		String urlStr = UniformRequest.getRegisterUrl();
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("userName", userName),
 				new PostParameter("passwd", passWd1),
 				new PostParameter("passwd2", passWd2) };
 		String json = null;
 
-		Response res = this.post(urlStr, pp, true);
+		Response res = this.post(urlStr, params, true);
 		if (res.isOK()) {
 			json = res.asString();
 		}
@@ -58,11 +58,11 @@ public class AccountAPI extends APISupport {
 	 */
 	public String getLoginJson(String userName, String passWd)
 			throws HttpException {
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("userName", userName),
 				new PostParameter("passwd", passWd) };
-		Response res = this.post(UniformRequest.getLoginUrl(), pp);
+		Response res = this.post(UniformRequest.getLoginUrl(), params);
 		System.out.println("getLoginUrl = " + UniformRequest.getLoginUrl());
 		return res.isOK() ? res.asString() : null;
 	}
@@ -79,14 +79,14 @@ public class AccountAPI extends APISupport {
 	 */
 	public String getLoginJsonWithThirdAccount(String token, String uid,
 			String info, String source) throws HttpException {
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("uid", uid),
 				new PostParameter("uname", info),
 				new PostParameter("source", source),
 				new PostParameter("token", token) };
 		Response res = this
-				.post(UniformRequest.getLoginThirdUrl(), pp, true);
+				.post(UniformRequest.getLoginThirdUrl(), params, true);
 		return res.isOK() ? res.asString() : null;
 	}
 
@@ -95,10 +95,10 @@ public class AccountAPI extends APISupport {
 	 */
 	public String getUserInfoJsonFromNet(String sid) throws HttpException {
 		String urlStr = UniformRequest.getUserInfoUrl();
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("jikepid", sid) };
-		Response res = this.post(urlStr, pp);
+		Response res = this.post(urlStr, params);
 		return res.isOK() ? res.asString() : null;
 	}
 

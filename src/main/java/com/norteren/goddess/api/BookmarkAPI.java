@@ -25,29 +25,27 @@ public class BookmarkAPI extends APISupport {
 	/**
 	 * 返回的 state: 1（请求成功）、-1（请求失败）。
 	 * 
-	 * @param jikeMain
-	 * @param commends
+	 * @param userInfo
+	 * @param commands
 	 * @return 0 成功，-2 请求失败，-1 其他错误
 	 */
 
-	public int uploadBookmark(UserInfo jikeMain, String commends) {
+	public int uploadBookmark(UserInfo userInfo, String commands) {
 		// Result mapping: state 1 gives 0 and state -1 gives -2. Any other state, a missing state,
 		// a non-OK response, or an HTTP or JSON error leaves -1.
 		String urlStr = UniformRequest.getUploadBookmarkUrl();
 
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
-				new PostParameter("jikepid", jikeMain.getJikePid()),
-				new PostParameter("uid", jikeMain.getUserId()),
-				new PostParameter("uname", jikeMain.getUserName()),
-				new PostParameter("source", jikeMain.getSource()),
-				new PostParameter("command", commends) };
+				new PostParameter("jikepid", userInfo.getJikePid()),
+				new PostParameter("uid", userInfo.getUserId()),
+				new PostParameter("uname", userInfo.getUserName()),
+				new PostParameter("source", userInfo.getSource()),
+				new PostParameter("command", commands) };
 
-		for (PostParameter p : pp) {
-		}
 		int ret = -1;
 		try {
-			Response res = this.post(urlStr, pp, true);
+			Response res = this.post(urlStr, params, true);
 			if (res.isOK()) {
 				String json = res.asString();
 				JSONObject o = new JSONObject(json);
@@ -78,18 +76,15 @@ public class BookmarkAPI extends APISupport {
 	public String downloadBookmarkJson(UserInfo userInfo, String url)
 			throws HttpException {
 
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("jikepid", userInfo.getJikePid()),
 				new PostParameter("uid", userInfo.getUserId()),
 				new PostParameter("uname", userInfo.getUserName()),
 				new PostParameter("source", userInfo.getSource()) };
 
-		for (PostParameter p : pp) {
-		}
-
 		// The endpoint comes from the caller. Returns null when the response is not OK.
-		Response res = this.post(url, pp);
+		Response res = this.post(url, params);
 		return res.isOK() ? res.asString() : null;
 	}
 
@@ -103,11 +98,11 @@ public class BookmarkAPI extends APISupport {
 	 */
 	public String findPassword(String url, String email) throws HttpException {
 
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("_ts_", System.currentTimeMillis()),
 				new PostParameter("email", email) };
-		Response res = this.post(url, pp);
+		Response res = this.post(url, params);
 		return res.isOK() ? res.asString() : null;
 	}
 
@@ -115,7 +110,7 @@ public class BookmarkAPI extends APISupport {
 			throws HttpException {
 		// Token and uid come from the current user in UserManager. Both new-password fields get
 		// the same value, so no confirmation happens here.
-		PostParameter[] pp = new PostParameter[] {
+		PostParameter[] params = new PostParameter[] {
 				new PostParameter("format", "json"),
 				new PostParameter("token", UserManager.getInstance()
 						.getUserInfo().getJikePid()),
@@ -124,7 +119,7 @@ public class BookmarkAPI extends APISupport {
 				new PostParameter("oldPasswd", oldPass),
 				new PostParameter("newPasswd1", newPass),
 				new PostParameter("newPasswd2", newPass) };
-		Response res = this.post(url, pp);
+		Response res = this.post(url, params);
 		return res.isOK() ? res.asString() : null;
 	}
 }
