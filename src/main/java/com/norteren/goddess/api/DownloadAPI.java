@@ -3,6 +3,7 @@ package com.norteren.goddess.api;
 import android.content.Context;
 
 import com.norteren.goddess.database.JKDatabase;
+import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadItem_Server;
 import com.norteren.goddess.download.DownloadRunnable;
 import com.norteren.goddess.utils.JKFileUtils;
@@ -37,13 +38,13 @@ public class DownloadAPI extends APISupport {
 	/**
 	 * 从已下载的字节处继续下载
 	 * 
-	 * @param runable
+	 * @param runnable
 	 * @throws HttpException
 	 * @throws FileNotFoundException
 	 */
-	public void download(DownloadRunnable runable) throws HttpException,
+	public void download(DownloadRunnable runnable) throws HttpException,
 			FileNotFoundException {
-		DownloadItem_Server server = runable.getDownloadItemServer();
+		DownloadItem_Server server = runnable.getDownloadItemServer();
 		
 		String subFolder = server.getItem().getSubFolder();
 		String fileName = server.getItem().getFileName();
@@ -51,10 +52,10 @@ public class DownloadAPI extends APISupport {
 		
 		int downloaded = server.getItem().getBytesFinished();
 		File downloadFile = JKFileUtils.getFile(subFolder,fileName);
-		// A name is chosen and a file created when the state is 1 or the target file is
+		// A name is chosen and a file created when the task has not started or the target file is
 		// missing; that new file takes the whole body. Otherwise the bytes are appended to the
 		// existing file.
-		boolean newFile = server.getItem().getState() == 1 || downloadFile == null
+		boolean newFile = server.getItem().getState() == DownConstants.STATE_TASK_NOT_START || downloadFile == null
 				|| !downloadFile.exists();
 		if (newFile)
 			downloaded = 0;
@@ -109,7 +110,7 @@ public class DownloadAPI extends APISupport {
 			double oldCompleted = 0, completed = 0;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			try {
-				while (downLoading && !runable.isAbort()) {
+				while (downLoading && !runnable.isAbort()) {
 					// Near the end the buffer shrinks to the exact remainder: with 4000 total and
 					// 3000 done, a 1000-byte buffer is used.
 					if ((size - downloaded) < BUFFER_SIZE
@@ -146,7 +147,7 @@ public class DownloadAPI extends APISupport {
 					bos.flush();
 					JKDatabase.getInstance().modifyDownload(server.getItem());
 				}
-				if (runable.isAbort()) {
+				if (runnable.isAbort()) {
 					server.onAbort();
 					bos.flush();
 					JKDatabase.getInstance().modifyDownload(server.getItem());
