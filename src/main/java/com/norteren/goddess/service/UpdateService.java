@@ -93,18 +93,17 @@ public class UpdateService extends Service {
     static File getCaptureCache(String url) {
         // The file name is the hex of String.hashCode, not a digest. For example, "a" hashes to 97
         // and gives "61". URLs with equal hash codes share one file.
-        String md5 = Integer.toHexString(url.hashCode());
+        String name = Integer.toHexString(url.hashCode());
         File f = new File(IOOperation.getApplicationFolder(), CACHE);
         // Looking up a cache entry creates the cache folder as a side effect.
         if (!f.exists())
             f.mkdirs();
-        f = new File(f, md5);
+        f = new File(f, name);
         return f;
     }
 
     static Bitmap readCache(String path) {
-        Bitmap b = BitmapFactory.decodeFile(path);
-        return b;
+        return BitmapFactory.decodeFile(path);
     }
 
 }
