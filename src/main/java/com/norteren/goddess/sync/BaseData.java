@@ -89,8 +89,7 @@ public class BaseData implements Serializable {
 		 * while the default parent "//" gives "//work/".
 		 */
 		public String getDir(){
-			String dir = parent+name+"/";
-			return dir;
+			return parent+name+"/";
 		}
 
 		public void setParent(String parent) {

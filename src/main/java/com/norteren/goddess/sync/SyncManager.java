@@ -268,8 +268,7 @@ public class SyncManager {
 		// The table is emptied first and refilled without commands, so replacing data from a sync
 		// is not sent back. If the insert fails, the table stays empty.
 		mBookmarkDao.clearTable();
-		boolean result = mBookmarkDao.insertBookmarks(list,false);
-		return result;
+		return mBookmarkDao.insertBookmarks(list,false);
 	}
 
 	/**
