@@ -75,7 +75,7 @@ public class UniformRequest {
     public final static String JIKE_SEARCH_URL="http://m.browser-portal.example/so?q=%s";
 
 	// 获取默认上网导航
-    public final static String ULR_WEBGUIDE = URL_HOST + "/br/navigation/item/arealist/diaosi/?format=json";
+    public final static String URL_WEBGUIDE = URL_HOST + "/br/navigation/item/arealist/diaosi/?format=json";
     
     //获取语音搜索apk
     public final static String URL_VOICE_SEARCH_APK = URL_HOST + "/br/update/GoogleVoiceSearch.apk";

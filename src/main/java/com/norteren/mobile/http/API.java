@@ -20,8 +20,8 @@ public class API extends APISupport {
 	 * Overload taking optional files and a progress listener; the two-argument post passes null
 	 * for both.
 	 */
-	public Response post(String url, PostParameter[] params, MultipartFile[] files, HttpClient.HttpRequestListener requesListener) throws HttpException{
-		return http.post(url, params, files, requesListener);
+	public Response post(String url, PostParameter[] params, MultipartFile[] files, HttpClient.HttpRequestListener requestListener) throws HttpException{
+		return http.post(url, params, files, requestListener);
 	}
 	
 	@Override

@@ -24,10 +24,10 @@ public class APISupport {
         return http.get(url, authenticated);
 	}
 	
-	public Response get(String url, String rangValue) 
+	public Response get(String url, String rangeValue) 
     throws HttpException {
 		// The header is set on the shared client just before the request.
-		http.setRequestHeader("Range", rangValue);
+		http.setRequestHeader("Range", rangeValue);
 		
         return http.get(url);
 	}
