@@ -39,7 +39,6 @@ public class NetworkReceiver extends BroadcastReceiver {
 				break;
 			}
 			mNetworkType = netType;
-			info.getSubtype();
 			switch (netType) {
 			case ConnectivityManager.TYPE_WIFI:
 			// Wifi and WiMAX share one message that uses the network's own type name. Mobile uses
@@ -51,8 +50,6 @@ public class NetworkReceiver extends BroadcastReceiver {
 				// Counts switches to wifi or WiMAX since the process started; the static count
 				// resets with the process.
 				wifiCount++;
-				if(wifiCount == 1){
-				}
 				break;
 			case ConnectivityManager.TYPE_MOBILE:
 				Toast.makeText(context,
