@@ -21,8 +21,7 @@ public class BrowserUtils {
      * sending, without knowing whether any launcher acted on it.
      */
     public static void addShotCutIfNotExist(Activity theAppEntrance) {
-        Context context = theAppEntrance 
-                ;
+        Context context = theAppEntrance;
         boolean existSC = JKControllers.getSettingController().getDefaultPreference().shortcutExists();
         if (!existSC) {
             // add shortcut
