@@ -98,12 +98,12 @@ public class JKNightModeUtils {
         JKControllers.getSettingController().getDefaultPreference()
                 .setNightMode(nightModeOn);
         // 8: 夜间模式菜单项
-        JKMenuItem.setMenuStates(8,
-                nightModeOn ? 15
-                        : 5);
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_NIGHT_MODE,
+                nightModeOn ? BrowserConstants.State.STATE_NIGHT_ON
+                        : BrowserConstants.State.STATE_NIGHT_OFF);
         // The title offers the opposite action: while night mode is on it shows the "off" string.
         JKMenuItem.setMenuTitle(
-                8,
+                BrowserConstants.Menu.MENU_NIGHT_MODE,
                 nightModeOn ? activity
                         .getString(R.string.menu_night_mode_off) : activity
                         .getString(R.string.menu_night_mode_on));
@@ -145,7 +145,7 @@ public class JKNightModeUtils {
         } else {
             // Scales 0–255 to 0.0–1.0, e.g. the night level 20 / 255 ≈ 0.078. Values above 255 are
             // not clamped here.
-            tempBrightness = (float) brightness / 255.0f;
+            tempBrightness = brightness / 255.0f;
         }
         lp.screenBrightness = tempBrightness;
         // Changing lp alone has no effect until the attributes are set back on the window.
