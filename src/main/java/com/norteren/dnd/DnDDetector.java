@@ -44,7 +44,7 @@ public class DnDDetector {
 
 	private static final int MSG_TAP_TIME_OUT = 0x01;
 	private static final int MSG_LONG_PRESS = 0x02;
-	private static final int MSG_HOVER_HOVER = 0x03;
+	private static final int MSG_HOLD_HOVER = 0x03;
 
 	public static final int TRIGGER_TYPE_LONG_PRESS = 0x00;
 	public static final int TRIGGER_TYPE_TAP_TIME_OUT = 0x01;
@@ -55,7 +55,7 @@ public class DnDDetector {
 	private MotionEvent mHoldHoverEvent = null;
 	
 	private boolean mIsDragging;
-	private boolean mStopedBeforeNextTouchDown = false;
+	private boolean mStoppedBeforeNextTouchDown = false;
 	/**
 	 * Hold-hover delay in milliseconds; defaults to the tap timeout.
 	 */
@@ -90,7 +90,7 @@ public class DnDDetector {
 	public DnDDetector( Context context ){
 		mContext = context;
 		TOUCH_SLOP = ViewConfiguration.get(context).getScaledTouchSlop();
-		mWm = (WindowManager) context.getSystemService("window");
+		mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// The field initializer at mHandler runs before this constructor body, so this assignment
 		// is the one that stays.
 		mHandler = new Handler(){
@@ -110,7 +110,7 @@ public class DnDDetector {
 
 					break;
 					
-				case MSG_HOVER_HOVER:
+				case MSG_HOLD_HOVER:
 					notifyWillHoldHover( mHoldHoverEvent );
 					notifyDidHoldHover( mHoldHoverEvent );
 					break;
@@ -244,19 +244,19 @@ public class DnDDetector {
 		case MotionEvent.ACTION_UP:
 			// After stopDetectBeforeNextTouchDown, every event up to the next ACTION_DOWN is
 			// ignored and not consumed.
-			if( mStopedBeforeNextTouchDown == false ){
+			if( mStoppedBeforeNextTouchDown == false ){
 				consumed = touchUp( ev );
 			}
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			if( mStopedBeforeNextTouchDown == false ){
+			if( mStoppedBeforeNextTouchDown == false ){
 				consumed = touchMove( ev );
 			}
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
-			if( mStopedBeforeNextTouchDown == false ){
+			if( mStoppedBeforeNextTouchDown == false ){
 				consumed = touchCancel( ev );
 			}
 			break;
@@ -279,7 +279,7 @@ public class DnDDetector {
 	 * True once this gesture has either started a drag or given up detecting.
 	 */
 	public boolean isDetectConfirmed(){
-		return mIsDragging || mStopedBeforeNextTouchDown;
+		return mIsDragging || mStoppedBeforeNextTouchDown;
 	}
 	
 
@@ -293,7 +293,7 @@ public class DnDDetector {
 		}
 		
 		mIsDragging = false;
-		mStopedBeforeNextTouchDown = false;
+		mStoppedBeforeNextTouchDown = false;
 	}
 	
 	
@@ -370,7 +370,7 @@ public class DnDDetector {
 	 * Does not remove pending messages; callers that need that call removeMessages.
 	 */
 	public void stopDetectBeforeNextTouchDown(){
-		mStopedBeforeNextTouchDown = true;
+		mStoppedBeforeNextTouchDown = true;
 		mIsDragging = false;
 	}
 
@@ -517,7 +517,7 @@ public class DnDDetector {
 		// Recycles the previous gesture's copies before taking a new one.
 		removeMessages();
 		mDownEvent = MotionEvent.obtain( ev );
-		mStopedBeforeNextTouchDown = false;
+		mStoppedBeforeNextTouchDown = false;
 		mIsDragging = false;
 		// Any other trigger type posts nothing, so no drag can start. Example: with a 500 ms
 		// long-press and 100 ms tap timeout, the long-press trigger fires 600 ms after down.
@@ -561,14 +561,14 @@ public class DnDDetector {
 			if( Math.abs( lastX - curX ) > TOUCH_SLOP
 					|| Math.abs( lastY - curY ) > TOUCH_SLOP ){
 				
-				mHandler.removeMessages( MSG_HOVER_HOVER );
+				mHandler.removeMessages( MSG_HOLD_HOVER );
 				if( mHoldHoverEvent != null ){
 					mHoldHoverEvent.recycle();
 					mHoldHoverEvent = null;
 				}
 				mHoldHoverEvent = MotionEvent.obtain( ev );
 				
-				mHandler.sendEmptyMessageDelayed( MSG_HOVER_HOVER, mHoverHoldTimeOut );
+				mHandler.sendEmptyMessageDelayed( MSG_HOLD_HOVER, mHoverHoldTimeOut );
 			}
 			
 			consumed = true;
@@ -732,7 +732,7 @@ public class DnDDetector {
 	private void removeMessages(){
 		// Messages go before the events are recycled, because the handler reads those events.
 		mHandler.removeMessages( MSG_LONG_PRESS );
-		mHandler.removeMessages( MSG_HOVER_HOVER );
+		mHandler.removeMessages( MSG_HOLD_HOVER );
 		mHandler.removeMessages( MSG_TAP_TIME_OUT );
 		
 		releaseEvent();//释放资源

@@ -54,7 +54,7 @@ public interface DnDObserver {
 
 	
 	/**
-	 * Sent after every drop that reached a target check, even when a target accepted it.
+	 * Sent after a drop that no dropable accepted; not sent when no dropable is registered.
 	 */
 	public void onDnDNoAvailableTarget( DnDDetector detector, MotionEvent ev );
 

@@ -46,7 +46,7 @@ abstract public class DnDSimpleDropable implements DnDDropable, DnDObserver {
 
     @Override
     public void onDropEnd(
-            DnDDetector detecotr, MotionEvent event, DnDDragable source) {
+            DnDDetector detector, MotionEvent event, DnDDragable source) {
     }
 
     @Override

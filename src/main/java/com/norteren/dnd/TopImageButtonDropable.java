@@ -200,7 +200,7 @@ public class TopImageButtonDropable extends ImageButton implements DnDDropable {
     }
 
     @Override
-    public void onDropEnd(DnDDetector detecotr, MotionEvent event,
+    public void onDropEnd(DnDDetector detector, MotionEvent event,
             DnDDragable source) {
         doCleanup();
     }
