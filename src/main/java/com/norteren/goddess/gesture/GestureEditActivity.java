@@ -22,7 +22,7 @@ import com.norteren.mobile.gesture.FeatureStore;
  * RESULT_OK once the library save succeeds.
  */
 public class GestureEditActivity extends BaseActivity implements GestureOverlayView.OnGestureListener {
-    private static final float GESTURE_LENTH_THRESHOLD = 80.0f;
+    private static final float GESTURE_LENGTH_THRESHOLD = 80.0f;
     private static final float GESTURE_BOUNDING_BOX_SIZE_THRESHOLD = 70.0f;
 
     private GestureOverlayView mGestureOverlay = null;
@@ -33,7 +33,7 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
     private NamedGesture mNamedGesture = null;
     private TextView mGestureNameView = null;
 
-    private int mRequestCode = 1;
+    private int mRequestCode = GestureConstants.GESTURE_CREATE_REQUEST_CODE;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must come before setContentView, because window features cannot be requested after
@@ -85,7 +85,8 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
 
         // 1 means a new gesture and any other value means an edit; this only selects the success
         // toast.
-        mRequestCode = getIntent().getIntExtra("GestureRequestKey", 1);
+        mRequestCode = getIntent().getIntExtra(GestureConstants.GESTURE_REQUEST_KEY,
+                GestureConstants.GESTURE_CREATE_REQUEST_CODE);
         setJKTitle(R.string.gesture_edit_title);
         setNamedGesture(mNamedGesture);
     }
@@ -100,14 +101,14 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate, so a saved gesture replaces the one from the intent.
-        this.mNamedGesture = (NamedGesture)savedInstanceState.getParcelable("NamedGesture");
+        this.mNamedGesture = savedInstanceState.getParcelable("NamedGesture");
         if (mNamedGesture != null) {
             this.setNamedGesture(mNamedGesture);
         }
     }
 
     private void obtainParams() {
-        this.mNamedGesture = getIntent().getParcelableExtra("NamedGestureKey");
+        this.mNamedGesture = getIntent().getParcelableExtra(GestureConstants.NAMED_GESTURE_KEY);
         if (mNamedGesture == null) {
             throw new RuntimeException("Params passed to GestureEditActivity is Empty");
         }
@@ -174,10 +175,10 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
                         mNamedGesture.setGesture(g);
 
                         Intent result = new Intent();
-                        result.putExtra("NamedGestureKey", mNamedGesture);
+                        result.putExtra(GestureConstants.NAMED_GESTURE_KEY, mNamedGesture);
                         this.setResult(RESULT_OK, result);
 
-                        if (mRequestCode == 1) {
+                        if (mRequestCode == GestureConstants.GESTURE_CREATE_REQUEST_CODE) {
                             JKUtils.toast(R.string.gesture_create_ok_toast);
                         } else {
                             JKUtils.toast(R.string.gesture_edit_ok_toast);
@@ -203,7 +204,7 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
             return false;
         }
         
-        if (g.getLength() < GESTURE_LENTH_THRESHOLD) {
+        if (g.getLength() < GESTURE_LENGTH_THRESHOLD) {
             return false;
         }
         
@@ -229,7 +230,7 @@ public class GestureEditActivity extends BaseActivity implements GestureOverlayV
         Gesture g = overlay.getGesture();
         // Short strokes such as taps are wiped as soon as they end, so they never stay on screen
         // to be saved.
-        if (g.getLength() < GESTURE_LENTH_THRESHOLD) {
+        if (g.getLength() < GESTURE_LENGTH_THRESHOLD) {
             overlay.clear(false);
         }
     }

@@ -26,6 +26,7 @@ import com.norteren.goddess.BaseActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
 import com.norteren.goddess.utils.ApplicationUtils;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.utils.JKUtils;
 import com.norteren.goddess.utils.MetricsUtils;
 import com.norteren.goddess.utils.TextUtils;
@@ -190,9 +191,9 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is create and 2 is edit; both return the gesture under "NamedGestureKey".
 		if (resultCode == Activity.RESULT_OK
-				&& (requestCode == 1 ||
-				requestCode == 2)) {
-			NamedGesture namedGesture = data.getParcelableExtra("NamedGestureKey");
+				&& (requestCode == GestureConstants.GESTURE_CREATE_REQUEST_CODE ||
+				requestCode == GestureConstants.GESTURE_EDIT_REQUEST_CODE)) {
+			NamedGesture namedGesture = data.getParcelableExtra(GestureConstants.NAMED_GESTURE_KEY);
 			updateCurrentGestures(namedGesture);
 		}
 	}
@@ -278,7 +279,7 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 
 	@Override
 	public void onMenuClicked(JKMenuItem menuItem, int x) {
-		if (menuItem.id == 100) {										// 返回
+		if (menuItem.id == BrowserConstants.ACTIONBAR_HOME) {										// 返回
 			this.finish();
 		}
 	}
@@ -295,8 +296,8 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 		Intent intent = new Intent(this, GestureEditActivity.class);
 		// Only a name is set, so writeToParcel writes flag 0 and no gesture.
 		NamedGesture namedGesture = new NamedGesture(action);
-		intent.putExtra("NamedGestureKey", namedGesture);
-		startActivityForResult(intent, 1);
+		intent.putExtra(GestureConstants.NAMED_GESTURE_KEY, namedGesture);
+		startActivityForResult(intent, GestureConstants.GESTURE_CREATE_REQUEST_CODE);
 	}
 
 	/**
@@ -304,10 +305,10 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 	 */
 	private void goToEditScreen(NamedGesture gestureToEdit) {
 		Intent intent = new Intent(this, GestureEditActivity.class);
-		intent.putExtra("NamedGestureKey", gestureToEdit);
+		intent.putExtra(GestureConstants.NAMED_GESTURE_KEY, gestureToEdit);
 		// Besides the request code, the editor also gets 2 as an extra to tell it this is an edit.
-		intent.putExtra("GestureRequestKey", 2);
-		startActivityForResult(intent, 2);
+		intent.putExtra(GestureConstants.GESTURE_REQUEST_KEY, GestureConstants.GESTURE_EDIT_REQUEST_CODE);
+		startActivityForResult(intent, GestureConstants.GESTURE_EDIT_REQUEST_CODE);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -318,10 +319,9 @@ public class GestureSettingActivity extends BaseActivity implements ActionBarLay
 			goToEditScreen(namedGesture);
 		} else {
 			// 如果手势已经被禁用，弹出对话框，需要解锁
-			final NamedGesture gesture = namedGesture;
 			DialogInterface.OnClickListener clicker = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					mGestureManager.enableGesture(gesture.getName());
+					mGestureManager.enableGesture(namedGesture.getName());
 					mGestureListAdapter.notifyDataSetChanged();
 				}
 			};

@@ -63,9 +63,8 @@ public class NamedGesture implements Parcelable {
 	 * @return
 	 */
 	public String getLocaleName(Context context) {
-		String localeGesture = DefaultGestures.getLocaleGestureName(
+		return DefaultGestures.getLocaleGestureName(
 				context, mName);
-		return localeGesture;
 	}
 
 	public boolean isDefaultGesture() {
