@@ -46,7 +46,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
     /**
      * drawGradientLine splits one long segment into 10 pieces joined by 11 points.
      */
-    private static final int MAX_DEVIDE_SIZE = 11;
+    private static final int MAX_DIVIDE_SIZE = 11;
     /**
      * Ring buffer size. One slot always stays free to tell full from empty, so at most 5 points
      * are held and 4 tail segments drawn.
@@ -74,7 +74,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
     private boolean mDrawTail = false;
     private int mGestureShowColor = 0xFFFFFF00;
     private GestureTriggeredObserver mGestureTriggeredObserver = null;
-    private PerformedGestureRunalble mPerformGestureRunable = new PerformedGestureRunalble();
+    private PerformedGestureRunnable mPerformGestureRunnable = new PerformedGestureRunnable();
     private int mGesturePerformDelay = 500;
     private boolean mIsWaitingForClear = false;
     private GestureManager mGestureManager = null;
@@ -158,8 +158,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
         rect.bottom = lasty;
         rect.top = lasty;
 
-        // The literal 6 is QUEUE_SIZE and must change with it.
-        for (int i = mPointStart; i != mPointEnd; i = (i + 1) % 6) {
+        for (int i = mPointStart; i != mPointEnd; i = (i + 1) % QUEUE_SIZE) {
             if (rect.left == 0) {
                 rect.left = rect.right = (int)mPointsX[i];
                 rect.top = rect.bottom = (int)mPointsY[i];
@@ -193,7 +192,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
      * flat (|k| < 0.4) moving right or left gives forward or backward. Both steep (|k| > 1) moving
      * up or down gives top or bottom. Fewer than 2 points on either pointer returns early.
      */
-    private void recognizeMultiGuesture(List<PointF> pointerOne, List<PointF> pointerTwo) {
+    private void recognizeMultiGesture(List<PointF> pointerOne, List<PointF> pointerTwo) {
         if (pointerOne.size() < 2 || pointerTwo.size() < 2)
             return;
 
@@ -235,23 +234,23 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
 
         Log.d("Test", "deltaX1:" + delta_x1 + " deltaY1:" + delta_y1 + " deltaX2:" + delta_x2
                 + " deltaY2" + delta_y2);
-        NamedGesture triggerdGesture;
+        NamedGesture triggeredGesture;
         if (delta_x1 < 0 && delta_x2 < 0 && Math.abs(k1) < 0.4f && Math.abs(k2) < 0.4f) {
-            triggerdGesture = new NamedGesture(DefaultGestures.ACTION_FORWARD, null);
+            triggeredGesture = new NamedGesture(DefaultGestures.ACTION_FORWARD, null);
             Log.d("Test", "Right");
         } else if (delta_x1 > 0 && delta_x2 > 0 && Math.abs(k1) < 0.4f && Math.abs(k2) < 0.4f) {
-            triggerdGesture = new NamedGesture(DefaultGestures.ACTION_BACKWARD, null);
+            triggeredGesture = new NamedGesture(DefaultGestures.ACTION_BACKWARD, null);
             Log.d("Test", "Left");
         } else if (delta_y1 > 0 && delta_y2 > 0 && Math.abs(k1) > 1 && Math.abs(k2) > 1) {
-            triggerdGesture = new NamedGesture(DefaultGestures.ACTION_TOP, null);
+            triggeredGesture = new NamedGesture(DefaultGestures.ACTION_TOP, null);
             Log.d("Test", "Up");
         } else if (delta_y1 < 0 && delta_y2 < 0 && Math.abs(k1) > 1 && Math.abs(k2) > 1) {
-            triggerdGesture = new NamedGesture(DefaultGestures.ACTION_BOTTOM, null);
+            triggeredGesture = new NamedGesture(DefaultGestures.ACTION_BOTTOM, null);
             Log.d("Test", "Down");
         } else {
             return;
         }
-        mGestureTriggeredObserver.onGestureTriggerd(this, triggerdGesture);
+        mGestureTriggeredObserver.onGestureTriggerd(this, triggeredGesture);
     }
 
     @Override
@@ -446,7 +445,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
     }
 
     /**
-     * Reached through mPerformGestureRunable after mGesturePerformDelay. The elapsed time is
+     * Reached through mPerformGestureRunnable after mGesturePerformDelay. The elapsed time is
      * counted from the last ACTION_DOWN minus the fade offset.
      */
     public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
@@ -456,10 +455,10 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
 
         Prediction2 prd = mGestureManager.recognize(gesture);
         if (prd != null) {
-            NamedGesture triggerdGesture = new NamedGesture(prd.name, gesture);
+            NamedGesture triggeredGesture = new NamedGesture(prd.name, gesture);
             boolean consumed = false;
             if (mGestureTriggeredObserver != null && mGestureManager.isGestureEnable(prd.name)) {
-                consumed = mGestureTriggeredObserver.onGestureTriggerd(this, triggerdGesture);
+                consumed = mGestureTriggeredObserver.onGestureTriggerd(this, triggeredGesture);
             }
 
             // The gesture is shown only when the observer reports it consumed, which requires the
@@ -515,8 +514,8 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
         }
     }
 
-    private float[] mDevideX = new float[MAX_DEVIDE_SIZE];
-    private float[] mDevideY = new float[MAX_DEVIDE_SIZE];
+    private float[] mDivideX = new float[MAX_DIVIDE_SIZE];
+    private float[] mDivideY = new float[MAX_DIVIDE_SIZE];
 
     /**
      * Splits the segment into 10 equal pieces whose widths grow by paintInc in total, matching one
@@ -524,19 +523,19 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
      */
     private void drawGradientLine(float x1, float y1, float x2, float y2, Canvas c, float paintSize,
             float paintInc) {
-        float incX = (x2 - x1) / (MAX_DEVIDE_SIZE - 1);
-        float incY = (y2 - y1) / (MAX_DEVIDE_SIZE - 1);
-        float incPaint = paintInc / (MAX_DEVIDE_SIZE - 1);
-        for (int i = 0; i < MAX_DEVIDE_SIZE - 1; ++i) {
-            mDevideX[i] = i * incX + x1;
-            mDevideY[i] = i * incY + y1;
+        float incX = (x2 - x1) / (MAX_DIVIDE_SIZE - 1);
+        float incY = (y2 - y1) / (MAX_DIVIDE_SIZE - 1);
+        float incPaint = paintInc / (MAX_DIVIDE_SIZE - 1);
+        for (int i = 0; i < MAX_DIVIDE_SIZE - 1; ++i) {
+            mDivideX[i] = i * incX + x1;
+            mDivideY[i] = i * incY + y1;
         }
         // The end point is set exactly rather than computed, so float steps cannot miss (x2, y2).
-        mDevideX[MAX_DEVIDE_SIZE - 1] = x2;
-        mDevideY[MAX_DEVIDE_SIZE - 1] = y2;
-        for (int i = 0; i < MAX_DEVIDE_SIZE - 1; ++i) {
+        mDivideX[MAX_DIVIDE_SIZE - 1] = x2;
+        mDivideY[MAX_DIVIDE_SIZE - 1] = y2;
+        for (int i = 0; i < MAX_DIVIDE_SIZE - 1; ++i) {
             mPaint.setStrokeWidth(paintSize);
-            c.drawLine(mDevideX[i], mDevideY[i], mDevideX[i + 1], mDevideY[i + 1], mPaint);
+            c.drawLine(mDivideX[i], mDivideY[i], mDivideX[i + 1], mDivideY[i + 1], mPaint);
             paintSize += incPaint;
         }
     }
@@ -545,7 +544,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
      * A single shared instance, so removeCallbacks in onGestureStarted cancels whichever
      * recognition is pending.
      */
-    private class PerformedGestureRunalble implements Runnable {
+    private class PerformedGestureRunnable implements Runnable {
         public Gesture gesture = null;
 
         @Override
@@ -557,7 +556,7 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
     @Override
     public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
         // A new stroke begun within mGesturePerformDelay cancels recognition of the previous one.
-        removeCallbacks(mPerformGestureRunable);
+        removeCallbacks(mPerformGestureRunnable);
     }
 
     @Override
@@ -568,10 +567,10 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
     public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
         Gesture g = overlay.getGesture();
         if (g != null && GestureUtils2.isPossibleGesture(g)) {
-            mPerformGestureRunable.gesture = g;
+            mPerformGestureRunnable.gesture = g;
             // Recognition waits mGesturePerformDelay ms, so a follow-up stroke can still cancel
             // it.
-            postDelayed(mPerformGestureRunable, mGesturePerformDelay);
+            postDelayed(mPerformGestureRunnable, mGesturePerformDelay);
         }
     }
 
@@ -581,8 +580,8 @@ public class ExtGestureOverlayView extends GestureOverlayView implements Gesture
         if (g != null && GestureUtils2.isPossibleGesture(g)) {
             // here may be an accurate gesture. Give it a try.
             // it may be not so accurate gesture, we don't care, just let system judge. 
-            mPerformGestureRunable.gesture = g;
-            postDelayed(mPerformGestureRunable, mGesturePerformDelay);
+            mPerformGestureRunnable.gesture = g;
+            postDelayed(mPerformGestureRunnable, mGesturePerformDelay);
         }
     }
 }
