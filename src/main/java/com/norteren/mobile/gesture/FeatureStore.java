@@ -20,7 +20,7 @@ public class FeatureStore {
 	private GestureLibrary store;
 	private ArrayList<String> singleNames = new ArrayList<String>();
 	private ArrayList<String> entrynames = new ArrayList<String>();
-	private int count, count1;
+	private int count, singleCount;
 	private final int bmpSize = 32;
 	private final int SINGLE_SAMPLE_SIZE = 16;
 	private final int MULTI_SAMPLE_SIZE = 200;
@@ -33,22 +33,22 @@ public class FeatureStore {
 	public FeatureStore(GestureLibrary sStore) {
 		this.store = sStore;
 		Set<String> entryName = store.getGestureEntries();
-		count1 = 0;
+		singleCount = 0;
 		for (String tmp : entryName) {
-			if (((Gesture) (store.getGestures(tmp).get(0)))
+			if (store.getGestures(tmp).get(0)
 					.getStrokesCount() == 1) {
 				singleNames.add(tmp);
-				count1++;
+				singleCount++;
 			}
 			entrynames.add(tmp);
 		}
 		count = entrynames.size();
 		// Each single-stroke entry takes 2 * SINGLE_SAMPLE_SIZE = 32 slots (x,y per sample); the
 		// copy loop below uses bmpSize, which is also 32.
-		singleVectors = new double[count1 * SINGLE_SAMPLE_SIZE * 2];
+		singleVectors = new double[singleCount * SINGLE_SAMPLE_SIZE * 2];
 		vectors = new double[count * MULTI_SAMPLE_SIZE];
 
-		for (int i = 0; i < count1; i++) {
+		for (int i = 0; i < singleCount; i++) {
 			// Only the first gesture stored under each name is used as that entry's template.
 			Gesture gesture = store.getGestures(singleNames.get(i)).get(0);
 			double[] tmp = getFeatureVector1(gesture);
@@ -218,7 +218,7 @@ public class FeatureStore {
 	private void getFeatureJK(int[] src, int size, double[]vector){		
 		// 625 = 25 * 25, the size of the normalized grid passed below.
 		int[] dstbuf=new int[625];
-		GestureUtils2.normalizeMutiStroke(src, size, size, dstbuf, 25, 25);
+		GestureUtils2.normalizeMultiStroke(src, size, size, dstbuf, 25, 25);
 		GestureUtils2.extractGradientFeature_int(dstbuf, 25, 25, vector);
 	}
 
@@ -226,7 +226,7 @@ public class FeatureStore {
 
 		ArrayList<Prediction2> predictions = new ArrayList<Prediction2>();
 		double[] featureVector = getFeatureVector1(gesture);
-		for (int i = 0; i < count1; i++) {
+		for (int i = 0; i < singleCount; i++) {
 			double[] vector2 = new double[bmpSize];
 			for (int j = 0; j < bmpSize; j++) {
 				vector2[j] = singleVectors[i * 2 * SINGLE_SAMPLE_SIZE + j];

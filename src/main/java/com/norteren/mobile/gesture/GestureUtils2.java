@@ -125,7 +125,7 @@ public class GestureUtils2 {
     /**
      * 0<=buf中的元素<=255 
      */
-    public static void OstuBinary(int[] buf, int BmpWidth, int BmpHeight ) {
+    public static void OtsuBinary(int[] buf, int BmpWidth, int BmpHeight ) {
     	int Y=0;
     	
     	//numsum 图像中像素个数
@@ -134,7 +134,7 @@ public class GestureUtils2 {
     	int numsum = he*wi;
     	
     	int[] histogram = new int [256]; // 存放各个灰度级的个数 (0-255)共256级灰度
-    	int threhold = 0; //存储分类的门限值
+    	int threshold = 0; //存储分类的门限值
     	
 
     	int L = 256;
@@ -197,7 +197,7 @@ public class GestureUtils2 {
     	    if (varValue > maxVar)
     	    {
     	        maxVar = varValue;
-    	        threhold = i;
+    	        threshold = i;
     	    }
     	}
     	
@@ -205,7 +205,7 @@ public class GestureUtils2 {
     	for(int k=0;k<wi*he;k++)// 根据指定门限值分类	，计算从而得到二值图像
     	{
     	    temp=buf[k];
-    	    if(temp>threhold)
+    	    if(temp>threshold)
     	    {
     	        buf[k]=255;
     	    }
@@ -221,7 +221,7 @@ public class GestureUtils2 {
      * Binarizes srcbuf in place, then resamples the ink into a VectorWidth x VectorHeight grid
      * centred on its centroid. featureVector must hold VectorWidth * VectorHeight ints.
      */
-    public static void normalizeMutiStroke(int[] srcbuf, int ww, int hh,
+    public static void normalizeMultiStroke(int[] srcbuf, int ww, int hh,
     		int[] featureVector, int VectorWidth, int VectorHeight) {
     	
     		double sigma_x = 0;
@@ -230,7 +230,7 @@ public class GestureUtils2 {
     		int lx = ww;
     		int ly = hh;
     		
-    		OstuBinary(srcbuf, lx, ly);
+    		OtsuBinary(srcbuf, lx, ly);
     		
     		//统计信号总量和重心
     	    int m00 = 0, m10 = 0, m01 = 0; // M( 0,0 ), M( 1,0 ), M( 0,1 );
@@ -250,8 +250,8 @@ public class GestureUtils2 {
     	        }
     	    }
     		
-    		xc=(double)(m10/(double)m00);
-    		yc=(double)(m01/(double)m00);
+    		xc=m10/(double)m00;
+    		yc=m01/(double)m00;
     	
     		//计算方差和
     		for( int j = 0; j < ly; j++ )
@@ -265,8 +265,8 @@ public class GestureUtils2 {
     		
     		// Four standard deviations, so the sampled window spans the centre ± 2 sigma on each
     		// axis.
-    		sigma_x=4 * Math.sqrt((double)u20/(double)m00);
-    		sigma_y=4 * Math.sqrt((double)u02/(double)m00);
+    		sigma_x=4 * Math.sqrt(u20/m00);
+    		sigma_y=4 * Math.sqrt(u02/m00);
     	
     		// 宽高比取标准差比值的平方根
     		double ratio2 = Math.sqrt(sigma_x / sigma_y);
@@ -341,7 +341,7 @@ public class GestureUtils2 {
     	{
     		// When all values are equal, every output is 0 instead of dividing by zero.
     		for(int i=0;i<count;i++)
-    			normalbuf[i+index]=(double)(0);
+    			normalbuf[i+index]=0;
     	}
     }
     
