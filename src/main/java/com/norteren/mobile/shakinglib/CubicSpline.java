@@ -5,13 +5,13 @@ import java.util.Vector;
 
 /**
  * Fits a piecewise cubic S_i(t)=a_i+b_i(t-t_i)+c_i(t-t_i)^2+d_i(t-t_i)^3 through the points whose
- * getPP() is true.
+ * isPassPoint() is true.
  */
 public class CubicSpline extends MatrixOperation
 {
 	private double[] a, b, c, d;
 	
-	private Vector<Point23> points = new Vector<Point23>();
+	private Vector<Point2D3D> points = new Vector<Point2D3D>();
 	
 	private int type = 0;	//0 ... TypA; 1 ... TypB; 2 ... TypC; 3 ... TypD
 	private double marginalCondition0 = 0, marginalConditionN = 0;
@@ -33,21 +33,21 @@ public class CubicSpline extends MatrixOperation
 	 */
 	public CubicSpline(){}
 	
-	public CubicSpline(Vector<Point23> p){
+	public CubicSpline(Vector<Point2D3D> p){
 		this(p, 0, 0, 0);
 	}
 	
-	public CubicSpline(Vector<Point23> p, int t, double mC0, double mCN){
-		this(p, t, mC0, mCN, null);
+	public CubicSpline(Vector<Point2D3D> p, int t, double marginalCondition0, double marginalConditionN){
+		this(p, t, marginalCondition0, marginalConditionN, null);
 	}
 	
 	/**
 	 * Only flagged points are kept. With fewer than 3, no spline is fitted, the coefficient arrays
 	 * stay null and calculate always returns null.
 	 */
-	public CubicSpline(Vector<Point23> p, int t, double mC0, double mCN, String[] msg){
+	public CubicSpline(Vector<Point2D3D> p, int t, double marginalCondition0, double marginalConditionN, String[] msg){
 		for(int i=0;i<p.size();i++){
-			if(p.get(i).getPP()){
+			if(p.get(i).isPassPoint()){
 				points.add(p.get(i));
 			}
 		}
@@ -56,8 +56,8 @@ public class CubicSpline extends MatrixOperation
 		}else{
 			setMsg(msg);
 			type = t;
-			marginalCondition0 = mC0;
-			marginalConditionN = mCN;
+			this.marginalCondition0 = marginalCondition0;
+			this.marginalConditionN = marginalConditionN;
 			isComplete = fittingSpline();
 			if(!isComplete)	errMsg += messages[0]+messages[2]+"\r\n";
 		}

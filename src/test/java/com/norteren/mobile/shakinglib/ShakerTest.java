@@ -78,9 +78,9 @@ public class ShakerTest {
     @Config(application = android.app.Application.class)
     public void splineWithGivenEndThirdDerivativesRebuildsACubic() {
         // y = x^3 has y''' = 6 at both ends, so the type 3 spline through four of its points is y = x^3
-        Vector<Point23> pts = new Vector<Point23>();
+        Vector<Point2D3D> pts = new Vector<Point2D3D>();
         for (int x = 0; x <= 3; x++) {
-            pts.add(new Point23("p" + x, (double) x, (double) (x * x * x), null, true));
+            pts.add(new Point2D3D("p" + x, (double) x, (double) (x * x * x), null, true));
         }
         CubicSpline spline = new CubicSpline(pts, 3, 6, 6);
         assertEquals(0.125, spline.calculate(0.5), 1e-9);

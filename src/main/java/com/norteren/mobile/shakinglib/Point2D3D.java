@@ -9,7 +9,7 @@ package com.norteren.mobile.shakinglib;
   @brief 2D oder 3D Koordinaten-Behaelter
 */
 
-public class Point23
+public class Point2D3D
 {
    private String pkt, code;
    private Double x, y, z;
@@ -17,15 +17,15 @@ public class Point23
    private Double weightY;
    private Double weightZ;
 
-   private boolean pp = true;
+   private boolean passPoint = true;
 
-   public Point23() {}
+   public Point2D3D() {}
 
    /**
     * If Pkt, x or y is null nothing is stored. The point then stays invalid (is2DPoint is false),
-    * its weights stay null and pp stays true. A null z is allowed and makes a 2D point.
+    * its weights stay null and passPoint stays true. A null z is allowed and makes a 2D point.
     */
-   public Point23( String Pkt, Double x, Double y, Double z, boolean pp)
+   public Point2D3D( String Pkt, Double x, Double y, Double z, boolean passPoint)
    {
       // Pruefung auf Grundformat
       boolean isPoint = true;
@@ -50,7 +50,7 @@ public class Point23
          this.x = x;
          this.y = y;
          this.z = z;
-         this.pp = pp;
+         this.passPoint = passPoint;
          // Every new valid point starts with weight 1.0 on all three axes, including z when z is
          // null.
          this.weightX = 1.0;
@@ -59,17 +59,17 @@ public class Point23
       }
    }
 
-    public Point23(String Pkt, Double x, Double y)
+    public Point2D3D(String Pkt, Double x, Double y)
    {
       this(Pkt, x, y, null, true);
    }
    
-    public Point23(String Pkt, Double x, Double y, Double z)
+    public Point2D3D(String Pkt, Double x, Double y, Double z)
    {
       this(Pkt, x, y, z, true);
    }
 
-   public Point23( Point23 P, String Pkt, double s, double t )
+   public Point2D3D( Point2D3D P, String Pkt, double s, double t )
    {
       // This is polar placement: s is the distance and t the direction in radians from the x axis,
       // the same convention riwi uses. For example, P=(10/20), s=5, t=PI/2 gives (10/25). P must
@@ -77,17 +77,17 @@ public class Point23
       this( Pkt, P.getX() + s * Math.cos(t), P.getY() + s * Math.sin(t), null, true);
    }
 
-    public Point23(Point23 P, String Pkt, double s, double t, double h)
+    public Point2D3D(Point2D3D P, String Pkt, double s, double t, double h)
    {
       this( Pkt, P.getX() + s * Math.cos(t), P.getY() + s * Math.sin(t), h, true);
    }
 
-   public Point23( double Xs, double Ys, String Pkt, double s, double t )
+   public Point2D3D( double Xs, double Ys, String Pkt, double s, double t )
    {
       this( Pkt, Xs + s * Math.cos(t), Ys + s * Math.sin(t), null, true);
    }
 
-     public Point23(double Xs, double Ys, String Pkt, double s, double t, double h)
+     public Point2D3D(double Xs, double Ys, String Pkt, double s, double t, double h)
    {
       this( Pkt, Xs + s * Math.cos(t), Ys + s * Math.sin(t), h, true);
    }
@@ -113,7 +113,7 @@ public class Point23
       return a == null ? b == null : a.equals(b);
    }
 
-   public boolean equals2D( Point23 p )
+   public boolean equals2D( Point2D3D p )
    {
       // This ignores z. It throws NullPointerException if this point has no pkt, and p must not be
       // null.
@@ -121,23 +121,23 @@ public class Point23
       else return false;
    }
 
-   public boolean equals2DIgnoreNumber( Point23 p )
+   public boolean equals2DIgnoreNumber( Point2D3D p )
    {
       if( sameValue(x, p.x) && sameValue(y, p.y) ) return true;
       else return false;
    }
 
    /**
-    * Because it takes a Point23, this overloads rather than overrides equals(Object), so
+    * Because it takes a Point2D3D, this overloads rather than overrides equals(Object), so
     * hash-based collections still use Object identity and hashCode.
     */
-   public boolean equals( Point23 p )
+   public boolean equals( Point2D3D p )
    {
       if( sameValue(x, p.x) && sameValue(y, p.y) && sameValue(z, p.z) && pkt.equals(p.pkt) ) return true;
       else return false;
    }
 
-   public boolean equalsIgnoreNumber( Point23 p )
+   public boolean equalsIgnoreNumber( Point2D3D p )
    {
       if( sameValue(x, p.x) && sameValue(y, p.y) && sameValue(z, p.z) ) return true;
       else return false;
@@ -161,8 +161,8 @@ public class Point23
       // Setting z turns a valid 2D point into a 3D point.
       this.z = z;
    }
-   public void setPP( boolean pp ) {
-      this.pp = pp;
+   public void setPassPoint( boolean passPoint ) {
+      this.passPoint = passPoint;
    }
    public void setWeightX( double wx ) {
       this.weightX = wx;
@@ -181,9 +181,9 @@ public class Point23
       this.code = code;
    }
 
-   public boolean getPP()
+   public boolean isPassPoint()
    {
-      return this.pp;
+      return this.passPoint;
    }
 
    public Double getX()
@@ -204,7 +204,7 @@ public class Point23
    public String getPKT() { return this.pkt; }
    public String getCode() { return this.code; }
    
-   public double distance2D( Point23 P )
+   public double distance2D( Point2D3D P )
    {
       // Both points need x and y, because unboxing a null coordinate throws NullPointerException.
       return( Math.sqrt( Math.pow((this.x-P.getX()),2) + Math.pow((this.y-P.getY()),2) ) );
@@ -213,7 +213,7 @@ public class Point23
    {
       return( Math.sqrt( Math.pow((this.x-x),2) + Math.pow((this.y-y),2) ) );
    }
-   public double distance3D( Point23 P )
+   public double distance3D( Point2D3D P )
    {
       // Both points also need z. For example, (0/0/0) to (3/4/12) gives 13.
       return( Math.sqrt( Math.pow((this.x-P.getX()),2) + Math.pow((this.y-P.getY()),2) + Math.pow((this.z-P.getZ()),2) ) );
@@ -232,7 +232,7 @@ public class Point23
 
    /**  Berechnet den Strahlrichtungswert zu einem anderen Punkt P (Wertebereich -PI bis +PI) 
    @param P anderer Punkt*/
-   public double riwi( Point23 P )
+   public double riwi( Point2D3D P )
    {
       // This is the direction from this point to P, the opposite sense of riwi(X0, Y0), so the two
       // results differ by PI.
