@@ -187,7 +187,6 @@ public class Mover {
         }else {
             Point3D last_point = trail.get(trail.size() - 1);
             trail.add(last_point.move(acc, timestamp - lastTimestamp));
-            float[] v = trail.get(trail.size() - 1).v;
             lastTimestamp = timestamp;
         }
     }

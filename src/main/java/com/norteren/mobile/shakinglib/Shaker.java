@@ -67,9 +67,9 @@ public class Shaker {
             // The threshold of the awaited step applies, so each action can require its own
             // strength.
             if (th < sqrAcc) {  // is shaking
-                isShaking();
+                onShaking();
             } else {    // is not shaking
-                isNotShaking();
+                onNotShaking();
             }
         }
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -187,7 +187,7 @@ public class Shaker {
 		}
 	}
 
-	private void isShaking() {
+	private void onShaking() {
 	    if (JKUtils.isSimulator()) return;
 
 	    // TODO 摇晃时间门槛机制有待优化完善
@@ -223,7 +223,7 @@ public class Shaker {
 	        }
 	    }
 	}
-	private void isNotShaking() {
+	private void onNotShaking() {
 	    if (JKUtils.isSimulator()) return;
 
 	    long now = SystemClock.uptimeMillis();
