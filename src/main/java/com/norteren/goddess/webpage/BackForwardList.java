@@ -134,26 +134,26 @@ public class BackForwardList {
     }
 
     /**
-     * Counts entries up to mPos + t0 that are not web-page URLs, dropping one for each entry equal
+     * Counts entries up to mPos + offset that are not web-page URLs, dropping one for each entry equal
      * to the previous such entry. It then subtracts the WebView's current index plus one. Example:
      * A, A, B gives 2, and with current index 0 the result is 1. It is 0 when the WebView has no
      * current item.
      */
-    int webStepsFromCurrent(int t0, WebBackForwardList list){
+    int webStepsFromCurrent(int offset, WebBackForwardList list){
         int step = 0;
-        int t1 = mPos + t0;
+        int target = mPos + offset;
         int current = list.getCurrentIndex();
         if(current == -1){
             step = 0;
         }else{
             int sum = 0;
-            for(int i = 0; i <= t1; i++){
+            for(int i = 0; i <= target; i++){
                 if(!UrlUtils.isWebPageURL(mList.get(i).mUrl)){
                     sum++;
                 } 
             }
             String lastUrl = null;
-            for(int i = 0; i <= t1; i++){
+            for(int i = 0; i <= target; i++){
                 String u = mList.get(i).mUrl;
                 if(!UrlUtils.isWebPageURL(u)){
                     if(lastUrl != null && lastUrl.equalsIgnoreCase(u)){

@@ -48,7 +48,7 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		public void onUpdateHistory(Tab tab, String url, String title);
 		public void onPictureChanged(Tab tab, String url, Picture picture);
 		public void onUpdateBackForwardList(Tab tab);
-		public void onReiveFavIcon(Tab tab, BitmapDrawable bitmap);
+		public void onReceiveFavIcon(Tab tab, BitmapDrawable bitmap);
 	}
 
 	public interface TabManagerInterface {
@@ -240,7 +240,7 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		mWebView.onResume();
 	}
 
-	public void destory() {
+	public void destroy() {
 		if (mDestroyed) {
 			return;
 		}
@@ -463,7 +463,7 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		public void onReceivedIcon(WebView view, Bitmap icon) {
 			mWebIcon = new BitmapDrawable(mContext.getResources(), icon);
 			if (mTabListener != null) {
-				mTabListener.onReiveFavIcon(Tab.this, mWebIcon);
+				mTabListener.onReceiveFavIcon(Tab.this, mWebIcon);
 			}
 			for (TabStatusObserver o : new ArrayList<TabStatusObserver>(mObservers)) {
 				o.onWebIconChanged(Tab.this, mWebIcon);

@@ -319,7 +319,7 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 					for(int i = 0 ; i < mTabList.size(); i ++ ){
 						Tab t = mTabList.get(i);
 						notifyTabWillClosed(t);
-						t.destory();
+						t.destroy();
 					}
 					// The list is empty here, so createNewTab cannot hit MAX_TABS and returns a
 					// non-null tab.
@@ -343,7 +343,7 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 	 */
 	public void destroy(){
 		for(Tab t : mTabList){
-			t.destory();
+			t.destroy();
 		}
 		mTabList.clear();
 		AbstractWebPageFactory.getDefaultFactory().destroy();
@@ -388,7 +388,7 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 	}
 
 	class TextSizeListAdapter extends BaseAdapter {
-		private int mCurrenSelected = -1;
+		private int mCurrentSelected = -1;
 		private int mLastSelected = -1;
 		@Override
 		public long getItemId(int position) {
@@ -402,7 +402,7 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 
 		public TextSizeListAdapter(int selected) {
 			super();
-			mCurrenSelected = selected;
+			mCurrentSelected = selected;
 			mLastSelected = selected;
 		}
 
@@ -440,19 +440,19 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 							if(isChecked){
-								mCurrenSelected = buttonView.getId();
-								if(mCurrenSelected!= mLastSelected){
+								mCurrentSelected = buttonView.getId();
+								if(mCurrentSelected!= mLastSelected){
 									RadioButton tempButton = (RadioButton) parent.findViewById(mLastSelected);
 									if(tempButton != null){
 										tempButton.setChecked(false);
 									}
-									mTextSizeSelect = BrowserUtils.IntToTextSize(mCurrenSelected);
-									mLastSelected = mCurrenSelected;
+									mTextSizeSelect = BrowserUtils.IntToTextSize(mCurrentSelected);
+									mLastSelected = mCurrentSelected;
 								}
 							}
 						}
 					});
-			if(position==mCurrenSelected){
+			if(position==mCurrentSelected){
 				holder.radioButton.setChecked(true);
 			}else{
 				holder.radioButton.setChecked(false);
@@ -543,7 +543,7 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 			// Listeners are told before destroy() so they still see a live tab; the tab is removed
 			// from the list only after it is destroyed.
 			notifyTabWillClosed(tab);
-			tab.destory();
+			tab.destroy();
 			mTabList.remove(tab);
 			if(tab == mCurrentTab){
 				// The replacement is the tab just before the closed one, or index 0 when the first
@@ -979,10 +979,10 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 	}
 
 	@Override
-	public void onReiveFavIcon(Tab tab, BitmapDrawable bitmap) {
+	public void onReceiveFavIcon(Tab tab, BitmapDrawable bitmap) {
 		if(tab == mCurrentTab){
-			for(TabManagerListener listenr:mListeners){
-				listenr.onReceiveFavIcon(this, bitmap);
+			for(TabManagerListener listener:mListeners){
+				listener.onReceiveFavIcon(this, bitmap);
 			}
 		}
 	}
@@ -1005,8 +1005,8 @@ public class TabManager implements OpenUrlInterface, Tab.TabListener,
 	@Override
 	public void onWebIconChanged(Tab tab, BitmapDrawable bitmap) {
 		if(tab == mCurrentTab){
-			for(TabManagerListener listenr:mListeners){
-				listenr.onWebIconChanged(this, bitmap);
+			for(TabManagerListener listener:mListeners){
+				listener.onWebIconChanged(this, bitmap);
 			}
 		}
 	}
