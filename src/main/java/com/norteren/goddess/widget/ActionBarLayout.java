@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class ActionBarLayout extends LinearLayout {
         mHomeView.setOnClickListener(mOnClickListener);
         mTitleView.setOnClickListener(mOnClickListener);
         // This item is passed to onMenuClicked, with position -1, when the home icon is tapped.
-        mHomeItem = JKMenuItem.getMenuItem(100);
+        mHomeItem = JKMenuItem.getMenuItem(BrowserConstants.ACTIONBAR_HOME);
         setHomeIcon(mRes.getDrawable(R.drawable.jk_actionbar_back));
         setBackgroundDrawable(mRes.getDrawable(R.drawable.jk_actionbar_bg));
     }
@@ -129,7 +130,7 @@ public class ActionBarLayout extends LinearLayout {
             }else if ( obj instanceof JKMenuItem) {
                 JKMenuItem mItem = (JKMenuItem) obj;
                 // 199: "more" menu item, shows the overflow list
-                if (mItem.id == 199) {
+                if (mItem.id == BrowserConstants.ACTIONBAR_MORE) {
                     // The overflow list is anchored to the last child view.
                     showWindowList(HITMOREADAPTER, getChildAt(getChildCount() - 1));
                     return;
@@ -367,7 +368,7 @@ public class ActionBarLayout extends LinearLayout {
             if (type != HITTEXTADAPTER) {
                 JKMenuItem mItem = (JKMenuItem) getItem(position);
                 // Menu entries are enabled only in state 101. Title entries are always enabled.
-                return mItem.mStates == 101;
+                return mItem.mStates == JKMenuItem.STATE_ENABLE;
             } else {
                 return true;
             }

@@ -508,9 +508,9 @@ public class CascadeSortableScrollView extends ScrollView {
             // 清空探测器
             mDnDDetector.reset();
             if (mEditMode) { // 编辑模式
-                mDnDDetector.setTriggerType(1);
+                mDnDDetector.setTriggerType(DnDDetector.TRIGGER_TYPE_TAP_TIME_OUT);
             } else { // 非编辑模式
-                mDnDDetector.setTriggerType(0);
+                mDnDDetector.setTriggerType(DnDDetector.TRIGGER_TYPE_LONG_PRESS);
             }
         }
         

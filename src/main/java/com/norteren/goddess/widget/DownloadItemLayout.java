@@ -17,6 +17,7 @@ import com.norteren.goddess.JKBrowserApplication;
 import com.norteren.goddess.JKDownloadListActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.database.JKDatabase;
+import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadItem;
 import com.norteren.goddess.download.IDownloadService;
 import com.norteren.goddess.download.IOOperation;
@@ -106,7 +107,7 @@ public class DownloadItemLayout extends LinearLayout {
 	private void setType(){
 		// Only the finished state gets the downloaded icon. Any other code, including unknown
 		// ones, shows the downloading icon.
-		if(mDownloadItem.getState() == 2){
+		if(mDownloadItem.getState() == DownConstants.STATE_TASK_FINISHED){
 			mImageView_FileType.setImageResource(R.drawable.file_downloaded);
 		}else{
 			mImageView_FileType.setImageResource(R.drawable.file_downloading);
@@ -134,17 +135,17 @@ public class DownloadItemLayout extends LinearLayout {
 		mCurViewState = ste;
 		mDownloadItem.setState(ste);
 		switch (ste) {
-		case 0:
+		case DownConstants.STATE_TASK_DOWNLADING:
 			mImageButton_Opeartion.setText(R.string.proceed_pause);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar2.setVisibility(View.GONE);
 		    break;
-		case 1:
+		case DownConstants.STATE_TASK_NOT_START:
 			mImageButton_Opeartion.setText(R.string.proceed_continue);
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBar2.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case DownConstants.STATE_TASK_FINISHED:
 			if("application/vnd.android.package-archive".equals(IOOperation.getMIMEType(getTask().getFileName()))) {
 				mImageButton_Opeartion.setText(R.string.install);
 			} else {
@@ -157,7 +158,7 @@ public class DownloadItemLayout extends LinearLayout {
 			mProgressBar2.setVisibility(View.GONE);
 			setType();
 			break;
-		case 3:
+		case DownConstants.STATE_TASK_ABORT:
 			mImageButton_Opeartion.setVisibility(View.VISIBLE);
 			mImageButton_Opeartion.setText(R.string.proceed_continue);			
 			mProgressBar.setVisibility(View.GONE);
@@ -208,8 +209,8 @@ public class DownloadItemLayout extends LinearLayout {
 		// The progress message is queued first, so the handler applies progress before switching
 		// to downloading. mCurViewState changes only when the handler runs. Until then, every call
 		// sends another state message.
-		if (mCurViewState != 0) {
-			setState(0);
+		if (mCurViewState != DownConstants.STATE_TASK_DOWNLADING) {
+			setState(DownConstants.STATE_TASK_DOWNLADING);
 		}
 	}
 	
@@ -265,13 +266,13 @@ public class DownloadItemLayout extends LinearLayout {
 		public void onClick(View arg0) {
 			// The action depends on the state the view last displayed.
 			switch (mCurViewState) {
-			case 0://下载中，点击后可以暂停
+			case DownConstants.STATE_TASK_DOWNLADING://下载中，点击后可以暂停
 				taskAbort();
 				break;
-			case 1://暂停中，点击后可以开始下载
+			case DownConstants.STATE_TASK_NOT_START://暂停中，点击后可以开始下载
 				taskStart();
 				break;
-			case 2://下载完成，点击后可以安装或浏览
+			case DownConstants.STATE_TASK_FINISHED://下载完成，点击后可以安装或浏览
 		    	// The path is the download folder for the item's subfolder, plus its file name.
 		    	Intent intent = IOOperation.getOpenFileIntent(new File(IOOperation.getDownloadFolder(mDownloadItem.getSubFolder()), mDownloadItem.getFileName()));
 		    	try {
@@ -281,7 +282,7 @@ public class DownloadItemLayout extends LinearLayout {
 		    	}
 		    	
 				break;
-			case 3://下载失败，点击后可以再次下载
+			case DownConstants.STATE_TASK_ABORT://下载失败，点击后可以再次下载
 				taskStart();
 			default:
 				break;

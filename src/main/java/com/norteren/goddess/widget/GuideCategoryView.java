@@ -311,7 +311,7 @@ public class GuideCategoryView extends View {
 		
 		// Forces a software layer on API 11 and above, where hardware acceleration exists, so the
 		// dashed path effect on lines is rendered in software.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		

@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
+import com.norteren.goddess.manager.BrowserTopViewManager;
 import com.norteren.goddess.manager.JKMenuItem;
 import com.norteren.goddess.manager.SoundManager;
 import com.norteren.goddess.manager.SoundType;
+import com.norteren.goddess.utils.BrowserConstants.Menu;
 import com.norteren.goddess.utils.JKUtils;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
@@ -39,8 +41,8 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 	private static final int ColumnNum=5;
 	// menu item ids shown on each page of the grid
 	private static final int[][] GRIDITEMS={
-		{1,11,12,7,15},
-		{19,8,34,33,5}
+		{Menu.MENU_HOME,Menu.MENU_BACKWARD,Menu.MENU_FORWARD,Menu.MENU_MULTI_WIN,Menu.MENU_GESTURE},
+		{Menu.MENU_PRIVACY,Menu.MENU_NIGHT_MODE,Menu.MENU_SHARE,Menu.MENU_VOICE,Menu.MENU_SETTING}
 	};
 	private ImageView menuButton;
 	private boolean display=false;
@@ -300,7 +302,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 			TextView text=(TextView)convertView.findViewById(R.id.text);
 			// Only item 7 shows a label, the tab count. All other items clear the text, because
 			// recycled views may still hold a count.
-			if(entity.id==7){
+			if(entity.id==Menu.MENU_MULTI_WIN){
 				text.setText(""+TabManager.getInstance().getTabs().size());
 			}else{
 				text.setText("");
@@ -308,28 +310,28 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 			// These icons follow live state and replace the item's default drawable set just
 			// above.
 			switch(entity.id){
-				case 11:
+				case Menu.MENU_BACKWARD:
 					if(TabManager.getInstance().canGoBack()){
 						image.setImageResource(R.drawable.quickmenu_back);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_back_disabled);
 					}				
 				break;
-				case 12:
+				case Menu.MENU_FORWARD:
 					if(TabManager.getInstance().canGoForward()){
 						image.setImageResource(R.drawable.quickmenu_forward);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_forward_disabled);
 					}
 				break;
-				case 1:
-					if(browser.getTopViewManager().mViewMode!=1){
+				case Menu.MENU_HOME:
+					if(browser.getTopViewManager().mViewMode!=BrowserTopViewManager.LOCAL_MODE){
 						image.setImageResource(R.drawable.quickmenu_home);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_home_disabled);
 					}
 				break;					
-				case 24:
+				case Menu.MENU_UPDATE:
 					if(mSettings.isAppHasNew()){						
 						image.setImageResource(R.drawable.jk_menu_update_has_new);
 					}else{
@@ -337,7 +339,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 					}
 					break;	
 					
-				case 6:
+				case Menu.MENU_PLUGIN:
 					if(mSettings.isExtensionHasNew()){						
 						image.setImageResource(R.drawable.jk_menu_addon_has_new);
 					}else{
@@ -345,7 +347,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 					}
 					
 					break;	
-				case 27:
+				case Menu.MENU_SKIN:
 					if(mSettings.isSkinHasNew()){	
 						image.setImageResource(R.drawable.jk_menu_skin_hasnew);
 					}else{
@@ -353,42 +355,42 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 					}
 					break;	
 					
-				case 33:
+				case Menu.MENU_VOICE:
 					if(mSettings.isMute()){						
 						image.setImageResource(R.drawable.quickmenu_voice_off);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_voice_on);
 					}
 					break;	
-				case 8:
+				case Menu.MENU_NIGHT_MODE:
 					if(mSettings.isNightMode()){						
 						image.setImageResource(R.drawable.quickmenu_light);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_sun);
 					}
 					break;
-				case 19:
+				case Menu.MENU_PRIVACY:
 					if(mSettings.isPrivacyModeOn()){						
 						image.setImageResource(R.drawable.quickmenu_private);
 					}else{
 						image.setImageResource(R.drawable.quickmenu_unprivate);
 					}
 					break;	
-				case 34:					
-						if(browser.getTopViewManager().mViewMode!=1){
+				case Menu.MENU_SHARE:					
+						if(browser.getTopViewManager().mViewMode!=BrowserTopViewManager.LOCAL_MODE){
 							image.setImageResource(R.drawable.quickmenu_share);
 						}else{
 							image.setImageResource(R.drawable.quickmenu_share_disabled);
 						}
 					break;
-				case 21:		
+				case Menu.MENU_IMAGE:		
 					if(mSettings.isEnableImages()){						
 						image.setImageResource(R.drawable.jk_menu_set_image_off);
 					}else{
 						image.setImageResource(R.drawable.jk_menu_set_image_on);
 					}					
 					break;
-				case 10:						
+				case Menu.MENU_FULLSCREEN:						
 					if(mSettings.isFullScreen()){	
 						image.setImageResource(R.drawable.jk_menu_set_unfullscreen);
 					}else{
@@ -438,10 +440,10 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 	public void onSharedPreferenceChanged(BasePreferences basePreferences,
 			String key) {
 		// Only these keys change icons, so other preference changes skip the redraw.
-		if(key.equals("privacymode")||key.equals(PrefsContants.KEY_ENABLE_IMAGE)
-				||key.equals("nightmode")||key.equals("fullscreen")
-				||key.equals("apphasnew")||key.equals("skinhasnew")
-				||key.equals("extensionhasnew")){		
+		if(key.equals(PrefsContants.KEY_PRIVACY_MODE)||key.equals(PrefsContants.KEY_ENABLE_IMAGE)
+				||key.equals(PrefsContants.KEY_NIGHTMODE)||key.equals(PrefsContants.KEY_FULLSCREEN)
+				||key.equals(PrefsContants.APPHASNEW)||key.equals(PrefsContants.SKINHASNEW)
+				||key.equals(PrefsContants.EXTENSIONHASNEW)){		
 			for(int i=0;i<mGridAdapters.length;i++){
 				mGridAdapters[i].notifyDataSetChanged();
 			}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.utils.MetricsUtils;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
@@ -782,7 +783,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
 
     public void onNewTabCreated(TabManager manager, Tab newTab)
     {
-        JKMenuItem.setMenuStates(7,
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_MULTI_WIN,
                 5 * (manager.getTabs().size() + 1));
         // Lets title and picture changes on this tab refresh the list; undone in onTabWillClose.
         newTab.registStatusObserver(this);
@@ -791,7 +792,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     public void onTabWillClose(TabManager manager, Tab theClosedTab)
     {
         removeCache(theClosedTab);
-        JKMenuItem.setMenuStates(7,
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_MULTI_WIN,
                 5 * (manager.getTabs().size() - 1 + 1));
         theClosedTab.unregistStatusObserver(this);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norteren.goddess.JKSearchActivity;
 import com.norteren.goddess.R;
 
 public class SearchCategoryLayout extends LinearLayout{
@@ -37,8 +38,8 @@ public class SearchCategoryLayout extends LinearLayout{
 				Message msg = new Message();
 		        // A new Message is built for each click. arg1 carries the type last set by
 		        // setType, or 0 if setType was never called.
-		        msg.what = 10;
-		        msg.arg1 = Integer.valueOf(mType);
+		        msg.what = JKSearchActivity.MSG_CATEGORY_SEL;
+		        msg.arg1 = mType;
 		        mHandler_Clicked.sendMessage(msg);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants.Menu;
 import com.norteren.goddess.utils.JKMenuUpdateUtils;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
@@ -29,8 +30,8 @@ public class Toolbar extends ViewPager implements TabManager.TabManagerListener 
     /**
      * JKMenuItem ids shown on each page, in display order.
      */
-    private int[] mPage1ItemIds = {11, 12, 1, 7, 99};
-    private int[] mPage2ItemIds = {31, 32};
+    private int[] mPage1ItemIds = {Menu.MENU_BACKWARD, Menu.MENU_FORWARD, Menu.MENU_HOME, Menu.MENU_MULTI_WIN, Menu.MENU_MORE};
+    private int[] mPage2ItemIds = {Menu.MENU_VOICE_INPUT, Menu.MENU_GESTURE_INPUT};
     private OnItemClickListener mListener = null;
     private MyItemClickListener mMyItemClickListener = new MyItemClickListener();
     
