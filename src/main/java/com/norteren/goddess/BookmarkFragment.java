@@ -35,7 +35,7 @@ import com.norteren.goddess.widget.QuickMenuView.OnQuickMenuItemClickListener;
 import com.norteren.goddess.widget.SortableListView;
 import com.norteren.goddess.widget.SortableListView.DragListener;
 import com.norteren.goddess.widget.SortableListView.DropListener;
-import com.norteren.goddess.widget.SortableListView.OnExchageViewListener;
+import com.norteren.goddess.widget.SortableListView.OnExchangeViewListener;
 import com.norteren.goddess.widget.SortableListView.RemoveListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,7 +108,7 @@ public class BookmarkFragment extends BaseFragment {
             public void remove(int which) {
             }
         });
-        mListView.setOnExchangeViewListener(new OnExchageViewListener() {
+        mListView.setOnExchangeViewListener(new OnExchangeViewListener() {
 
             @Override
             public void onRequestExchange(int from, int to) {

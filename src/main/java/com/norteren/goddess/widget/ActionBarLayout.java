@@ -220,10 +220,10 @@ public class ActionBarLayout extends LinearLayout {
         // runs only when a previous item list was non-empty.
         if (mMoreItems.size() > 0) {
             int startPos = 0;
-            int tagetPos = 1;
+            int targetPos = 1;
             int childCount = getChildCount();
             for (int i = startPos + 1; i < childCount; i++) {
-                removeViewAt(tagetPos);
+                removeViewAt(targetPos);
             }
         }
         // A new list, so the caller's list from the last call is not emptied.
@@ -233,11 +233,11 @@ public class ActionBarLayout extends LinearLayout {
         int mSize = mItems.size();
         // At most mMaxItemsCount icons are shown. For example, five items show three icons and put
         // the last two in the more list.
-        int tagetCount = mSize >= mMaxItemsCount ? mMaxItemsCount : mSize;// 显示控件个数
+        int targetCount = mSize >= mMaxItemsCount ? mMaxItemsCount : mSize;// 显示控件个数
         // The caller's list is kept by reference, so later changes to it reach the popup adapters.
         mMoreItems = mItems;
         int start = 0;
-        for (int i = start; i < tagetCount; i++) {
+        for (int i = start; i < targetCount; i++) {
             ImageView v = new ImageView(getContext());
             int mDividerWidth_p = mDividerWidth > 0 ? mDividerWidth : mDividerDrawable.getIntrinsicWidth();
             LayoutParams lp = new LayoutParams(mDividerWidth_p,LayoutParams.MATCH_PARENT);

@@ -40,10 +40,10 @@ public class CascadeSortableScrollView extends ScrollView {
     private static final int PLACE_HOLDER_ALPHA = 70;
     
     // 触发终点向上滚动时候的位置,位于父窗口的百分比position
-    private static final float SCROLL_UP_THREADHOLD = 0.8f;
+    private static final float SCROLL_UP_THRESHOLD = 0.8f;
     
     // 触发向下滚动的时候的位置,位于父窗口的百分比position
-    private static final float SCROLL_DOWN_THREADHOLD = 0.2f;
+    private static final float SCROLL_DOWN_THRESHOLD = 0.2f;
     
     private static final int DEFAULT_ANIM_DURATION = 200;
     
@@ -289,11 +289,11 @@ public class CascadeSortableScrollView extends ScrollView {
     private void autoScrollingTest(int x, int y) {
         if (mDeleteButton.isHovered()) {
             // do nothing
-        } else if (y - getScrollY() > getHeight() * SCROLL_UP_THREADHOLD) {
+        } else if (y - getScrollY() > getHeight() * SCROLL_UP_THRESHOLD) {
             mScrollingUp = true;
             mScrollingDown = false;
             triggeredAutomaticScrolling();
-        } else if (y - getScrollY() < getHeight() * SCROLL_DOWN_THREADHOLD){
+        } else if (y - getScrollY() < getHeight() * SCROLL_DOWN_THRESHOLD){
             mScrollingDown = true;
             mScrollingUp = false;
             triggeredAutomaticScrolling();
@@ -675,7 +675,7 @@ public class CascadeSortableScrollView extends ScrollView {
 
         @Override
         public DnDDetector.DraggingConfig getDraggingConfig(DnDDetector detector,
-                MotionEvent trigerEvent) {
+                MotionEvent triggerEvent) {
             mDragInfo.view.setPressed(false);
             DnDDetector.DraggingConfig config = new DnDDetector.DraggingConfig();
             config.mCursorView = new ImageView(getContext());

@@ -394,7 +394,7 @@ public class CascadeView extends AdapterView<Adapter>{
         child.measure(childWidthSpec, childHeightSpec);
     }
     
-    protected int caculateChildWidth(int parentWidth, int parentPadding){
+    protected int calculateChildWidth(int parentWidth, int parentPadding){
         return (parentWidth - parentPadding - (mColumnCount - 1) * mMarginBetweenColumns)/mColumnCount;
     }
     
@@ -406,7 +406,7 @@ public class CascadeView extends AdapterView<Adapter>{
             return;
         }
         final int paddingLeft = getPaddingLeft(), paddingRight = getPaddingRight();
-        // Same split as caculateChildWidth; every child is then measured at exactly this width.
+        // Same split as calculateChildWidth; every child is then measured at exactly this width.
         mChildWidth = (right - left - paddingLeft - paddingRight 
                       - (mColumnCount - 1) * mMarginBetweenColumns) / mColumnCount;
 

@@ -47,7 +47,7 @@ public class DownloadItemLayout extends LinearLayout {
 	ProgressBar mProgressBar;
 	ProgressBar mProgressBar2;
 	ImageView mImageView_FileType;
-	Button mImageButton_Opeartion;
+	Button mImageButton_Operation;
 	TextView mTextView_Title;
 	TextView mTextView_Title2;
 	TextView mTextView_Progress;
@@ -75,14 +75,14 @@ public class DownloadItemLayout extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.jk_download_item, this, true);
 		initial_IDs();
 
-		mImageButton_Opeartion.setOnClickListener(mOnClickListener_Operation);
+		mImageButton_Operation.setOnClickListener(mOnClickListener_Operation);
 	}
 	
 	private void initial_IDs() {
 		mProgressBar = (ProgressBar)findViewById(R.id.progressBar_downloadItem);
 		mProgressBar2 = (ProgressBar)findViewById(R.id.progressBar_downloadItem2);
 		mImageView_FileType = (ImageView)findViewById(R.id.imageView_downloadItem_type);
-		mImageButton_Opeartion = (Button)findViewById(R.id.imageButton_downloadItem_operation);
+		mImageButton_Operation = (Button)findViewById(R.id.imageButton_downloadItem_operation);
 		mTextView_Title = (TextView)findViewById(R.id.textView_downloadItem_title);
 		mTextView_Title2 = (TextView)findViewById(R.id.textView_downloadItem_title2);
 		mTextView_Progress = (TextView)findViewById(R.id.textView_downloadItem_progress);	
@@ -136,20 +136,20 @@ public class DownloadItemLayout extends LinearLayout {
 		mDownloadItem.setState(ste);
 		switch (ste) {
 		case DownConstants.STATE_TASK_DOWNLADING:
-			mImageButton_Opeartion.setText(R.string.proceed_pause);
+			mImageButton_Operation.setText(R.string.proceed_pause);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar2.setVisibility(View.GONE);
 		    break;
 		case DownConstants.STATE_TASK_NOT_START:
-			mImageButton_Opeartion.setText(R.string.proceed_continue);
+			mImageButton_Operation.setText(R.string.proceed_continue);
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBar2.setVisibility(View.VISIBLE);
 			break;
 		case DownConstants.STATE_TASK_FINISHED:
 			if("application/vnd.android.package-archive".equals(IOOperation.getMIMEType(getTask().getFileName()))) {
-				mImageButton_Opeartion.setText(R.string.install);
+				mImageButton_Operation.setText(R.string.install);
 			} else {
-				mImageButton_Opeartion.setText(R.string.webview_MenuOpen);
+				mImageButton_Operation.setText(R.string.webview_MenuOpen);
 			}
 			// A finished download always shows 100 percent and the full size, whatever progress
 			// was reported last.
@@ -159,8 +159,8 @@ public class DownloadItemLayout extends LinearLayout {
 			setType();
 			break;
 		case DownConstants.STATE_TASK_ABORT:
-			mImageButton_Opeartion.setVisibility(View.VISIBLE);
-			mImageButton_Opeartion.setText(R.string.proceed_continue);			
+			mImageButton_Operation.setVisibility(View.VISIBLE);
+			mImageButton_Operation.setText(R.string.proceed_continue);			
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBar2.setVisibility(View.VISIBLE);
 			break;

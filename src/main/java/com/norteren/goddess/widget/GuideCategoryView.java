@@ -231,7 +231,7 @@ public class GuideCategoryView extends View {
 	 * Recomputes columns, cell width (onLayout does so only when the size changes) and height, then
 	 * measures at the current width so getCategoryHeight() and the layout match the new data.
 	 */
-	public void setCategoty(GuideCategory category) {
+	public void setCategory(GuideCategory category) {
 		mCategory = category;
 		calNumberofCols();
 		mCellWidth = (int) ((float)(getWidth() - getPaddingLeft() - getPaddingRight()) / mCellNumberofCols);

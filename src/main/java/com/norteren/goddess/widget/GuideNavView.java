@@ -80,7 +80,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 	/**
 	 * This many leading categories start expanded when the list is shown.
 	 */
-	public static final int MIN_GUIDE_CATEGROY_NUM = 3;
+	public static final int MIN_GUIDE_CATEGORY_NUM = 3;
 	
     /**
      * Listener
@@ -171,7 +171,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
             
             // Opens the leading categories through the same toggle a tap uses. The arrow is set to
             // the open image again after the view is added.
-            if(i < MIN_GUIDE_CATEGROY_NUM){
+            if(i < MIN_GUIDE_CATEGORY_NUM){
             	mClickListener.onClick(root);
             }
             
@@ -185,7 +185,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 
             GuideCategoryView guideView = (GuideCategoryView) v.findViewById(R.id.guideview);
             guideView.setId(i);
-            guideView.setCategoty(category);
+            guideView.setCategory(category);
             guideView.setOnGuideItemClickObserver(this);
             guideView.setBackgroundResource(android.R.color.white);
 
@@ -194,7 +194,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 
             mLayout.addView(v, param);
             
-            if(i < MIN_GUIDE_CATEGROY_NUM) {
+            if(i < MIN_GUIDE_CATEGORY_NUM) {
             	iv.setImageDrawable(mUnPackedDrawable);
                 onTitleUnPacked(v);
             }

@@ -107,7 +107,7 @@ public class JKAlertDialog extends Dialog {
 	/**
 	 * Hide the negative button
 	 */
-	public void hideNegativeButtion(){
+	public void hideNegativeButton(){
 		if(mNegativeButton != null) {
 			mNegativeButton.setVisibility(View.GONE);
 		}
@@ -117,7 +117,7 @@ public class JKAlertDialog extends Dialog {
 	 * Hide both buttons
 	 */
 	public void hideButtons(){
-		hideNegativeButtion();
+		hideNegativeButton();
 		hidePositiveButton();
 	}
 	

@@ -760,7 +760,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
         {
             return bitmap;
         }
-        float factor = caculateFactor(picture);
+        float factor = calculateFactor(picture);
         bitmap = Bitmap.createBitmap(defaultSizeWidth,
                 defaultSizeHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -776,7 +776,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
      *            the pure pictiure
      * @return the factor
      */
-    private float caculateFactor(Picture p)
+    private float calculateFactor(Picture p)
     {
         return (float) (defaultSizeWidth) / p.getWidth();
     }

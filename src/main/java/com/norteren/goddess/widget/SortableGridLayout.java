@@ -81,7 +81,7 @@ public class SortableGridLayout extends ViewGroup {
     
     public interface OnGridActionListener {
         
-        void onDistaceFromItem(int position);
+        void onDistanceFromItem(int position);
         
         void onCloseToItem(int position);
     }

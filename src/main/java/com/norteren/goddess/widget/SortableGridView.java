@@ -238,7 +238,7 @@ public class SortableGridView extends GridView {
      * its adapter position.
      */
     private void startGroupAnim(int hitIndex) {
-        caculatePositonFor(mOffset[hitIndex]+hitIndex, mTempOffset);
+        calculatePositionFor(mOffset[hitIndex]+hitIndex, mTempOffset);
         int count = mOffset.length;
         final int firstPos = getFirstVisiblePosition();
         int pre = -1;
@@ -365,7 +365,7 @@ public class SortableGridView extends GridView {
      * offset[5]=-3. Entries between the two that fall outside the checked visible range keep their
      * previous values.
      */
-    private void caculatePositonFor(int dragTo, int[] offset) {
+    private void calculatePositionFor(int dragTo, int[] offset) {
         int firstPos = getFirstVisiblePosition();
         int lastPos = getLastVisiblePosition();
         int dragFrom = mDragPosition;

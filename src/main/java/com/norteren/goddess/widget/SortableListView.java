@@ -15,7 +15,7 @@ import com.norteren.goddess.R;
 /**
  * A ListView whose rows the user drags by their sort_handle view. While the finger moves, the
  * dragged row follows it as a floating image and the gap moves one slot at a time; each step is
- * reported to the DragListener and to the OnExchageViewListener, which redraws the two rows. The
+ * reported to the DragListener and to the OnExchangeViewListener, which redraws the two rows. The
  * move is reported to the DropListener once, on drop. A row dragged sideways by more than half the
  * list's width goes to the RemoveListener instead.
  */
@@ -33,7 +33,7 @@ public class SortableListView extends ListView {
         void remove(int which);
     }
 
-    public interface OnExchageViewListener {
+    public interface OnExchangeViewListener {
         /** The gap moves from adapter position "from" to the next slot "to". */
         void onRequestExchange(int from, int to);
     }
@@ -41,7 +41,7 @@ public class SortableListView extends ListView {
     private DragListener mDragListener;
     private DropListener mDropListener;
     private RemoveListener mRemoveListener;
-    private OnExchageViewListener mExchangeListener;
+    private OnExchangeViewListener mExchangeListener;
 
     private int mTouchSlop;
     private int mDownX;
@@ -88,7 +88,7 @@ public class SortableListView extends ListView {
         mRemoveListener = l;
     }
 
-    public void setOnExchangeViewListener(OnExchageViewListener l) {
+    public void setOnExchangeViewListener(OnExchangeViewListener l) {
         mExchangeListener = l;
     }
 

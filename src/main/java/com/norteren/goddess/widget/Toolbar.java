@@ -77,10 +77,10 @@ public class Toolbar extends ViewPager implements TabManager.TabManagerListener 
         lp1.height = LayoutParams.MATCH_PARENT;
         
         relativeLayout1.setLayoutParams(lp1);
-        ImageView fowardImageView = (ImageView) relativeLayout1.findViewById(R.id.toolbar_next_index);
+        ImageView forwardImageView = (ImageView) relativeLayout1.findViewById(R.id.toolbar_next_index);
         // The arrow buttons switch pages: page 1 goes forward to index 1, and page 2 goes back to
         // 0.
-        fowardImageView.setOnClickListener(new OnClickListener() {
+        forwardImageView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -59,13 +59,13 @@ public class GuideCategoryViewTest {
 		root.addView(view, new FrameLayout.LayoutParams(480, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mHost.setContentView(root);
 		// eight sites in four columns, two rows
-		view.setCategoty(category("a", 8));
+		view.setCategory(category("a", 8));
 		shadowOf(mHost.getMainLooper()).idle();
 		// two subcategories of five sites: six columns, still two rows
 		GuideCategory both = new GuideCategory("both", null);
 		both.addSubCategory(category("b", 5));
 		both.addSubCategory(category("c", 5));
-		view.setCategoty(both);
+		view.setCategory(both);
 		shadowOf(mHost.getMainLooper()).idle();
 
 		// the last column of the first row: site b4
