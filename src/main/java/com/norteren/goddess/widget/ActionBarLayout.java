@@ -204,7 +204,6 @@ public class ActionBarLayout extends LinearLayout {
      */
     public void setActionNullItem() {
         View view = new View(getContext());
-        LayoutParams newItemParams = new LayoutParams(160, LayoutParams.MATCH_PARENT);
         LayoutParams mLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
         mLp.setMargins(10, 0, 0, 0);
         addView(view, mLp);
@@ -239,8 +238,8 @@ public class ActionBarLayout extends LinearLayout {
         int start = 0;
         for (int i = start; i < targetCount; i++) {
             ImageView v = new ImageView(getContext());
-            int mDividerWidth_p = mDividerWidth > 0 ? mDividerWidth : mDividerDrawable.getIntrinsicWidth();
-            LayoutParams lp = new LayoutParams(mDividerWidth_p,LayoutParams.MATCH_PARENT);
+            int dividerWidth = mDividerWidth > 0 ? mDividerWidth : mDividerDrawable.getIntrinsicWidth();
+            LayoutParams lp = new LayoutParams(dividerWidth,LayoutParams.MATCH_PARENT);
             v.setLayoutParams(lp);
             v.setBackgroundDrawable(mDividerDrawable);
 

@@ -118,7 +118,7 @@ public class CascadeItemLayout extends RelativeLayout {
 		mTextView.setText(text);
 	}
 
-	public void setHighLight(boolean hightLight) {
+	public void setHighLight(boolean highLight) {
 	}
 
 	public void requestImg() {

@@ -311,10 +311,8 @@ public class CascadeView extends AdapterView<Adapter>{
         int width = widthSize;
         int height = heightSize;
         
-        // paddingHeight holds the left and right padding and paddingWidth holds the top and bottom
-        // padding; they are used that way below.
-        final int paddingHeight = getPaddingLeft() + getPaddingRight();
-        final int paddingWidth = getPaddingTop() + getPaddingBottom();
+        final int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
         final int marginBetweenColumn = (mColumnCount - 1) * mMarginBetweenColumns;
         
         int childHeight = 0;
@@ -332,7 +330,7 @@ public class CascadeView extends AdapterView<Adapter>{
         }
         // unspecified width: fit all columns of the first child's width
         if (widthMode == MeasureSpec.UNSPECIFIED) {
-            width = paddingHeight + marginBetweenColumn + mColumnCount * childWidth +
+            width = horizontalPadding + marginBetweenColumn + mColumnCount * childWidth +
                     getVerticalScrollbarWidth();
         }
         
@@ -340,7 +338,7 @@ public class CascadeView extends AdapterView<Adapter>{
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             // With an unspecified height the view asks for just one row of the sample child plus
             // both fading edges.
-            height = paddingWidth + childHeight + getVerticalFadingEdgeLength() *2;
+            height = verticalPadding + childHeight + getVerticalFadingEdgeLength() *2;
         }
         
         setMeasuredDimension(width, height);

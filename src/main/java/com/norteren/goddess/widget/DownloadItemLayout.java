@@ -131,10 +131,10 @@ public class DownloadItemLayout extends LinearLayout {
 	/**
 	 * Unknown state codes are still stored, but they leave every widget as it was.
 	 */
-	private void _setState(int ste, int total) {
-		mCurViewState = ste;
-		mDownloadItem.setState(ste);
-		switch (ste) {
+	private void _setState(int state, int total) {
+		mCurViewState = state;
+		mDownloadItem.setState(state);
+		switch (state) {
 		case DownConstants.STATE_TASK_DOWNLADING:
 			mImageButton_Operation.setText(R.string.proceed_pause);
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -170,10 +170,10 @@ public class DownloadItemLayout extends LinearLayout {
 	/**
 	 * Can be called from any thread. The change reaches the widgets only when the handler runs.
 	 */
-	public synchronized void setState(int ste) {
-		Message msg = new Message();;
+	public synchronized void setState(int state) {
+		Message msg = new Message();
 		msg.what = MSG_SET_STATE;
-		msg.arg1 = ste;
+		msg.arg1 = state;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -201,7 +201,7 @@ public class DownloadItemLayout extends LinearLayout {
 	}
 	
 	public void setProgress(int pro, int total) {
-		Message msg = new Message();;
+		Message msg = new Message();
 		msg.what = MSG_SET_PROGRESS;
 		msg.arg1 = pro;
 		msg.arg2 = total;

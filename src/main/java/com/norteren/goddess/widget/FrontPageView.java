@@ -92,10 +92,10 @@ public class FrontPageView extends FrameLayout {
 
 	public void showSetFrontPageDialog(){
 		// Indexed by pager position, so the array needs one title for every page.
-		String[] mPageTitle = getResources().getStringArray(R.array.home_page_title);
+		String[] pageTitles = getResources().getStringArray(R.array.home_page_title);
 		final int curPage = mPageView.getCurrentItem();
 		String msg = getContext().getString(R.string.set_frontpage_msg, 
-				mPageTitle[curPage]);
+				pageTitles[curPage]);
 		// No dialog is shown when the current page is already the default.
 		if (curPage != defaultPage) {
 			new AlertDialog.Builder(getContext()).setTitle(R.string.set_frontpage_title)

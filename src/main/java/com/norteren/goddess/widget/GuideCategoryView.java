@@ -188,7 +188,7 @@ public class GuideCategoryView extends View {
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		// Cell height is two vertical paddings plus the rounded-up text height. Two text height
 		// offsets are added next.
-		mCellHeight = (int) (mCellPaddingVertical * 2 + Math.ceil((double)(fm.descent - fm.ascent)));
+		mCellHeight = (int) (mCellPaddingVertical * 2 + Math.ceil(fm.descent - fm.ascent));
 		mCellHeight += res.getDimension(R.dimen.guide_text_height_offset) * 2;
 		
 		float initialOffset = 0;
@@ -482,7 +482,7 @@ public class GuideCategoryView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(measureWidth((widthMeasureSpec)),
+		setMeasuredDimension(measureWidth(widthMeasureSpec),
 				measureHeight(heightMeasureSpec));
 	}
 	

@@ -47,10 +47,8 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
            
             // Open state is read by identity. Only the exact mUnPackedDrawable instance counts as
             // open, so any other image on the arrow means closed.
-            boolean isClose = iv.getDrawable() == mUnPackedDrawable ? true : false;
-            Drawable drawable;
-            drawable = isClose ? mPackedDrawable : mUnPackedDrawable;
-            iv.setImageDrawable(drawable);
+            boolean isClose = iv.getDrawable() == mUnPackedDrawable;
+            iv.setImageDrawable(isClose ? mPackedDrawable : mUnPackedDrawable);
             root.setTag(Boolean.valueOf(isClose));
             if (isClose) {
                 onTitlePacked(root);
@@ -151,16 +149,16 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
     	mJkGuideManager = jkGuideManager;
     }
     
-    void showCategoryList(List<GuideCategory> mGuides) {
-        int size = mGuides.size();
+    void showCategoryList(List<GuideCategory> guides) {
+        int size = guides.size();
 
         mLayout.removeAllViews();
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < size; i++) {
-            GuideCategory category = mGuides.get(i);
+            GuideCategory category = guides.get(i);
             // Inflated without a parent, so the layout params are supplied when it is added below.
-            View v = mInflater.inflate(R.layout.jk_guide_title, null);
+            View v = inflater.inflate(R.layout.jk_guide_title, null);
             // Ids 0..size-1 mirror list positions. onGuideItemClick uses the GuideCategoryView's
             // id as the index into mGuides.
             v.setId(i);

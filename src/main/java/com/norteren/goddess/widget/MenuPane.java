@@ -60,7 +60,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 	 * Drags the pane up and down by its button and treats a short touch as a click that pages or
 	 * opens the menu. It always returns false so the button's own touch handling still runs.
 	 */
-	class buttonDragger implements OnTouchListener{
+	class ButtonDragger implements OnTouchListener{
 		int lastY;
 		boolean moved=false;
 		int moveY;
@@ -76,27 +76,27 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 				int dy= (int)event.getY()-lastY;
 				// The new top is clamped to 0 and the new bottom to maxY, keeping the pane's
 				// height. With maxY 800 and height 100, dragging down stops at top 700.
-				int xb=MenuPane.this.getBottom()+dy;
-				int xt=MenuPane.this.getTop()+dy;
-				if(xt<0){
-					xt=0;
-					xb=MenuPane.this.getHeight();
+				int newBottom=MenuPane.this.getBottom()+dy;
+				int newTop=MenuPane.this.getTop()+dy;
+				if(newTop<0){
+					newTop=0;
+					newBottom=MenuPane.this.getHeight();
 				}
-				if(xb>maxY){
-					xb=maxY;
-					xt=xb-MenuPane.this.getHeight();
+				if(newBottom>maxY){
+					newBottom=maxY;
+					newTop=newBottom-MenuPane.this.getHeight();
 				}
-				int yy=Math.abs(xt-MenuPane.this.getTop());
+				int shift=Math.abs(newTop-MenuPane.this.getTop());
 				// Movement only starts once one step shifts the top by more than 20 px, so finger
 				// jitter during a tap does not move the pane.
-				if(moved||yy>20){
+				if(moved||shift>20){
 					moved=true;
-					moveY+=yy;
+					moveY+=shift;
 					RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)MenuPane.this.getLayoutParams();
 					// The margin is updated as well as the live layout, so the dragged position
 					// survives the next layout pass.
-					lp.setMargins(0, xt, 0, 0);
-					MenuPane.this.layout(getLeft(), xt, getRight(), xb);
+					lp.setMargins(0, newTop, 0, 0);
+					MenuPane.this.layout(getLeft(), newTop, getRight(), newBottom);
 				}
 				lastY=(int)event.getY();
 				break;
@@ -256,7 +256,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 		});
 		grid=findViewById(R.id.grid);
 		menuButton = (ImageView)findViewById(R.id.menu_button);	
-		menuButton.setOnTouchListener(new buttonDragger());
+		menuButton.setOnTouchListener(new ButtonDragger());
 		// Without this the button's onTouchEvent would not claim ACTION_DOWN, and the MOVE and UP
 		// events the dragger needs would not arrive.
 		menuButton.setClickable(true);
@@ -288,8 +288,7 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 		}
 		@Override
 		public boolean isEnabled(int position) {
-			boolean enable=mMenuList.get(position).isEnable;
-			return enable;
+			return mMenuList.get(position).isEnable;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
@@ -500,8 +499,8 @@ public class MenuPane extends FrameLayout implements BasePreferences.OnBasePrefe
 	public void setMaxY(int maxY){
 		this.maxY=maxY;
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)this.getLayoutParams();
-		int d=menuButton.getDrawable().getIntrinsicHeight();
-		lp.setMargins(0, maxY-d, 0, 0);
+		int iconHeight=menuButton.getDrawable().getIntrinsicHeight();
+		lp.setMargins(0, maxY-iconHeight, 0, 0);
 	}
 	public int getMaxY(){
 		return maxY;

@@ -332,8 +332,8 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     private boolean checkIsSingleWindow()
     {
         boolean isOneWindow = true;
-        int whichGallery = mTabAdapter.getCount();
-        if (whichGallery <= 1)
+        int tabCount = mTabAdapter.getCount();
+        if (tabCount <= 1)
         {
             mCloseAllView.setVisibility(View.INVISIBLE);
             mTabCountView.setVisibility(View.INVISIBLE);

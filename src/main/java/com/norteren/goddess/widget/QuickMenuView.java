@@ -69,8 +69,8 @@ public class QuickMenuView
      */
     public void show(View parent)
     {
-        final LayoutInflater mInflater = LayoutInflater.from(mContext);
-        View layout = mInflater.inflate(R.layout.popup_window, null);
+        final LayoutInflater inflater = LayoutInflater.from(mContext);
+        View layout = inflater.inflate(R.layout.popup_window, null);
 
         ListView lv = (ListView) layout.findViewById(R.id.lv_popup);
         QuickMenuAdapter adapter = new QuickMenuAdapter();
@@ -112,8 +112,8 @@ public class QuickMenuView
 
     public void show()
     {
-        final LayoutInflater mInflater = LayoutInflater.from(mContext);
-        View layout = mInflater.inflate(R.layout.popup_window, null);
+        final LayoutInflater inflater = LayoutInflater.from(mContext);
+        View layout = inflater.inflate(R.layout.popup_window, null);
 
         ListView lv = (ListView) layout.findViewById(R.id.lv_popup);
         QuickMenuAdapter adapter = new QuickMenuAdapter();

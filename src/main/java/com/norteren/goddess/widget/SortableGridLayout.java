@@ -621,8 +621,7 @@ public class SortableGridLayout extends ViewGroup {
         if(index != touchedPos){
             touchedPos = index;
             // Bounds check, since a touch may fall outside the populated cells.
-            View mView = (index >= 0 && index < viewSlot.length) ? viewSlot[touchedPos] : null;
-            touchedView = mView;
+            touchedView = (index >= 0 && index < viewSlot.length) ? viewSlot[touchedPos] : null;
         }
     }
     
@@ -632,7 +631,7 @@ public class SortableGridLayout extends ViewGroup {
             return;
         }
         ViewTag localTag = (ViewTag) viewSlot[selectPos].getTag();
-        final int id = (int) localTag.id;
+        final int id = localTag.id;
     }
 
     /**
