@@ -159,7 +159,7 @@ public class CascadeSortableScrollView extends ScrollView {
         // 元素被删除
         void onDelete(int row, int col);
         // 拖拽这次操作完成
-        void onDidDroped();
+        void onDidDrop();
     }
     
     public void setDragDropListener(DragDropListener listener) {
@@ -642,7 +642,7 @@ public class CascadeSortableScrollView extends ScrollView {
         }
         
         if (null != mListener) {
-            mListener.onDidDroped();
+            mListener.onDidDrop();
         }
         
         // 重置被拖拽的元素

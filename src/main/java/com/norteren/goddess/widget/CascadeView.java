@@ -443,9 +443,9 @@ public class CascadeView extends AdapterView<Adapter>{
             // Each column's running bottom restarts at the stored top of its first attached view,
             // so re-laying out rebuilds positions from there instead of from the padding.
             for (int i = 0; i < mColumnCount; i++) {
-                ArrayList<View> columns = mViewsLinkedMap.get(i);
-                if (columns.size() > 0) {
-                    mCurrentBottomPos[i] = mViewInfos.get(columns.get(0)).t;
+                ArrayList<View> column = mViewsLinkedMap.get(i);
+                if (column.size() > 0) {
+                    mCurrentBottomPos[i] = mViewInfos.get(column.get(0)).t;
                 }
             }
             for (int i = 0; i < mColumnCount; i++) {

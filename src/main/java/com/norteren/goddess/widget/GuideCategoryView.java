@@ -465,17 +465,17 @@ public class GuideCategoryView extends View {
 			//init bg
 			if (mCellWidth > 0 && normalBG == null) {
 				float padding = getContext().getResources().getDimension(R.dimen.guide_text_padding);
-			    Drawable mBackgroundDrawable = getResources().getDrawable(android.R.color.transparent);
-			    mBackgroundDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
+			    Drawable normalDrawable = getResources().getDrawable(android.R.color.transparent);
+			    normalDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
 			    normalBG = Bitmap.createBitmap(mCellWidth, mCellHeight, Bitmap.Config.ARGB_8888);
-			    Canvas tmpc = new Canvas(normalBG);
-			    mBackgroundDrawable.draw(tmpc);
+			    Canvas normalCanvas = new Canvas(normalBG);
+			    normalDrawable.draw(normalCanvas);
 			    
-			    Drawable mfBackgroundDrawable = getResources().getDrawable(R.drawable.user_third_login_focused);
-			    mfBackgroundDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
+			    Drawable focusedDrawable = getResources().getDrawable(R.drawable.user_third_login_focused);
+			    focusedDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
 			    focusedBG = Bitmap.createBitmap(mCellWidth, mCellHeight, Bitmap.Config.ARGB_8888);
-			    Canvas tmpc1 = new Canvas(focusedBG);
-			    mfBackgroundDrawable.draw(tmpc1);
+			    Canvas focusedCanvas = new Canvas(focusedBG);
+			    focusedDrawable.draw(focusedCanvas);
 			}			
 		}
 	}

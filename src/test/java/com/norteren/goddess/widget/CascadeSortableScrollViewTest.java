@@ -63,7 +63,7 @@ public class CascadeSortableScrollViewTest {
                 heard.add("reorder " + startRow + "," + startCol + " to " + endRow + "," + endCol);
             }
             public void onDelete(int row, int col) { heard.add("delete"); }
-            public void onDidDroped() { heard.add("dropped"); }
+            public void onDidDrop() { heard.add("dropped"); }
         });
         layout(scroll);
 
