@@ -95,7 +95,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
         mTabManager = tabManager;
         mContext = context;
         // Color 0 is fully transparent, so only the inflated layout is visible.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Needed for onNewTabCreated and onTabWillClose, which attach this window as a status
         // observer to each tab.
         mTabManager.addListener(this);
@@ -416,13 +416,12 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
                         R.layout.jk_multi_tab_gallery_item,
                         null);
                 vh = new ViewHolder();
-                ViewGroup vg = (ViewGroup) view;
-                vh.iv = (ImageView) vg
+                vh.iv = (ImageView) view
                         .findViewById(R.id.item_gallery_image);
-                vh.delView = (ImageView) vg
+                vh.delView = (ImageView) view
                         .findViewById(R.id.item_gallery_del);
                 vh.delView.setOnClickListener(mTabCloseClickListener);
-                vh.tv1 = (TextView) vg
+                vh.tv1 = (TextView) view
                         .findViewById(R.id.item_gallery_url);
                 // Shows the pressed image on touch down. Any action other than down or up restores
                 // the normal image. Returning false lets the click listener still fire.
