@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class ActionBarLayout extends LinearLayout {
         mHomeView.setOnClickListener(mOnClickListener);
         mTitleView.setOnClickListener(mOnClickListener);
         // This item is passed to onMenuClicked, with position -1, when the home icon is tapped.
-        mHomeItem = JKMenuItem.getMenuItem(100);
+        mHomeItem = JKMenuItem.getMenuItem(BrowserConstants.ACTIONBAR_HOME);
         setHomeIcon(mRes.getDrawable(R.drawable.jk_actionbar_back));
         setBackgroundDrawable(mRes.getDrawable(R.drawable.jk_actionbar_bg));
     }
@@ -129,7 +130,7 @@ public class ActionBarLayout extends LinearLayout {
             }else if ( obj instanceof JKMenuItem) {
                 JKMenuItem mItem = (JKMenuItem) obj;
                 // 199: "more" menu item, shows the overflow list
-                if (mItem.id == 199) {
+                if (mItem.id == BrowserConstants.ACTIONBAR_MORE) {
                     // The overflow list is anchored to the last child view.
                     showWindowList(HITMOREADAPTER, getChildAt(getChildCount() - 1));
                     return;
@@ -203,7 +204,6 @@ public class ActionBarLayout extends LinearLayout {
      */
     public void setActionNullItem() {
         View view = new View(getContext());
-        LayoutParams newItemParams = new LayoutParams(160, LayoutParams.MATCH_PARENT);
         LayoutParams mLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
         mLp.setMargins(10, 0, 0, 0);
         addView(view, mLp);
@@ -219,10 +219,10 @@ public class ActionBarLayout extends LinearLayout {
         // runs only when a previous item list was non-empty.
         if (mMoreItems.size() > 0) {
             int startPos = 0;
-            int tagetPos = 1;
+            int targetPos = 1;
             int childCount = getChildCount();
             for (int i = startPos + 1; i < childCount; i++) {
-                removeViewAt(tagetPos);
+                removeViewAt(targetPos);
             }
         }
         // A new list, so the caller's list from the last call is not emptied.
@@ -232,14 +232,14 @@ public class ActionBarLayout extends LinearLayout {
         int mSize = mItems.size();
         // At most mMaxItemsCount icons are shown. For example, five items show three icons and put
         // the last two in the more list.
-        int tagetCount = mSize >= mMaxItemsCount ? mMaxItemsCount : mSize;// 显示控件个数
+        int targetCount = mSize >= mMaxItemsCount ? mMaxItemsCount : mSize;// 显示控件个数
         // The caller's list is kept by reference, so later changes to it reach the popup adapters.
         mMoreItems = mItems;
         int start = 0;
-        for (int i = start; i < tagetCount; i++) {
+        for (int i = start; i < targetCount; i++) {
             ImageView v = new ImageView(getContext());
-            int mDividerWidth_p = mDividerWidth > 0 ? mDividerWidth : mDividerDrawable.getIntrinsicWidth();
-            LayoutParams lp = new LayoutParams(mDividerWidth_p,LayoutParams.MATCH_PARENT);
+            int dividerWidth = mDividerWidth > 0 ? mDividerWidth : mDividerDrawable.getIntrinsicWidth();
+            LayoutParams lp = new LayoutParams(dividerWidth,LayoutParams.MATCH_PARENT);
             v.setLayoutParams(lp);
             v.setBackgroundDrawable(mDividerDrawable);
 
@@ -367,7 +367,7 @@ public class ActionBarLayout extends LinearLayout {
             if (type != HITTEXTADAPTER) {
                 JKMenuItem mItem = (JKMenuItem) getItem(position);
                 // Menu entries are enabled only in state 101. Title entries are always enabled.
-                return mItem.mStates == 101;
+                return mItem.mStates == JKMenuItem.STATE_ENABLE;
             } else {
                 return true;
             }

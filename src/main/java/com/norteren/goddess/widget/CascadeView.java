@@ -311,10 +311,8 @@ public class CascadeView extends AdapterView<Adapter>{
         int width = widthSize;
         int height = heightSize;
         
-        // paddingHeight holds the left and right padding and paddingWidth holds the top and bottom
-        // padding; they are used that way below.
-        final int paddingHeight = getPaddingLeft() + getPaddingRight();
-        final int paddingWidth = getPaddingTop() + getPaddingBottom();
+        final int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
         final int marginBetweenColumn = (mColumnCount - 1) * mMarginBetweenColumns;
         
         int childHeight = 0;
@@ -332,7 +330,7 @@ public class CascadeView extends AdapterView<Adapter>{
         }
         // unspecified width: fit all columns of the first child's width
         if (widthMode == MeasureSpec.UNSPECIFIED) {
-            width = paddingHeight + marginBetweenColumn + mColumnCount * childWidth +
+            width = horizontalPadding + marginBetweenColumn + mColumnCount * childWidth +
                     getVerticalScrollbarWidth();
         }
         
@@ -340,7 +338,7 @@ public class CascadeView extends AdapterView<Adapter>{
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             // With an unspecified height the view asks for just one row of the sample child plus
             // both fading edges.
-            height = paddingWidth + childHeight + getVerticalFadingEdgeLength() *2;
+            height = verticalPadding + childHeight + getVerticalFadingEdgeLength() *2;
         }
         
         setMeasuredDimension(width, height);
@@ -394,7 +392,7 @@ public class CascadeView extends AdapterView<Adapter>{
         child.measure(childWidthSpec, childHeightSpec);
     }
     
-    protected int caculateChildWidth(int parentWidth, int parentPadding){
+    protected int calculateChildWidth(int parentWidth, int parentPadding){
         return (parentWidth - parentPadding - (mColumnCount - 1) * mMarginBetweenColumns)/mColumnCount;
     }
     
@@ -406,7 +404,7 @@ public class CascadeView extends AdapterView<Adapter>{
             return;
         }
         final int paddingLeft = getPaddingLeft(), paddingRight = getPaddingRight();
-        // Same split as caculateChildWidth; every child is then measured at exactly this width.
+        // Same split as calculateChildWidth; every child is then measured at exactly this width.
         mChildWidth = (right - left - paddingLeft - paddingRight 
                       - (mColumnCount - 1) * mMarginBetweenColumns) / mColumnCount;
 
@@ -445,9 +443,9 @@ public class CascadeView extends AdapterView<Adapter>{
             // Each column's running bottom restarts at the stored top of its first attached view,
             // so re-laying out rebuilds positions from there instead of from the padding.
             for (int i = 0; i < mColumnCount; i++) {
-                ArrayList<View> columns = mViewsLinkedMap.get(i);
-                if (columns.size() > 0) {
-                    mCurrentBottomPos[i] = mViewInfos.get(columns.get(0)).t;
+                ArrayList<View> column = mViewsLinkedMap.get(i);
+                if (column.size() > 0) {
+                    mCurrentBottomPos[i] = mViewInfos.get(column.get(0)).t;
                 }
             }
             for (int i = 0; i < mColumnCount; i++) {

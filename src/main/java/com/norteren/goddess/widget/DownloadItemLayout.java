@@ -17,6 +17,7 @@ import com.norteren.goddess.JKBrowserApplication;
 import com.norteren.goddess.JKDownloadListActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.database.JKDatabase;
+import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadItem;
 import com.norteren.goddess.download.IDownloadService;
 import com.norteren.goddess.download.IOOperation;
@@ -46,7 +47,7 @@ public class DownloadItemLayout extends LinearLayout {
 	ProgressBar mProgressBar;
 	ProgressBar mProgressBar2;
 	ImageView mImageView_FileType;
-	Button mImageButton_Opeartion;
+	Button mImageButton_Operation;
 	TextView mTextView_Title;
 	TextView mTextView_Title2;
 	TextView mTextView_Progress;
@@ -74,14 +75,14 @@ public class DownloadItemLayout extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.jk_download_item, this, true);
 		initial_IDs();
 
-		mImageButton_Opeartion.setOnClickListener(mOnClickListener_Operation);
+		mImageButton_Operation.setOnClickListener(mOnClickListener_Operation);
 	}
 	
 	private void initial_IDs() {
 		mProgressBar = (ProgressBar)findViewById(R.id.progressBar_downloadItem);
 		mProgressBar2 = (ProgressBar)findViewById(R.id.progressBar_downloadItem2);
 		mImageView_FileType = (ImageView)findViewById(R.id.imageView_downloadItem_type);
-		mImageButton_Opeartion = (Button)findViewById(R.id.imageButton_downloadItem_operation);
+		mImageButton_Operation = (Button)findViewById(R.id.imageButton_downloadItem_operation);
 		mTextView_Title = (TextView)findViewById(R.id.textView_downloadItem_title);
 		mTextView_Title2 = (TextView)findViewById(R.id.textView_downloadItem_title2);
 		mTextView_Progress = (TextView)findViewById(R.id.textView_downloadItem_progress);	
@@ -106,7 +107,7 @@ public class DownloadItemLayout extends LinearLayout {
 	private void setType(){
 		// Only the finished state gets the downloaded icon. Any other code, including unknown
 		// ones, shows the downloading icon.
-		if(mDownloadItem.getState() == 2){
+		if(mDownloadItem.getState() == DownConstants.STATE_TASK_FINISHED){
 			mImageView_FileType.setImageResource(R.drawable.file_downloaded);
 		}else{
 			mImageView_FileType.setImageResource(R.drawable.file_downloading);
@@ -130,25 +131,25 @@ public class DownloadItemLayout extends LinearLayout {
 	/**
 	 * Unknown state codes are still stored, but they leave every widget as it was.
 	 */
-	private void _setState(int ste, int total) {
-		mCurViewState = ste;
-		mDownloadItem.setState(ste);
-		switch (ste) {
-		case 0:
-			mImageButton_Opeartion.setText(R.string.proceed_pause);
+	private void _setState(int state, int total) {
+		mCurViewState = state;
+		mDownloadItem.setState(state);
+		switch (state) {
+		case DownConstants.STATE_TASK_DOWNLADING:
+			mImageButton_Operation.setText(R.string.proceed_pause);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar2.setVisibility(View.GONE);
 		    break;
-		case 1:
-			mImageButton_Opeartion.setText(R.string.proceed_continue);
+		case DownConstants.STATE_TASK_NOT_START:
+			mImageButton_Operation.setText(R.string.proceed_continue);
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBar2.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case DownConstants.STATE_TASK_FINISHED:
 			if("application/vnd.android.package-archive".equals(IOOperation.getMIMEType(getTask().getFileName()))) {
-				mImageButton_Opeartion.setText(R.string.install);
+				mImageButton_Operation.setText(R.string.install);
 			} else {
-				mImageButton_Opeartion.setText(R.string.webview_MenuOpen);
+				mImageButton_Operation.setText(R.string.webview_MenuOpen);
 			}
 			// A finished download always shows 100 percent and the full size, whatever progress
 			// was reported last.
@@ -157,9 +158,9 @@ public class DownloadItemLayout extends LinearLayout {
 			mProgressBar2.setVisibility(View.GONE);
 			setType();
 			break;
-		case 3:
-			mImageButton_Opeartion.setVisibility(View.VISIBLE);
-			mImageButton_Opeartion.setText(R.string.proceed_continue);			
+		case DownConstants.STATE_TASK_ABORT:
+			mImageButton_Operation.setVisibility(View.VISIBLE);
+			mImageButton_Operation.setText(R.string.proceed_continue);			
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBar2.setVisibility(View.VISIBLE);
 			break;
@@ -169,10 +170,10 @@ public class DownloadItemLayout extends LinearLayout {
 	/**
 	 * Can be called from any thread. The change reaches the widgets only when the handler runs.
 	 */
-	public synchronized void setState(int ste) {
-		Message msg = new Message();;
+	public synchronized void setState(int state) {
+		Message msg = new Message();
 		msg.what = MSG_SET_STATE;
-		msg.arg1 = ste;
+		msg.arg1 = state;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -200,7 +201,7 @@ public class DownloadItemLayout extends LinearLayout {
 	}
 	
 	public void setProgress(int pro, int total) {
-		Message msg = new Message();;
+		Message msg = new Message();
 		msg.what = MSG_SET_PROGRESS;
 		msg.arg1 = pro;
 		msg.arg2 = total;
@@ -208,8 +209,8 @@ public class DownloadItemLayout extends LinearLayout {
 		// The progress message is queued first, so the handler applies progress before switching
 		// to downloading. mCurViewState changes only when the handler runs. Until then, every call
 		// sends another state message.
-		if (mCurViewState != 0) {
-			setState(0);
+		if (mCurViewState != DownConstants.STATE_TASK_DOWNLADING) {
+			setState(DownConstants.STATE_TASK_DOWNLADING);
 		}
 	}
 	
@@ -265,13 +266,13 @@ public class DownloadItemLayout extends LinearLayout {
 		public void onClick(View arg0) {
 			// The action depends on the state the view last displayed.
 			switch (mCurViewState) {
-			case 0://下载中，点击后可以暂停
+			case DownConstants.STATE_TASK_DOWNLADING://下载中，点击后可以暂停
 				taskAbort();
 				break;
-			case 1://暂停中，点击后可以开始下载
+			case DownConstants.STATE_TASK_NOT_START://暂停中，点击后可以开始下载
 				taskStart();
 				break;
-			case 2://下载完成，点击后可以安装或浏览
+			case DownConstants.STATE_TASK_FINISHED://下载完成，点击后可以安装或浏览
 		    	// The path is the download folder for the item's subfolder, plus its file name.
 		    	Intent intent = IOOperation.getOpenFileIntent(new File(IOOperation.getDownloadFolder(mDownloadItem.getSubFolder()), mDownloadItem.getFileName()));
 		    	try {
@@ -281,7 +282,7 @@ public class DownloadItemLayout extends LinearLayout {
 		    	}
 		    	
 				break;
-			case 3://下载失败，点击后可以再次下载
+			case DownConstants.STATE_TASK_ABORT://下载失败，点击后可以再次下载
 				taskStart();
 			default:
 				break;

@@ -188,7 +188,7 @@ public class GuideCategoryView extends View {
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		// Cell height is two vertical paddings plus the rounded-up text height. Two text height
 		// offsets are added next.
-		mCellHeight = (int) (mCellPaddingVertical * 2 + Math.ceil((double)(fm.descent - fm.ascent)));
+		mCellHeight = (int) (mCellPaddingVertical * 2 + Math.ceil(fm.descent - fm.ascent));
 		mCellHeight += res.getDimension(R.dimen.guide_text_height_offset) * 2;
 		
 		float initialOffset = 0;
@@ -231,7 +231,7 @@ public class GuideCategoryView extends View {
 	 * Recomputes columns, cell width (onLayout does so only when the size changes) and height, then
 	 * measures at the current width so getCategoryHeight() and the layout match the new data.
 	 */
-	public void setCategoty(GuideCategory category) {
+	public void setCategory(GuideCategory category) {
 		mCategory = category;
 		calNumberofCols();
 		mCellWidth = (int) ((float)(getWidth() - getPaddingLeft() - getPaddingRight()) / mCellNumberofCols);
@@ -311,7 +311,7 @@ public class GuideCategoryView extends View {
 		
 		// Forces a software layer on API 11 and above, where hardware acceleration exists, so the
 		// dashed path effect on lines is rendered in software.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -465,24 +465,24 @@ public class GuideCategoryView extends View {
 			//init bg
 			if (mCellWidth > 0 && normalBG == null) {
 				float padding = getContext().getResources().getDimension(R.dimen.guide_text_padding);
-			    Drawable mBackgroundDrawable = getResources().getDrawable(android.R.color.transparent);
-			    mBackgroundDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
+			    Drawable normalDrawable = getResources().getDrawable(android.R.color.transparent);
+			    normalDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
 			    normalBG = Bitmap.createBitmap(mCellWidth, mCellHeight, Bitmap.Config.ARGB_8888);
-			    Canvas tmpc = new Canvas(normalBG);
-			    mBackgroundDrawable.draw(tmpc);
+			    Canvas normalCanvas = new Canvas(normalBG);
+			    normalDrawable.draw(normalCanvas);
 			    
-			    Drawable mfBackgroundDrawable = getResources().getDrawable(R.drawable.user_third_login_focused);
-			    mfBackgroundDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
+			    Drawable focusedDrawable = getResources().getDrawable(R.drawable.user_third_login_focused);
+			    focusedDrawable.setBounds(0, 0, (int)(mCellWidth + padding), (int)(mCellHeight + padding));
 			    focusedBG = Bitmap.createBitmap(mCellWidth, mCellHeight, Bitmap.Config.ARGB_8888);
-			    Canvas tmpc1 = new Canvas(focusedBG);
-			    mfBackgroundDrawable.draw(tmpc1);
+			    Canvas focusedCanvas = new Canvas(focusedBG);
+			    focusedDrawable.draw(focusedCanvas);
 			}			
 		}
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(measureWidth((widthMeasureSpec)),
+		setMeasuredDimension(measureWidth(widthMeasureSpec),
 				measureHeight(heightMeasureSpec));
 	}
 	

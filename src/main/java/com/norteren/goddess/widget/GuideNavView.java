@@ -47,10 +47,8 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
            
             // Open state is read by identity. Only the exact mUnPackedDrawable instance counts as
             // open, so any other image on the arrow means closed.
-            boolean isClose = iv.getDrawable() == mUnPackedDrawable ? true : false;
-            Drawable drawable;
-            drawable = isClose ? mPackedDrawable : mUnPackedDrawable;
-            iv.setImageDrawable(drawable);
+            boolean isClose = iv.getDrawable() == mUnPackedDrawable;
+            iv.setImageDrawable(isClose ? mPackedDrawable : mUnPackedDrawable);
             root.setTag(Boolean.valueOf(isClose));
             if (isClose) {
                 onTitlePacked(root);
@@ -80,7 +78,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 	/**
 	 * This many leading categories start expanded when the list is shown.
 	 */
-	public static final int MIN_GUIDE_CATEGROY_NUM = 3;
+	public static final int MIN_GUIDE_CATEGORY_NUM = 3;
 	
     /**
      * Listener
@@ -151,16 +149,16 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
     	mJkGuideManager = jkGuideManager;
     }
     
-    void showCategoryList(List<GuideCategory> mGuides) {
-        int size = mGuides.size();
+    void showCategoryList(List<GuideCategory> guides) {
+        int size = guides.size();
 
         mLayout.removeAllViews();
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < size; i++) {
-            GuideCategory category = mGuides.get(i);
+            GuideCategory category = guides.get(i);
             // Inflated without a parent, so the layout params are supplied when it is added below.
-            View v = mInflater.inflate(R.layout.jk_guide_title, null);
+            View v = inflater.inflate(R.layout.jk_guide_title, null);
             // Ids 0..size-1 mirror list positions. onGuideItemClick uses the GuideCategoryView's
             // id as the index into mGuides.
             v.setId(i);
@@ -171,7 +169,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
             
             // Opens the leading categories through the same toggle a tap uses. The arrow is set to
             // the open image again after the view is added.
-            if(i < MIN_GUIDE_CATEGROY_NUM){
+            if(i < MIN_GUIDE_CATEGORY_NUM){
             	mClickListener.onClick(root);
             }
             
@@ -185,7 +183,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 
             GuideCategoryView guideView = (GuideCategoryView) v.findViewById(R.id.guideview);
             guideView.setId(i);
-            guideView.setCategoty(category);
+            guideView.setCategory(category);
             guideView.setOnGuideItemClickObserver(this);
             guideView.setBackgroundResource(android.R.color.white);
 
@@ -194,7 +192,7 @@ public class GuideNavView extends ScrollView implements GuideCategoryView.OnGuid
 
             mLayout.addView(v, param);
             
-            if(i < MIN_GUIDE_CATEGROY_NUM) {
+            if(i < MIN_GUIDE_CATEGORY_NUM) {
             	iv.setImageDrawable(mUnPackedDrawable);
                 onTitleUnPacked(v);
             }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.utils.MetricsUtils;
 import com.norteren.goddess.webpage.Tab;
 import com.norteren.goddess.webpage.TabManager;
@@ -94,7 +95,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
         mTabManager = tabManager;
         mContext = context;
         // Color 0 is fully transparent, so only the inflated layout is visible.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Needed for onNewTabCreated and onTabWillClose, which attach this window as a status
         // observer to each tab.
         mTabManager.addListener(this);
@@ -331,8 +332,8 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     private boolean checkIsSingleWindow()
     {
         boolean isOneWindow = true;
-        int whichGallery = mTabAdapter.getCount();
-        if (whichGallery <= 1)
+        int tabCount = mTabAdapter.getCount();
+        if (tabCount <= 1)
         {
             mCloseAllView.setVisibility(View.INVISIBLE);
             mTabCountView.setVisibility(View.INVISIBLE);
@@ -415,13 +416,12 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
                         R.layout.jk_multi_tab_gallery_item,
                         null);
                 vh = new ViewHolder();
-                ViewGroup vg = (ViewGroup) view;
-                vh.iv = (ImageView) vg
+                vh.iv = (ImageView) view
                         .findViewById(R.id.item_gallery_image);
-                vh.delView = (ImageView) vg
+                vh.delView = (ImageView) view
                         .findViewById(R.id.item_gallery_del);
                 vh.delView.setOnClickListener(mTabCloseClickListener);
-                vh.tv1 = (TextView) vg
+                vh.tv1 = (TextView) view
                         .findViewById(R.id.item_gallery_url);
                 // Shows the pressed image on touch down. Any action other than down or up restores
                 // the normal image. Returning false lets the click listener still fire.
@@ -759,7 +759,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
         {
             return bitmap;
         }
-        float factor = caculateFactor(picture);
+        float factor = calculateFactor(picture);
         bitmap = Bitmap.createBitmap(defaultSizeWidth,
                 defaultSizeHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -775,14 +775,14 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
      *            the pure pictiure
      * @return the factor
      */
-    private float caculateFactor(Picture p)
+    private float calculateFactor(Picture p)
     {
         return (float) (defaultSizeWidth) / p.getWidth();
     }
 
     public void onNewTabCreated(TabManager manager, Tab newTab)
     {
-        JKMenuItem.setMenuStates(7,
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_MULTI_WIN,
                 5 * (manager.getTabs().size() + 1));
         // Lets title and picture changes on this tab refresh the list; undone in onTabWillClose.
         newTab.registStatusObserver(this);
@@ -791,7 +791,7 @@ public class MultiTabWindow extends PopupWindow implements Tab.TabStatusObserver
     public void onTabWillClose(TabManager manager, Tab theClosedTab)
     {
         removeCache(theClosedTab);
-        JKMenuItem.setMenuStates(7,
+        JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_MULTI_WIN,
                 5 * (manager.getTabs().size() - 1 + 1));
         theClosedTab.unregistStatusObserver(this);
     }
