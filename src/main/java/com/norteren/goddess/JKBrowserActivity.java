@@ -174,7 +174,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         }
         BrowserUtils.addShotCutIfNotExist(this);
 
-        if (mSettings.getDefaultPreference().useSharking()) {
+        if (mSettings.getDefaultPreference().useShaking()) {
             mShaker = new Shaker(this, new ShakerPatternBuilder().add(2.5));
             mShaker.addListener(this);
         }

@@ -23,7 +23,7 @@ public class JKCheckUpdateManager extends  JKBaseController{
 	@Override
 	protected void onPostInit() {
 		super.onPostInit();
-		BackTask checkNewExtenstionTask = new BackTask(){
+		BackTask checkNewExtensionTask = new BackTask(){
 
 			@Override
 			protected Void doInBackground(Void... v) {
@@ -31,8 +31,8 @@ public class JKCheckUpdateManager extends  JKBaseController{
 			}
 			
 		};
-		setBackTask(checkNewExtenstionTask);
-		checkNewExtenstionTask.execute();
+		setBackTask(checkNewExtensionTask);
+		checkNewExtensionTask.execute();
 	}
 	
 	/*************************************************

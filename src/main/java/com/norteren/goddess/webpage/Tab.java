@@ -279,7 +279,7 @@ public class Tab implements BaseWebPage.WebPageStatusChangeListener {
 		s.setLoadsImagesAutomatically(prefs.isEnableImages());
 		s.setLoadWithOverviewMode(prefs.isLoadWithOverview());
 		s.setUseWideViewPort(prefs.useWideViewport());
-		s.setSaveFormData(prefs.isEnableFromData());
+		s.setSaveFormData(prefs.isEnableFormData());
 		s.setSavePassword(prefs.isEnablePassword());
 		s.setGeolocationEnabled(prefs.isEnableGeoLocation());
 		s.setPluginState(prefs.getPluginState());

@@ -13,7 +13,7 @@ public abstract class JKBaseController implements BackgroundInitialRunable{
 
 	protected Context mContext=null;
 	private BackTask mTask=null; 
-	private boolean mIsInitalized=false;
+	private boolean mIsInitialized=false;
 	private List<JKControllerListener> mListeners=new ArrayList<JKControllerListener>();
 	
 	public void registListener(JKControllerListener listener){
@@ -28,8 +28,8 @@ public abstract class JKBaseController implements BackgroundInitialRunable{
 		mListeners.clear();
 	}
 	
-	public boolean isInitailized(){
-		return mIsInitalized;
+	public boolean isInitialized(){
+		return mIsInitialized;
 	}
 	
 	public Context getAppContext(){
@@ -43,9 +43,9 @@ public abstract class JKBaseController implements BackgroundInitialRunable{
 	}
 	
 	final void postInit(){
-		// The flag is set before onPostInit, so subclasses already see isInitailized() as true
+		// The flag is set before onPostInit, so subclasses already see isInitialized() as true
 		// there.
-		mIsInitalized=true;
+		mIsInitialized=true;
 		onPostInit();
 	}
 	
@@ -56,7 +56,7 @@ public abstract class JKBaseController implements BackgroundInitialRunable{
 			mTask.cancel(true);
 			mTask=null;
 		}
-		mIsInitalized=false;
+		mIsInitialized=false;
 		onDestroy();
 	}
 	

@@ -168,7 +168,7 @@ public class JKControllers {
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
 			if(mListener!=null){
-				mListener.onControllerInitailized(values[0]);
+				mListener.onControllerInitialized(values[0]);
 			}
 		}
 	}
@@ -208,6 +208,6 @@ public class JKControllers {
 
 	public interface ControllersListener {
 		public void onAllControllersInitialized();
-		public void onControllerInitailized(String controllerName);
+		public void onControllerInitialized(String controllerName);
 	}
 }

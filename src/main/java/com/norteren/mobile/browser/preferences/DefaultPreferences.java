@@ -218,7 +218,7 @@ public class DefaultPreferences extends BasePreferences {
 		return mPreferences.getBoolean(KEY_OVER_VIEW, true);
 	}
 	
-	public boolean isEnableFromData() {
+	public boolean isEnableFormData() {
 		return mPreferences.getBoolean(mContext.getString(R.string.key_remember_form_preference), true);
 	}
 	
@@ -267,7 +267,7 @@ public class DefaultPreferences extends BasePreferences {
 		return Integer.parseInt(mPreferences.getString(mContext.getString(R.string.key_proxy_port_preference), "80"));
 	}
 	
-	public boolean useSharking() {
+	public boolean useShaking() {
 		return mPreferences.getBoolean(mContext.getString(R.string.key_enable_shaking_preference), false);
 	}
 	
