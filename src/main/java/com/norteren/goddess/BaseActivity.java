@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norteren.goddess.database.BookmarkDao;
 import com.norteren.goddess.gesture.GestureSettingActivity;
 import com.norteren.goddess.moduleinterface.BookmarkInterface;
 import com.norteren.goddess.moduleinterface.OpenUrlInterface;
@@ -51,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     /**
      * Starts false. Each onStart passes the previous value to JKNightModeUtils as the fallback.
      */
-    private boolean automicBrightness;
+    private boolean automaticBrightness;
 
     protected View.OnClickListener mBackClickListener = new View.OnClickListener() {
         @Override
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         super.onStart();
 
-        // Must run before setNightMode, which passes automicBrightness on.
+        // Must run before setNightMode, which passes automaticBrightness on.
         isAutoBrightness();
 
         if (JKControllers.getSettingController().getDefaultPreference().isNightMode()) {
@@ -147,7 +148,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onStop() {
         super.onStop();
         // Restores automatic brightness if it was on when the screen started.
-        if (automicBrightness) {
+        if (automaticBrightness) {
             JKNightModeUtils.setAutoBrightness(this);
         }
     }
@@ -252,14 +253,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         });
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parrent, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                     int which, long id) {
                 String content = results[which];
                 // The first URL of engines_cate0_url is the template. Every "%s" is replaced with
                 // the spoken text, URL-encoded, so "q=%s" with "cat food" becomes "q=cat%20food".
-                String mSearchUrl = context.getResources().getStringArray(
+                String searchUrl = context.getResources().getStringArray(
                         R.array.engines_cate0_url)[0];
-                String url = mSearchUrl.replace("%s", Uri.encode(content));
+                String url = searchUrl.replace("%s", Uri.encode(content));
                 onOpenUrl(url, false, false);
                 speakResultAlertDialog.dismiss();
             }
@@ -283,17 +284,17 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onCreateBookmark(String title, String url,Bitmap icon) {
-        SyncManager mSyncManager = new SyncManager();
+        SyncManager syncManager = new SyncManager();
         BaseData.BookmarkFile bf = new BaseData.BookmarkFile();
         bf.setName(title);
         bf.setTitle(title);
         bf.setUrl(url);
         // Bookmarks made here are always added under parent "//".
         bf.setParent("//");
-        int code = mSyncManager.addBookmark(bf, icon);
+        int code = syncManager.addBookmark(bf, icon);
         String errorMsg = null;
         // -10: bookmark already exists
-        if (code == -10) {
+        if (code == BookmarkDao.BOOKMARK_FILE_EXIST) {
             errorMsg = getString(R.string.bm_MSG_bookmarkAlreadyExist);
         } else {
             // Any code other than -10 shows the success message.
@@ -370,14 +371,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     private boolean isAutoBrightness() {
 
-        automicBrightness = JKNightModeUtils.isAutoBrightness(this,
-                automicBrightness);
-        return automicBrightness;
+        automaticBrightness = JKNightModeUtils.isAutoBrightness(this,
+                automaticBrightness);
+        return automaticBrightness;
     }
 
     protected void setNightMode(boolean flag) {
         getSettingManager().getDefaultPreference().setNightMode(flag);
-        JKNightModeUtils.setNightMode(this, flag, automicBrightness);
+        JKNightModeUtils.setNightMode(this, flag, automaticBrightness);
     }
 
     public SettingManager getSettingManager() {
@@ -388,8 +389,8 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Pending sync commands are saved whenever any screen is destroyed.
-        SyncManager mSyncManager = new SyncManager();
-        mSyncManager.saveCommands();
+        SyncManager syncManager = new SyncManager();
+        syncManager.saveCommands();
     }
 
     @Override

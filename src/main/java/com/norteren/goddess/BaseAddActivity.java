@@ -54,7 +54,7 @@ public class BaseAddActivity extends BaseActivity implements ActionBarLayout.Act
         mResetBt.setOnClickListener(this);
     }
     
-    protected void findConmmonViews(String title) {
+    protected void findCommonViews(String title) {
         initial_Button();
     }
 

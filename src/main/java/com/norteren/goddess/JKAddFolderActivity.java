@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.norteren.goddess.database.BookmarkDao;
 import com.norteren.goddess.sync.BaseData;
 import com.norteren.goddess.sync.SyncManager;
 
@@ -19,16 +20,16 @@ public class JKAddFolderActivity extends BaseAddActivity {
 	
 	private BaseData.Bookmark mBookmark;
 	
-	protected void findConmmonViews(String title) {
-		super.findConmmonViews(title);
+	protected void findCommonViews(String title) {
+		super.findCommonViews(title);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jk_add_folder_layout);
-		String mTitle = mThemeManager.getString(R.string.createEdit_createFolder);
-		findConmmonViews(mTitle);
+		String title = mThemeManager.getString(R.string.createEdit_createFolder);
+		findCommonViews(title);
 		findOtherViews();
 	}
 
@@ -96,7 +97,7 @@ public class JKAddFolderActivity extends BaseAddActivity {
 			bookmarkFolder.setName(title);
 			int code = mSyncManager.addBookmark(bookmarkFolder, null);
 			// -11: folder already exists, 1: operation succeeded
-			if (code == -11) {
+			if (code == BookmarkDao.BOOKMARK_FOLDER_EXIST) {
 				Toast.makeText(
 						this,
 						getResources().getString(
@@ -105,7 +106,7 @@ public class JKAddFolderActivity extends BaseAddActivity {
 										R.string.createEdit_MSG_folderExist),
 						Toast.LENGTH_SHORT).show();
 				ret = false;
-			} else if (code == 1) {
+			} else if (code == BookmarkDao.SUCCESS) {
 				Toast.makeText(
 						this,
 						getResources().getString(
@@ -135,7 +136,7 @@ public class JKAddFolderActivity extends BaseAddActivity {
 			// folder passed in through the intent extra.
 			int code = mSyncManager.updateBookmarkFolder(mBookmark, title);
 			// -11: folder already exists, 1: operation succeeded
-			if (code == -11) {
+			if (code == BookmarkDao.BOOKMARK_FOLDER_EXIST) {
 				Toast.makeText(
 						this,
 						getResources().getString(
@@ -144,7 +145,7 @@ public class JKAddFolderActivity extends BaseAddActivity {
 										R.string.createEdit_MSG_folderExist),
 						Toast.LENGTH_SHORT).show();
 				ret = false;
-			} else if (code == 1) {
+			} else if (code == BookmarkDao.SUCCESS) {
 				Toast.makeText(
 						this,
 						getResources().getString(

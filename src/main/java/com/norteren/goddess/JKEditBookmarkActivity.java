@@ -60,9 +60,9 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
     
 	
 	@Override
-	protected void findConmmonViews(String title)
+	protected void findCommonViews(String title)
 	{
-		super.findConmmonViews(title);
+		super.findCommonViews(title);
 	}
 	
 	
@@ -70,8 +70,8 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jk_add_bookmark_layout);
-		String mTitle=mThemeManager.getString(R.string.createEdit_createBookmark);
-		findConmmonViews(mTitle);
+		String title=mThemeManager.getString(R.string.createEdit_createBookmark);
+		findCommonViews(title);
 		findOtherViews();
 	}
 
@@ -245,20 +245,20 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
 
 	private boolean insertBookmark() {
 		boolean ret = false;
-		String mBmTitle = mBookmarkTitleEt.getText().toString();
-		String mBmUrl = mBookmarkUrlEt.getText().toString();
-		if (mBmTitle.trim().length() == 0) {
+		String bmTitle = mBookmarkTitleEt.getText().toString();
+		String bmUrl = mBookmarkUrlEt.getText().toString();
+		if (bmTitle.trim().length() == 0) {
 			Toast.makeText(this, mThemeManager.getString(R.string.createEdit_MSG_pleaseInputTitle), Toast.LENGTH_SHORT).show();
-		} else if (mBmUrl.trim().length() == 0) {
+		} else if (bmUrl.trim().length() == 0) {
 			Toast.makeText(this, mThemeManager.getString(R.string.createEdit_MSG_pleaseInputURL), Toast.LENGTH_SHORT).show();
 		} else {
 			// The folder comes from the label text, not from folderPosition, so it is whatever was
 			// last confirmed or the original parent.
 			String parent = mBookmarkTVFolder.getText().toString();
 
-			((BaseData.BookmarkFile)mBookmark).setName(mBmTitle);
-			((BaseData.BookmarkFile)mBookmark).setTitle(mBmTitle);
-			((BaseData.BookmarkFile)mBookmark).setUrl(mBmUrl);
+			((BaseData.BookmarkFile)mBookmark).setName(bmTitle);
+			((BaseData.BookmarkFile)mBookmark).setTitle(bmTitle);
+			((BaseData.BookmarkFile)mBookmark).setUrl(bmUrl);
 			((BaseData.BookmarkFile)mBookmark).setParent(parent);
 			
 			if (mSyncManager.addBookmark(mBookmark, null) > 0) {
@@ -279,22 +279,22 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
 	private boolean editBookmark(){
 		boolean ret = false;
 		int result = -1;
-		String mBmTitle = mBookmarkTitleEt.getText().toString();
-		String mBmUrl = mBookmarkUrlEt.getText().toString();
-		if (mBmTitle.trim().length() == 0) {
+		String bmTitle = mBookmarkTitleEt.getText().toString();
+		String bmUrl = mBookmarkUrlEt.getText().toString();
+		if (bmTitle.trim().length() == 0) {
 			Toast.makeText(this, mThemeManager.getString(R.string.createEdit_MSG_pleaseInputTitle), Toast.LENGTH_SHORT).show();
-		} else if (mBmUrl.trim().length() == 0) {
+		} else if (bmUrl.trim().length() == 0) {
 			Toast.makeText(this, mThemeManager.getString(R.string.createEdit_MSG_pleaseInputURL), Toast.LENGTH_SHORT).show();
 		} else {
 			String parent = mBookmarkTVFolder.getText().toString();
 			if (mBookmark!=null) {
-				result = mSyncManager.updateBookmarkFile(mBookmark, mBmTitle, mBmUrl, parent);
+				result = mSyncManager.updateBookmarkFile(mBookmark, bmTitle, bmUrl, parent);
 			}
 			if (result > 0) {
 				ret = true;
-				((BaseData.BookmarkFile)mBookmark).setName(mBmTitle);
-				((BaseData.BookmarkFile)mBookmark).setTitle(mBmTitle);
-				((BaseData.BookmarkFile)mBookmark).setUrl(mBmUrl);
+				((BaseData.BookmarkFile)mBookmark).setName(bmTitle);
+				((BaseData.BookmarkFile)mBookmark).setTitle(bmTitle);
+				((BaseData.BookmarkFile)mBookmark).setUrl(bmUrl);
 				((BaseData.BookmarkFile)mBookmark).setParent(parent);
 			}
 		}
