@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norteren.goddess.database.BookmarkDao;
 import com.norteren.goddess.database.WebSiteIconDao;
 import com.norteren.goddess.sync.BaseData;
 import com.norteren.goddess.sync.BaseData.Bookmark;
@@ -74,18 +75,18 @@ public class BookmarkFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View mView = inflater.inflate(R.layout.jk_bookmark_layout, container, false);
+        final View view = inflater.inflate(R.layout.jk_bookmark_layout, container, false);
 
-        mBtnBack = (TextView) mView.findViewById(R.id.bookmark_btn_back);
+        mBtnBack = (TextView) view.findViewById(R.id.bookmark_btn_back);
         mBtnBack.setOnClickListener(mClickListener);
 
-        mBtnNewFolder = (TextView) mView.findViewById(R.id.bookmark_btn_newfolder);
+        mBtnNewFolder = (TextView) view.findViewById(R.id.bookmark_btn_newfolder);
         mBtnNewFolder.setOnClickListener(mClickListener);
 
-        mBtnClear = (TextView) mView.findViewById(R.id.bookmark_btn_clear);
+        mBtnClear = (TextView) view.findViewById(R.id.bookmark_btn_clear);
         mBtnClear.setOnClickListener(mClickListener);
 
-        mListView = (SortableListView) mView.findViewById(R.id.listview);
+        mListView = (SortableListView) view.findViewById(R.id.listview);
         mListView.setOnItemClickListener(mItemClickListener);
         mListView.setOnItemLongClickListener(mLongClickListener);
 
@@ -130,10 +131,10 @@ public class BookmarkFragment extends BaseFragment {
 
                 // hide the target view
                 toV.setVisibility(View.INVISIBLE);
-                int parentPadleft = (int) toV.getPaddingLeft();
-                int parentPadtop = (int) toV.getPaddingTop();
-                int parentPadright = (int) toV.getPaddingRight();
-                int parentPadBottom = (int) toV.getPaddingBottom();
+                int parentPadleft = toV.getPaddingLeft();
+                int parentPadtop = toV.getPaddingTop();
+                int parentPadright = toV.getPaddingRight();
+                int parentPadBottom = toV.getPaddingBottom();
 
                 // set text and UI, show the from view
                 fromV.setPadding(parentPadleft, parentPadtop, parentPadright,
@@ -169,7 +170,7 @@ public class BookmarkFragment extends BaseFragment {
         MobclickAgent.onEvent(getActivity(), "bookmark_rootcount", mListView.getCount());
         loadData();
 
-        return mView;
+        return view;
     }
 
     private void loadData() {
@@ -285,7 +286,7 @@ public class BookmarkFragment extends BaseFragment {
             // On failure the list is left unchanged. The loop only restores the handle icons and
             // url text on the rows between "from" and "to", which the exchange listener overwrote
             // while dragging.
-            if (result == -10 || result == -1) {
+            if (result == BookmarkDao.BOOKMARK_FILE_EXIST || result == -1) {
                 if (from < to) {
                     for (i = from; i <= to; i++) {
                         if (mListBookmark.get(i).getType() == FileType.FILE) {
@@ -360,7 +361,7 @@ public class BookmarkFragment extends BaseFragment {
             }
 
             mAdapter.notifyDataSetChanged();
-            ((JKBookmarkAndHistoryActivity) getActivity()).getmHistoryFragment().refresh();
+            ((JKBookmarkAndHistoryActivity) getActivity()).getHistoryFragment().refresh();
 
         } else {
             // 文件夹
@@ -379,7 +380,7 @@ public class BookmarkFragment extends BaseFragment {
         }
 
         mAdapter.notifyDataSetChanged();
-        ((JKBookmarkAndHistoryActivity) getActivity()).getmHistoryFragment().refresh();
+        ((JKBookmarkAndHistoryActivity) getActivity()).getHistoryFragment().refresh();
     }
 
     private void showDeleteFolderDialog(final BookmarkFolder bookmark) {
@@ -472,7 +473,7 @@ public class BookmarkFragment extends BaseFragment {
 
             result = mSyncManager.changeBookmarkParent(item, newParent);
 
-            if (result == -10) {
+            if (result == BookmarkDao.BOOKMARK_FILE_EXIST) {
                 Toast.makeText(getActivity(), R.string.move_failed_exist, Toast.LENGTH_LONG).show();
             } else if (result == -1) {
                 Toast.makeText(getActivity(), R.string.move_failed, Toast.LENGTH_LONG).show();
@@ -503,7 +504,7 @@ public class BookmarkFragment extends BaseFragment {
                 JKLog.LOGE("editPosition:" + editPosition);
                 loadData();
 
-                ((JKBookmarkAndHistoryActivity) getActivity()).getmHistoryFragment().refresh();
+                ((JKBookmarkAndHistoryActivity) getActivity()).getHistoryFragment().refresh();
                 mAdapter.notifyDataSetChanged();
             } else if (requestCode == REQUEST_FOLDER_EDIT) {
                 loadData();

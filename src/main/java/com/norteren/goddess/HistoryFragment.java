@@ -79,16 +79,16 @@ public class HistoryFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.jk_history_layout, container,
+		View view = inflater.inflate(R.layout.jk_history_layout, container,
 				false);
-		mListView = (ExpandableListView) mView.findViewById(R.id.history_listview);
+		mListView = (ExpandableListView) view.findViewById(R.id.history_listview);
 		
 		mListView.setOnItemLongClickListener(mItemLongClickListener);
 		mListView.setOnChildClickListener(mChildClickListener);
 		
 		mHistoryDao = new HistoryDao();
 
-		mView_ListEmpty = (View) inflater.inflate(
+		mView_ListEmpty = inflater.inflate(
 				R.layout.jk_listview_emptyview, null);
 		mView_ListEmpty.setVisibility(View.GONE);
 		mView_ListEmpty.setLayoutParams(new LinearLayout.LayoutParams(
@@ -98,15 +98,15 @@ public class HistoryFragment extends BaseFragment {
 
 		mListView.setEmptyView(mView_ListEmpty);
 		
-		mBtnBack = (TextView) mView.findViewById(R.id.history_btn_back);
+		mBtnBack = (TextView) view.findViewById(R.id.history_btn_back);
 		mBtnBack.setOnClickListener(mClickListener);
 		
-		mBtnClear = (TextView) mView.findViewById(R.id.history_btn_clear);
+		mBtnClear = (TextView) view.findViewById(R.id.history_btn_clear);
 		mBtnClear.setOnClickListener(mClickListener);
 
 		initialData();
 		loadData();
-		return mView;
+		return view;
 	}
 
 	public void initialData() {
@@ -138,9 +138,9 @@ public class HistoryFragment extends BaseFragment {
 
 			// Group order is fixed by KEY index: 1 gives today, 2 yesterday and 3 later. The
 			// adapter reads groups by KEY[groupPosition], never by map iteration order.
-			today = mHistoryDao.getHistoryList(1);
-			yesterday = mHistoryDao.getHistoryList(2);
-			later = mHistoryDao.getHistoryList(3);
+			today = mHistoryDao.getHistoryList(HistoryDao.HISTORY_SCOPE_TODAY);
+			yesterday = mHistoryDao.getHistoryList(HistoryDao.HISTORY_SCOPE_YESTERDAY);
+			later = mHistoryDao.getHistoryList(HistoryDao.HISTORY_SCOPE_LATER);
 
 			return 0;
 		}
@@ -247,7 +247,7 @@ public class HistoryFragment extends BaseFragment {
 							// The host must be a JKBookmarkAndHistoryActivity so its bookmark list
 							// can be refreshed too.
 							AdapterHistory.this.notifyDataSetInvalidated();
-							((JKBookmarkAndHistoryActivity)getActivity()).getmBookmarkFragment().refresh();
+							((JKBookmarkAndHistoryActivity)getActivity()).getBookmarkFragment().refresh();
 						}
 					} else {
 						BaseData.BookmarkFile bookmark = new BaseData.BookmarkFile();
@@ -257,7 +257,7 @@ public class HistoryFragment extends BaseFragment {
 						if (bookmarkDao.insertBookmark(bookmark, null, true) > 0) {
 							item.setIsBookmark(true);
 							AdapterHistory.this.notifyDataSetInvalidated();
-							((JKBookmarkAndHistoryActivity)getActivity()).getmBookmarkFragment().refresh();
+							((JKBookmarkAndHistoryActivity)getActivity()).getBookmarkFragment().refresh();
 							Toast.makeText(getActivity(),
 									R.string.bm_add_2_shortcut_success,
 									Toast.LENGTH_LONG).show();
@@ -390,15 +390,15 @@ public class HistoryFragment extends BaseFragment {
 
 	AdapterView.OnItemLongClickListener mItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Both child and group rows carry a Holder tag, so this cast holds for either row
 			// type.
-			Holder holder = (Holder) arg1.getTag();
+			Holder holder = (Holder) view.getTag();
 			final HistoryItem item = (HistoryItem) holder.tv1
 					.getTag(R.string.history_tag_key_1);
 			if (item != null) {
-				showPopWindow(item, arg2);
+				showPopWindow(item, position);
 			}
 			// Always consumes the long press, even on group headers where no menu is shown.
 			return true;

@@ -63,11 +63,11 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 
 	private ProgressDialog mProgressDialog;
 
-	public BookmarkFragment getmBookmarkFragment() {
+	public BookmarkFragment getBookmarkFragment() {
 		return mBookmarkFragment;
 	}
 
-	public HistoryFragment getmHistoryFragment() {
+	public HistoryFragment getHistoryFragment() {
 		return mHistoryFragment;
 	}
 
@@ -81,9 +81,9 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 	public void findView() {
 		mBookmarkTitle = (TextView) findViewById(R.id.bookmarkLabel);
 		mHistoryTitle = (TextView) findViewById(R.id.historyLabel);
-		TitleClickListener mTitleClickListener = new TitleClickListener();
-		mBookmarkTitle.setOnClickListener(mTitleClickListener);
-		mHistoryTitle.setOnClickListener(mTitleClickListener);
+		TitleClickListener titleClickListener = new TitleClickListener();
+		mBookmarkTitle.setOnClickListener(titleClickListener);
+		mHistoryTitle.setOnClickListener(titleClickListener);
 		// Runs before the pager is built so that mSlidedividerWidth and mInitOffset are set before
 		// onPageSelected can use them.
 		initSlidedivider();
@@ -91,18 +91,18 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 		mPageView = (ViewPager) findViewById(R.id.bookmark_history_viewpager);
 		// The adapter needs getSupportFragmentManager(), so the pager's context must be a
 		// FragmentActivity.
-		BookmarkAndHistroyPagerAdapter mBookmarkAndHistroyPagerAdapter = new BookmarkAndHistroyPagerAdapter((FragmentActivity) mPageView.getContext());
-		mPageView.setAdapter(mBookmarkAndHistroyPagerAdapter);
+		BookmarkAndHistoryPagerAdapter pagerAdapter = new BookmarkAndHistoryPagerAdapter((FragmentActivity) mPageView.getContext());
+		mPageView.setAdapter(pagerAdapter);
 		mPageView.setOnPageChangeListener(new MyOnPageChangeListener());
 		
 		// getItem returns the instances held in the adapter's list, so these fields point at the
 		// pager's own fragments: index 0 is bookmarks, 1 is history. After a restart the pager shows
 		// the fragments restored in super.onCreate, which onAttachFragment has already put here.
 		if (mBookmarkFragment == null) {
-			mBookmarkFragment = (BookmarkFragment) mBookmarkAndHistroyPagerAdapter.getItem(0);
+			mBookmarkFragment = (BookmarkFragment) pagerAdapter.getItem(0);
 		}
 		if (mHistoryFragment == null) {
-			mHistoryFragment = (HistoryFragment) mBookmarkAndHistroyPagerAdapter.getItem(1);
+			mHistoryFragment = (HistoryFragment) pagerAdapter.getItem(1);
 		}
 	}
 
@@ -121,8 +121,8 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 	 */
 	private void initSlidedivider() {
 		mSlidedivider = (ImageView) findViewById(R.id.dividerImg);
-		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_selected);
-		mSlidedividerWidth = mBitmap.getWidth();
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_selected);
+		mSlidedividerWidth = bitmap.getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
@@ -192,8 +192,7 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 
 		@Override
 		public void onClick(View v) {
-			int mId = v.getId();
-			switch (mId) {
+			switch (v.getId()) {
 			case R.id.bookmarkLabel:
 				mPageView.setCurrentItem(0);
 				break;
@@ -206,17 +205,17 @@ public class JKBookmarkAndHistoryActivity extends BaseListActivity {
 		}
 	}
 
-	class BookmarkAndHistroyPagerAdapter extends FragmentStatePagerAdapter {
+	class BookmarkAndHistoryPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<Fragment> mFragmentList = null;
 
-		public BookmarkAndHistroyPagerAdapter(FragmentActivity activity) {
+		public BookmarkAndHistoryPagerAdapter(FragmentActivity activity) {
 			super(activity.getSupportFragmentManager());
 			mFragmentList = new ArrayList<Fragment>();
-			BookmarkFragment mBookmarkFragment = new BookmarkFragment();
-			mFragmentList.add(mBookmarkFragment);
-			HistoryFragment mHistoryFragment = new HistoryFragment();
-			mFragmentList.add(mHistoryFragment);
+			BookmarkFragment bookmarkFragment = new BookmarkFragment();
+			mFragmentList.add(bookmarkFragment);
+			HistoryFragment historyFragment = new HistoryFragment();
+			mFragmentList.add(historyFragment);
 		}
 
 		@Override

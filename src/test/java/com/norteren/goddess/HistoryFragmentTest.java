@@ -152,7 +152,7 @@ public class HistoryFragmentTest {
         dao.insertHistoryItem("http://b.example/", "B", false);
         List<Runnable> work = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(work::add);
-        act.getmHistoryFragment().refresh();
+        act.getHistoryFragment().refresh();
         // the worker's part runs, its result is not yet back on the main thread
         work.get(0).run();
         assertEquals(1, adapter.getChildrenCount(0));
