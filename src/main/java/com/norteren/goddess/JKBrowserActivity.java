@@ -131,7 +131,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     /* for network changing detection */
     private NetworkReceiver mNetworkChangeReceiver;
     private IntentFilter mNetworkChangeIntentFilter;
-    private boolean mFirtStartApp = true;
+    private boolean mFirstStartApp = true;
     private long mRecvBytesBeg;
     private long mSendBytesBeg;
 
@@ -147,11 +147,11 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             @Override
             public void run() {
                 if (savedInstanceState != null) {
-                    mFirtStartApp = savedInstanceState.getBoolean("isFirstStart");
+                    mFirstStartApp = savedInstanceState.getBoolean("isFirstStart");
                     mRecvBytesBeg = savedInstanceState.getLong("recvbytebeg");
                     mSendBytesBeg = savedInstanceState.getLong("sendbytebeg");
                 }
-                if (mFirtStartApp) {
+                if (mFirstStartApp) {
                     JKBrowserApplication.getApplication().setApplicationBeginTime(System.currentTimeMillis());
                     NetworkConnMgr netConnMgr = NetworkConnMgr.getInstance();
                     netConnMgr.initTransmitBytes();
@@ -249,7 +249,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         @Override
         public void OnItemClicked(int id) {
             switch (id) {
-                case -3:
+                case BrowserTopViewManager.ITEM_ADD_SHORT:
                     JKUtils.doMobEvent("webview_listclick", "add quickstart");
                     break;
                 case 8:
@@ -257,11 +257,11 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     mTabManager.reload();
                     mTopViewManager.setButtonState(15);
                     break;
-                case -1:
+                case BrowserTopViewManager.ITEM_SHARE:
                     JKUtils.doMobEvent("webview_listclick", "share");
                     onShareWebSite(mTabManager.getTitle(), mTabManager.getUrl());
                     break;
-                case -2:
+                case BrowserTopViewManager.ITEM_ADD_BM:
                     JKUtils.doMobEvent("webview_listclick", "add bookmark");
                     final String title = mTabManager.getTitle();
                     final String url = mTabManager.getUrl();
@@ -333,22 +333,22 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     }
 
     public void restartApplication() {
-        PendingIntent mPendingIntent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
                 getBaseContext(), 0,
                 new Intent(getIntent()),
                 getIntent().getFlags());
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);
         System.exit(2);
     }
 
-    private void buildComponents(View dialogLayout) {
+    private void buildComponents(View rootView) {
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         statusBarHeight = rect.top;
-        dialogLayout.findViewById(R.id.root).setBackgroundDrawable(
+        rootView.findViewById(R.id.root).setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.jk_home_bg));
-        browserTopView = dialogLayout.findViewById(R.id.browser_topbar);
+        browserTopView = rootView.findViewById(R.id.browser_topbar);
         mTopViewManager = new BrowserTopViewManager(browserTopView);
         mTopViewManager.setTopViewListener(mTopViewListener);
 
@@ -359,7 +359,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progressbar);
         mTopViewManager.setProgressBar(mProgressBar);
         mWebViewContainer = (ViewGroup) mRootView.findViewById(R.id.webcontainer);
-        mFullView = (View) findViewById(R.id.fulllayout);
+        mFullView = findViewById(R.id.fulllayout);
         View btn = mFullView.findViewById(R.id.fullrightview);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,10 +465,10 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     }
 
     public void quitConfirm() {
-        boolean clearHistoyChecked = JKControllers.getSettingController().getDefaultPreference().isClearHistory();
+        boolean clearHistoryChecked = JKControllers.getSettingController().getDefaultPreference().isClearHistory();
         boolean clearCacheChecked = JKControllers.getSettingController().getDefaultPreference().isClearCache();
 
-        mQuitConfirmLayout = new QuitConfirmLayout(this, clearHistoyChecked, clearCacheChecked);
+        mQuitConfirmLayout = new QuitConfirmLayout(this, clearHistoryChecked, clearCacheChecked);
         mQuitAlertDialog = new JKAlertDialog(this);
 
         mQuitAlertDialog.showDialog();
@@ -484,7 +484,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             if (mQuitConfirmLayout.IsClearThisTimeHistoryChecked()) {
                 JKControllers.getSettingController().getDefaultPreference().setClearHistory(true);
                 HistoryDao historyDao = new HistoryDao();
-                historyDao.deleteHistoryItems(5);
+                historyDao.deleteHistoryItems(HistoryDao.HISTORY_SCOPE_THIS_TIME);
             } else {
                 JKControllers.getSettingController().getDefaultPreference().setClearHistory(false);
             }
@@ -802,7 +802,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                 SoundManager.instance.toggleMute();
                 break;
             case 34:
-                if (mTopViewManager.mViewMode != 1) {
+                if (mTopViewManager.mViewMode != BrowserTopViewManager.LOCAL_MODE) {
                     JKUtils.doMobEvent("webview_listclick", "share");
                     onShareWebSite(mTabManager.getTitle(), mTabManager.getUrl());
                 }
@@ -949,8 +949,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     }
 
     public FrameLayout getWebLayout() {
-        FrameLayout mFrameLayout = (FrameLayout) mRootView.findViewById(R.id.browser_topbar);
-        return mFrameLayout;
+        return (FrameLayout) mRootView.findViewById(R.id.browser_topbar);
     }
 
     private Handler mHandler = new Handler() {
