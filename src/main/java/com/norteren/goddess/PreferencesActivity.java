@@ -39,8 +39,8 @@ public class PreferencesActivity extends BasePrefsActivity{
 		setTopText(R.string.system_settings);
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference mResetSettings=findPreferenceByStrId(R.string.key_ResetSettings);
-		mResetSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		Preference resetSettings=findPreferenceByStrId(R.string.key_ResetSettings);
+		resetSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog();
@@ -83,7 +83,7 @@ public class PreferencesActivity extends BasePrefsActivity{
 		
 		
 		mAlertDialog.setTitle(ctx.getResources().getString(R.string.reset_confirm_title));
-		mAlertDialog.setBackground(R.color.transparent);;
+		mAlertDialog.setBackground(R.color.transparent);
 		mAlertDialog.setPositiveButtonClickListener(mOnClickListener);
 		mAlertDialog.show();
 		

@@ -29,15 +29,15 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 	private  View.OnClickListener mOnClickListener_ClearHistory=new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			CheckBox cb1=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearHistory);
-			CheckBox cb2=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearCache);
-			CheckBox cb3=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearCookies);
-			CheckBox cb4=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearMostVisited);
-			if(cb1.isChecked())
+			CheckBox cbHistory=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearHistory);
+			CheckBox cbCache=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearCache);
+			CheckBox cbCookies=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearCookies);
+			CheckBox cbMostVisited=(CheckBox)mClearHistoryAlertDialog.findViewById(R.id.checkBox_clearMostVisited);
+			if(cbHistory.isChecked())
 			{
-				new HistoryDao().deleteHistoryItems(0);
+				new HistoryDao().deleteHistoryItems(HistoryDao.HISTORY_SCOPE_ALL);
 			}
-			if(cb2.isChecked())
+			if(cbCache.isChecked())
 			{
 				// The WebView cache is shared, so any open tab clears it for all.
 				if(TabManager.getInstance()!=null)
@@ -45,14 +45,14 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 					TabManager.getInstance().clearCache();
 				}
 			}
-			if(cb3.isChecked())
+			if(cbCookies.isChecked())
 			{
 				CookieManager cm = CookieManager.getInstance();
 				// CookieManager is a process-wide singleton, so this removes cookies for every
 				// WebView in the app.
 				cm.removeAllCookie();
 			}
-			if(cb4.isChecked())
+			if(cbMostVisited.isChecked())
 			{
 				JKDatabase.getInstance().clearMostVisited();
 				sendBroadcast(new Intent(BrowserConstants.ACTION_MOST_VISITED_CHANGED));
@@ -71,12 +71,12 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 		addPreferencesFromResource(R.xml.preferences_private);
 		
 		
-		Preference mClearHistory=findPreferenceByStrId(R.string.key_PrivacyClear);
-		mClearHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		Preference clearHistory=findPreferenceByStrId(R.string.key_PrivacyClear);
+		clearHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 					// id of the clear-history dialog
-					showDialog(61440);
+					showDialog(PRIVACY_CLEAR_DIALOG_ID);
 				return false;
 			}
 		});
@@ -93,7 +93,7 @@ public class PrefsPrivateActivity extends BasePrefsActivity{
 		switch(id)
 		{
 		// Must match the id passed to showDialog in onCreate.
-		case 61440:
+		case PRIVACY_CLEAR_DIALOG_ID:
 			Context ctx=getApplicationContext();
 			
 			mClearHistoryAlertDialog=new JKAlertDialog(this);
