@@ -21,13 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norteren.goddess.database.JKDatabase;
+import com.norteren.goddess.download.DownConstants;
 import com.norteren.goddess.download.DownloadItem;
+import com.norteren.goddess.download.DownloadItem_Server;
 import com.norteren.goddess.download.DownloadMgr;
 import com.norteren.goddess.download.IDownServiceCallback;
 import com.norteren.goddess.download.IDownloadService;
 import com.norteren.goddess.download.IOOperation;
 import com.norteren.goddess.download.JKDownloadService;
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.widget.DownloadItemLayout;
 import com.norteren.goddess.widget.JKAlertDialog;
 import com.norteren.goddess.widget.QuickMenuView;
@@ -144,17 +147,17 @@ public class JKDownloadListActivity extends BaseActivity {
                     // Maps service states to layout states. Layout state 2 moves the item to the
                     // finished group, while 0 and 3 keep it in the downloading group. Unlisted
                     // states leave the layout unchanged, but a regroup is still posted.
-                    case 12:
-                        layout.setState(2);
+                    case DownloadItem_Server.MSG_DOWNLOAD_FINISH:
+                        layout.setState(DownConstants.STATE_TASK_FINISHED);
                         break;
-                    case 13:
-                        layout.setState(3);
+                    case DownloadItem_Server.MSG_DOWNLOAD_ABORT:
+                        layout.setState(DownConstants.STATE_TASK_ABORT);
                         break;
-                    case 11:
-                        layout.setState(0);
+                    case DownloadItem_Server.MSG_DOWNLOAD_PROGRESS:
+                        layout.setState(DownConstants.STATE_TASK_DOWNLADING);
                         break;
-                    case 100:
-                        layout.setState(3);
+                    case DownloadItem_Server.MSG_DOWNLOAD_FAIL:
+                        layout.setState(DownConstants.STATE_TASK_ABORT);
                         break;
                     default:
                         break;
@@ -172,12 +175,12 @@ public class JKDownloadListActivity extends BaseActivity {
             if (layout != null) {
                 // Only the layout state changes here. Groups are rebuilt on the next refreshState
                 // message.
-                layout.setState(3);
+                layout.setState(DownConstants.STATE_TASK_ABORT);
             }
         }
 
         @Override
-        public void askUserIfRestart(String downloadRUL) throws RemoteException {
+        public void askUserIfRestart(String downloadURL) throws RemoteException {
         }
     };
 
@@ -255,15 +258,15 @@ public class JKDownloadListActivity extends BaseActivity {
 
     private void initial_ActionBar() {
 
-        List<JKMenuItem> mList = new ArrayList<JKMenuItem>();
+        List<JKMenuItem> items = new ArrayList<JKMenuItem>();
 
-        JKMenuItem mMenuItem1 = new JKMenuItem(145, getResources().getDrawable(
+        JKMenuItem deleteItem = new JKMenuItem(BrowserConstants.ACTIONBAR_DELETE_ALL, getResources().getDrawable(
                 R.drawable.jk_menu_delete), "");
-        mList.add(mMenuItem1);
+        items.add(deleteItem);
 
-        JKMenuItem mMenuItem2 = new JKMenuItem(142, getResources().getDrawable(
+        JKMenuItem newFolderItem = new JKMenuItem(BrowserConstants.ACTIONBAR_BM_NEW_FOLDER, getResources().getDrawable(
                 R.drawable.jk_menu_new_folder), "");
-        mList.add(mMenuItem2);
+        items.add(newFolderItem);
     }
 
     private void connService() {
@@ -340,7 +343,7 @@ public class JKDownloadListActivity extends BaseActivity {
         int t = 0;
         for (int i = 0; i < count; i++) {
             DownloadItem item = mDownloadItems.get(i);
-            if (item.getState() == 0) {
+            if (item.getState() == DownConstants.STATE_TASK_DOWNLADING) {
                 t++;
             }
             DownloadItemLayout layout = new DownloadItemLayout(this);
@@ -351,12 +354,12 @@ public class JKDownloadListActivity extends BaseActivity {
             // appears in neither group but stays in mDownloadItemLayouts, so callbacks can still
             // find it.
             switch (layout.getState()) {
-                case 0:
-                case 1:
-                case 3:
+                case DownConstants.STATE_TASK_DOWNLADING:
+                case DownConstants.STATE_TASK_NOT_START:
+                case DownConstants.STATE_TASK_ABORT:
                     mList_Downloading.add(layout);
                     break;
-                case 2:
+                case DownConstants.STATE_TASK_FINISHED:
                     mList_Finished.add(layout);
                     break;
             }
@@ -375,12 +378,12 @@ public class JKDownloadListActivity extends BaseActivity {
         for (DownloadItemLayout layout : mDownloadItemLayouts) {
 
             switch (layout.getState()) {
-                case 0:
-                case 1:
-                case 3:
+                case DownConstants.STATE_TASK_DOWNLADING:
+                case DownConstants.STATE_TASK_NOT_START:
+                case DownConstants.STATE_TASK_ABORT:
                     mList_Downloading.add(layout);
                     break;
-                case 2:
+                case DownConstants.STATE_TASK_FINISHED:
                     mList_Finished.add(layout);
                     break;
             }
@@ -549,7 +552,7 @@ public class JKDownloadListActivity extends BaseActivity {
                 File file = new File(IOOperation.getDownloadFolder(), item.getFileName());
                 // Only a finished task whose file is still on disk is opened. Any failure while
                 // opening is just logged.
-                if (file.exists() && item.getState() == 2) {
+                if (file.exists() && item.getState() == DownConstants.STATE_TASK_FINISHED) {
 
                     Intent intent = IOOperation.getOpenFileIntent(file);
                     startActivity(intent);
@@ -585,9 +588,9 @@ public class JKDownloadListActivity extends BaseActivity {
                 // The menu depends on the task's own state. Indices in onQuickMenuItemClick follow
                 // the order of the items array.
                 switch (mCurSelDownItemLayout.getTask().getState()) {
-                    case 0:
-                    case 1:
-                    case 3: {
+                    case DownConstants.STATE_TASK_DOWNLADING:
+                    case DownConstants.STATE_TASK_NOT_START:
+                    case DownConstants.STATE_TASK_ABORT: {
                         String[] items = new String[]{
                                 delString,
                                 redownString,
@@ -619,7 +622,7 @@ public class JKDownloadListActivity extends BaseActivity {
                         quickMenuView.show();
                     }
                     break;
-                    case 2: {
+                    case DownConstants.STATE_TASK_FINISHED: {
                         String renameString = getString(R.string.rename);
                         String[] items = new String[]{
                                 delString,
@@ -677,16 +680,16 @@ public class JKDownloadListActivity extends BaseActivity {
                     // empty. With a leading dot, as in ".rc", the base name is empty.
                     int extIndex = fullFileName.lastIndexOf(".");
                     final String extName;
-                    String tNameWithoutExt;
+                    String nameWithoutExt;
                     if (extIndex >= 0 && extIndex <= fullFileName.length()) {
-                        tNameWithoutExt = fullFileName.substring(0, extIndex);
+                        nameWithoutExt = fullFileName.substring(0, extIndex);
                         extName = fullFileName.substring(extIndex);
                     } else {
-                        tNameWithoutExt = fullFileName;
+                        nameWithoutExt = fullFileName;
                         extName = "";
                     }
 
-                    edit.setText(tNameWithoutExt);
+                    edit.setText(nameWithoutExt);
                     textView.setText(extName);
                     // 设置回调
                     mAlertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
@@ -697,11 +700,11 @@ public class JKDownloadListActivity extends BaseActivity {
                             // Empty input shows a toast and changes nothing. The dialog is closed
                             // either way.
                             if (edit.getText() != null && edit.getText().length() != 0) {
-                                String mSugguestName = edit.getText().toString() + textView.getText();
+                                String suggestedName = edit.getText().toString() + textView.getText();
                                 DownloadItem item = mCurSelDownItemLayout.getTask();
                                 File folder = IOOperation.getDownloadFolder(item.getSubFolder());
-                                new File(folder, item.getFileName()).renameTo(new File(folder, mSugguestName));
-                                item.setFileName(mSugguestName);
+                                new File(folder, item.getFileName()).renameTo(new File(folder, suggestedName));
+                                item.setFileName(suggestedName);
                                 // The file is renamed in its folder, the new name is written to the
                                 // database and then the list is reloaded, so the row shows
                                 // whatever the service reports.
