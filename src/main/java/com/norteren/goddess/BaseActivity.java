@@ -24,6 +24,7 @@ import com.norteren.goddess.moduleinterface.OpenUrlInterface;
 import com.norteren.goddess.moduleinterface.ShareInterface;
 import com.norteren.goddess.sync.BaseData;
 import com.norteren.goddess.sync.SyncManager;
+import com.norteren.goddess.utils.BrowserConstants.Menu;
 import com.norteren.goddess.utils.JKNightModeUtils;
 import com.norteren.goddess.widget.JKAlertDialog;
 import com.norteren.mobile.browser.controller.JKControllers;
@@ -340,22 +341,22 @@ public abstract class BaseActivity extends FragmentActivity implements
         switch (screen) {
         // Screens 2 and 3 both open bookmarks and history. Screen 4 starts by action rather than
         // by class.
-        case 2:
+        case Menu.MENU_BOOKMARK_HISTORY:
             intent.setClass(this, JKBookmarkAndHistoryActivity.class);
             break;
-        case 3:
+        case Menu.MENU_HISTORY:
             intent.setClass(this, JKBookmarkAndHistoryActivity.class);
             break;
-        case 4:
+        case Menu.MENU_DOWNLOAD:
             intent.setAction("com.norteren.goddess.OPEN_BROWSER_DOWNLOAD_LIST");
             break;
-        case 5:
+        case Menu.MENU_SETTING:
             intent.setClass(this, PreferencesActivity.class);
             break;
-        case 15:
+        case Menu.MENU_GESTURE:
             intent.setClass(this, GestureSettingActivity.class);
             break;
-        case 18:
+        case Menu.MENU_BROWSER:
             intent.setClass(this, JKBrowserActivity.class);
             break;
 

@@ -8,6 +8,7 @@ import android.preference.PreferenceScreen;
 import android.widget.TextView;
 
 import com.norteren.goddess.manager.JKMenuItem;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.utils.JKNightModeUtils;
 import com.norteren.goddess.widget.ActionBarLayout;
 
@@ -59,7 +60,7 @@ public class BasePrefsActivity extends PreferenceActivity implements ActionBarLa
     @Override
     public void onMenuClicked(JKMenuItem mItem, int index) {
         // Only menu item id 100 closes the screen; other ids are ignored.
-        if (mItem.id == 100) {
+        if (mItem.id == BrowserConstants.ACTIONBAR_HOME) {
             finish();
         }
     }

@@ -45,6 +45,8 @@ import com.norteren.goddess.manager.NetworkConnMgr;
 import com.norteren.goddess.manager.SendURLManager;
 import com.norteren.goddess.manager.SoundManager;
 import com.norteren.goddess.manager.SoundType;
+import com.norteren.goddess.utils.BrowserConstants.Menu;
+import com.norteren.goddess.utils.BrowserConstants.State;
 import com.norteren.goddess.utils.BrowserUtils;
 import com.norteren.goddess.utils.JKUtils;
 import com.norteren.goddess.utils.UrlUtils;
@@ -252,10 +254,10 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                 case BrowserTopViewManager.ITEM_ADD_SHORT:
                     JKUtils.doMobEvent("webview_listclick", "add quickstart");
                     break;
-                case 8:
+                case State.STATE_ACTIONBAR_REFRESH:
                     JKUtils.doMobEvent("webview_refreshclick");
                     mTabManager.reload();
-                    mTopViewManager.setButtonState(15);
+                    mTopViewManager.setButtonState(State.STATE_ACTIONBAR_STOP);
                     break;
                 case BrowserTopViewManager.ITEM_SHARE:
                     JKUtils.doMobEvent("webview_listclick", "share");
@@ -273,7 +275,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     }
                     onCreateBookmark(title, url, favicon);
                     break;
-                case 15:
+                case State.STATE_ACTIONBAR_STOP:
                     JKUtils.doMobEvent("webview_stopclick");
                     mTabManager.stopLoading();
                     mTopViewManager.setStateStop();
@@ -432,7 +434,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                         if (UrlUtils.isWebPageURL(mTabManager.getUrl())) {
                             mTopViewManager.setSearchMode();
                         } else {
-                            mTopViewManager.setButtonState(8);
+                            mTopViewManager.setButtonState(State.STATE_ACTIONBAR_REFRESH);
                         }
                     } else {
                         if (fromOutside) moveTaskToBack(true);
@@ -544,8 +546,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
         }
 
         private void setFullScreenMenuState(boolean full) {
-            JKMenuItem.setMenuStates(10, full ? 15 : 5);
-            JKMenuItem.setMenuTitle(10, full ?
+            JKMenuItem.setMenuStates(Menu.MENU_FULLSCREEN, full ? 15 : 5);
+            JKMenuItem.setMenuTitle(Menu.MENU_FULLSCREEN, full ?
                  getString(R.string.menu_nofull) : getString(R.string.menu_full));
         }
 
@@ -625,7 +627,7 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
             mTabManager.getCurrentTab().doOnResume();
         }
         if (mTabManager != null) {
-            JKMenuItem.setMenuStates(7,
+            JKMenuItem.setMenuStates(Menu.MENU_MULTI_WIN,
                     (mTabManager.getTabs().size() + 1) * 5);
         }
         mGestureView.setGestureEnabled(mSettings.getDefaultPreference().isEnableGesture());
@@ -635,8 +637,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     private void switchPrivacyMode() {
         boolean b = !mSettings.getDefaultPreference().isPrivacyModeOn();
         mSettings.getDefaultPreference().setPrivacyMode(b);
-        JKMenuItem.setMenuStates(19, b ? 15 : 5);
-        JKMenuItem.setMenuTitle(19, b ?
+        JKMenuItem.setMenuStates(Menu.MENU_PRIVACY, b ? State.STATE_ON : State.STATE_OFF);
+        JKMenuItem.setMenuTitle(Menu.MENU_PRIVACY, b ?
                 getString(R.string.menu_privacy_mode_off)
                     : getString(R.string.menu_privacy_mode_on));
         Toast.makeText(this, b ? R.string.menu_privacy_mode_on_hint
@@ -662,13 +664,13 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     @Override
     public void onItemClick(Toolbar theToolbar, JKMenuItem theItem) {
         switch (theItem.id) {
-            case 7:
+            case Menu.MENU_MULTI_WIN:
                 JKUtils.doMobEvent("menu_tabclick");
                 showMultiWindow();
                 break;
-            case 11:
-                JKLog.LOGD("tab onMENU_BACKWARD:" + JKMenuItem.getMenuItem(11).getLevel());
-                if (JKMenuItem.getMenuItem(11).getLevel() == 15) {
+            case Menu.MENU_BACKWARD:
+                JKLog.LOGD("tab onMENU_BACKWARD:" + JKMenuItem.getMenuItem(Menu.MENU_BACKWARD).getLevel());
+                if (JKMenuItem.getMenuItem(Menu.MENU_BACKWARD).getLevel() == State.STATE_ACTIONBAR_STOP) {
                     JKLog.LOGD("tab onStop:");
                     JKUtils.doMobEvent("webview_stopclick");
                     mTabManager.stopLoading();
@@ -678,23 +680,23 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     mTabManager.step(-1);
                 }
                 break;
-            case 1:
+            case Menu.MENU_HOME:
                 JKUtils.doMobEvent("menu_home");
                 mTabManager.onOpenUrl(null, false, false);
                 break;
-            case 12:
+            case Menu.MENU_FORWARD:
                 JKUtils.doMobEvent("menu_forwardclick");
                 mTabManager.step(1);
                 break;
-            case 31:
+            case Menu.MENU_VOICE_INPUT:
                 startSpeechRecognizeActivity();
                 break;
-            case 32: {
+            case Menu.MENU_GESTURE_INPUT: {
                 Intent i = new Intent(this, GestureInputActivity.class);
                 startActivityForResult(i, REQUEST_CODE_GESTURE_RECOGNIZE);
                 break;
             }
-            case 99:
+            case Menu.MENU_MORE:
                 mMenuPane.switchItems();
                 break;
         }
@@ -708,82 +710,82 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     @Override
     public void onMenuClick(MenuPane menupane, JKMenuItem menu) {
         switch (menu.id) {
-            case 19:
+            case Menu.MENU_PRIVACY:
                 JKUtils.doMobEvent("menu_morelist", "privacy");
                 switchPrivacyMode();
                 break;
-            case 15: {
+            case Menu.MENU_GESTURE: {
                 JKUtils.doMobEvent("menu_morelist", "gesture");
                 Intent i = new Intent(this, GestureInputActivity.class);
                 startActivityForResult(i, REQUEST_CODE_GESTURE_RECOGNIZE);
                 break;
             }
-            case 7:
+            case Menu.MENU_MULTI_WIN:
                 JKUtils.doMobEvent("menu_tabclick");
                 showMultiWindow();
                 break;
-            case 5:
+            case Menu.MENU_SETTING:
                 JKUtils.doMobEvent("menu_morelist", "setting");
-            case 6:
+            case Menu.MENU_PLUGIN:
                 JKUtils.doMobEvent("menu_morelist", "plugin");
-            case 27:
+            case Menu.MENU_SKIN:
                 JKUtils.doMobEvent("menu_morelist", "skin");
-            case 2:
+            case Menu.MENU_BOOKMARK_HISTORY:
                 JKUtils.doMobEvent("menu_morelist", "bookmark");
-            case 3:
+            case Menu.MENU_HISTORY:
                 JKUtils.doMobEvent("menu_morelist", "history");
                 super.onGoToScreen(menu.id);
                 break;
-            case 29:
+            case Menu.MENU_NEWBM:
                 if (mTabManager.getCurrentTab().getTitle() != null
                         && mTabManager.getCurrentTab().getUrl() != null) {
                     super.onCreateBookmark(mTabManager.getTitle(), mTabManager.getUrl(), mTabManager.getFavicon());
                 }
                 break;
-            case 24:
+            case Menu.MENU_UPDATE:
                 JKUtils.doMobEvent("menu_morelist", "update");
                 BrowserUtils.checkUpdate(this);
                 break;
-            case 4: {
+            case Menu.MENU_DOWNLOAD: {
                 JKUtils.doMobEvent("menu_morelist", "download");
                 Intent i = new Intent(this, JKDownloadListActivity.class);
                 startActivity(i);
                 break;
             }
-            case 10:
+            case Menu.MENU_FULLSCREEN:
                 JKUtils.doMobEvent("menu_morelist", "fullscreen");
                 mLayoutController.onPressfullScreen();
                 break;
-            case 21:
+            case Menu.MENU_IMAGE:
                 JKUtils.doMobEvent("menu_morelist", "image");
                 showImageHideDialog();
                 break;
-            case 26:
+            case Menu.MENU_FEEDBACK:
                 JKUtils.doMobEvent("menu_morelist", "feedback");
                 UMFeedbackService.openUmengFeedbackSDK(this);
                 break;
-            case 23:
+            case Menu.MENU_EXIT:
                 JKUtils.doMobEvent("menu_morelist", "exit");
                 quitConfirm();
                 break;
-            case 22:
+            case Menu.MENU_TEXTSIZE:
                 JKUtils.doMobEvent("menu_morelist", "text size");
                 mTabManager.showTextSizeSelectDialog(this);
                 break;
-            case 20:
+            case Menu.MENU_READIBILITY:
                 JKUtils.doMobEvent("menu_morelist", "readibility");
                 break;
-            case 8:
+            case Menu.MENU_NIGHT_MODE:
                 JKUtils.doMobEvent("menu_morelist", "night mode");
                 setNightMode(!JKControllers.getSettingController().getDefaultPreference().isNightMode());
                 break;
-            case 1:
+            case Menu.MENU_HOME:
                 JKUtils.doMobEvent("menu_home");
                 mTabManager.onOpenUrl(null, false, false);
                 break;
-            case 11:
-                JKLog.LOGD("tab onMENU_BACKWARD:" + JKMenuItem.getMenuItem(11).getLevel());
-                if (JKMenuItem.getMenuItem(11).getLevel() == 15) {
+            case Menu.MENU_BACKWARD:
+                JKLog.LOGD("tab onMENU_BACKWARD:" + JKMenuItem.getMenuItem(Menu.MENU_BACKWARD).getLevel());
+                if (JKMenuItem.getMenuItem(Menu.MENU_BACKWARD).getLevel() == State.STATE_ACTIONBAR_STOP) {
                     JKLog.LOGD("tab onStop:");
                     JKUtils.doMobEvent("webview_stopclick");
                     mTabManager.stopLoading();
@@ -793,15 +795,15 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
                     mTabManager.step(-1);
                 }
                 break;
-            case 12:
+            case Menu.MENU_FORWARD:
                 JKUtils.doMobEvent("menu_forwardclick");
                 mTabManager.step(1);
                 break;
-            case 33:
+            case Menu.MENU_VOICE:
                 JKUtils.doMobEvent("webview_listclick", "toggleMute");
                 SoundManager.instance.toggleMute();
                 break;
-            case 34:
+            case Menu.MENU_SHARE:
                 if (mTopViewManager.mViewMode != BrowserTopViewManager.LOCAL_MODE) {
                     JKUtils.doMobEvent("webview_listclick", "share");
                     onShareWebSite(mTabManager.getTitle(), mTabManager.getUrl());
@@ -812,8 +814,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
 
     private void showImageHideDialog() {
         boolean b = !mSettings.getDefaultPreference().isEnableImages();
-        JKMenuItem.setMenuStates(21, !b ? 15 : 5);
-        JKMenuItem.setMenuTitle(21, !b ? getString(R.string.menu_image_on)
+        JKMenuItem.setMenuStates(Menu.MENU_IMAGE, !b ? 15 : 5);
+        JKMenuItem.setMenuTitle(Menu.MENU_IMAGE, !b ? getString(R.string.menu_image_on)
                 : getString(R.string.menu_image_off));
         mSettings.getDefaultPreference().setEnableImages(b);
     }

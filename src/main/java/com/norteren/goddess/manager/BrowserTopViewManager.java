@@ -23,6 +23,7 @@ import com.norteren.goddess.JKBookmarkAndHistoryActivity;
 import com.norteren.goddess.JKBrowserActivity;
 import com.norteren.goddess.R;
 import com.norteren.goddess.theme.ThemeManager;
+import com.norteren.goddess.utils.BrowserConstants.State;
 import com.norteren.goddess.utils.JKUtils;
 import com.norteren.goddess.utils.UrlUtils;
 import com.norteren.goddess.webpage.Tab;
@@ -253,7 +254,7 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 		mainView.setLayoutParams(mTopbarLayoutParams);
 		
 		iconView.setImageDrawable(mDefaultWebIcon);
-		setButtonState(1);
+		setButtonState(State.STATE_ACTIONBAR_SEARCH);
 		expandView.setVisibility(View.INVISIBLE);
 	}
 
@@ -282,9 +283,9 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 
 	public void setStateStop() {
 		if ((mViewMode == LOCAL_MODE)) {
-			setButtonState(1);
+			setButtonState(State.STATE_ACTIONBAR_SEARCH);
 		} else {
-			setButtonState(8);
+			setButtonState(State.STATE_ACTIONBAR_REFRESH);
 		}
 	}
 
@@ -303,13 +304,13 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 		private String[] names;
 		private int type;
 
-		public MoreActionAdapter(Context mContext, int type) {
-			mInflater = LayoutInflater.from(mContext);
+		public MoreActionAdapter(Context context, int type) {
+			mInflater = LayoutInflater.from(context);
 			if (type == 0) {
-				names = mContext.getResources().getStringArray(
+				names = context.getResources().getStringArray(
 						R.array.web_action_list);
 			} else {
-				names = mContext.getResources().getStringArray(
+				names = context.getResources().getStringArray(
 						R.array.web_action_list2);
 			}
 			this.type = type;
@@ -391,7 +392,7 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 	@Override
 	public void onCurrentTabLoadFinished(TabManager tm, Tab tab) {
 		if (mViewMode == BROWSER_MODE) {
-			setButtonState(8);
+			setButtonState(State.STATE_ACTIONBAR_REFRESH);
 		}
 		mProgressBar.setVisibility(View.GONE);
 		setTitle(tab.getTitle());
@@ -423,10 +424,10 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 			}
 			int progress = currentTab.getProgress();
 			if (progress == 100) {
-				setButtonState(8);
+				setButtonState(State.STATE_ACTIONBAR_REFRESH);
 			} else {
 				if (currentTab.isShowWebView()) {
-					setButtonState(15);
+					setButtonState(State.STATE_ACTIONBAR_STOP);
 				}
 			}
 		}
@@ -435,7 +436,7 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 	@Override
 	public void onCurrentTabLoadStart(TabManager tm, String url) {
 		if (mViewMode == BROWSER_MODE) {
-			setButtonState(15);
+			setButtonState(State.STATE_ACTIONBAR_STOP);
 		}
 	}
 
