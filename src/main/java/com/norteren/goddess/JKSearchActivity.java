@@ -49,6 +49,7 @@ import com.norteren.goddess.manager.JKMenuItem;
 import com.norteren.goddess.model.DetailedURL;
 import com.norteren.goddess.model.SearchEngine;
 import com.norteren.goddess.model.SearchHistoryItem;
+import com.norteren.goddess.utils.BrowserConstants;
 import com.norteren.goddess.utils.UrlUtils;
 import com.norteren.goddess.widget.ActionBarLayout;
 import com.norteren.goddess.widget.SearchCategoryLayout;
@@ -85,7 +86,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	private LinearLayout     mSearchEngineLayout; //搜索引擎选择按钮
 	private ImageView mSearch_logo;
 	private ImageView mSearch_go;
-	private ImageView mExpande;					//前往浏览的按钮
+	private ImageView mExpand;					//前往浏览的按钮
 	private static long mLastHotwordUpdateTime;
 	private static ArrayList<List<SearchEngine>> AllSearchEngines = null;
 	private static List<SearchSuggestionItemLayout> mHotwordLayouts=new ArrayList<SearchSuggestionItemLayout>();
@@ -101,9 +102,9 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	private final String[]SUFFIX={"com","net","cn"};
 
 	private List<DetailedURL> mBookmarkURLs;
-	private List<DetailedURL> mHistroyURLs;
+	private List<DetailedURL> mHistoryURLs;
 	private List<DetailedURL> mGuidesiteURLs;
-	private List<DetailedURL> mSearchHistroyURLs;
+	private List<DetailedURL> mSearchHistoryURLs;
 	
 	private List<SearchCategoryLayout> view_categories;
 
@@ -181,19 +182,19 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		}
 		//载入近一段时间引爆的“热词”
 		if(mHotwordLayouts.size()==0){
-			DefaultPreferences defaultPrefrences=JKControllers.getSettingController().getDefaultPreference();
+			DefaultPreferences defaultPreferences=JKControllers.getSettingController().getDefaultPreference();
 			
-			mLastHotwordUpdateTime=defaultPrefrences.getHotwordUpdateTime();
-			String jsonString=defaultPrefrences.getHotwordContent();
+			mLastHotwordUpdateTime=defaultPreferences.getHotwordUpdateTime();
+			String jsonString=defaultPreferences.getHotwordContent();
 				if (jsonString != null) {
 					try {
-						JSONObject mJsonObject = new JSONObject(jsonString);
+						JSONObject root = new JSONObject(jsonString);
 						
-						JSONArray mJsonArray = mJsonObject.getJSONObject("success").getJSONArray("recordList");
-						if (mJsonArray.length() > 0) {
-							for (int i = 0; i < mJsonArray.length(); i++) {
-								JSONObject josnObject = (JSONObject) mJsonArray.get(i);
-								String name = josnObject.getString("name");
+						JSONArray recordList = root.getJSONObject("success").getJSONArray("recordList");
+						if (recordList.length() > 0) {
+							for (int i = 0; i < recordList.length(); i++) {
+								JSONObject record = (JSONObject) recordList.get(i);
+								String name = record.getString("name");
 								DetailedURL detailedURL= new DetailedURL();
 								detailedURL.setTitle(name);
 								detailedURL.setType(4);
@@ -224,7 +225,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		Animation searchlogo= AnimationUtils.loadAnimation(this, R.anim.jk_searchlogo_rotate_in);
 		mSearch_logo.startAnimation(searchlogo);
 		
-		mExpande=(ImageView)findViewById(R.id.web_action_view);
+		mExpand=(ImageView)findViewById(R.id.web_action_view);
 		mSearch_go=(ImageView)mSearchTopbar.findViewById(R.id.jk_search_btn);
 		mSearch_go.setOnClickListener(mOnClickListener);
 		
@@ -275,7 +276,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 					case MSG_CATEGORY_SEL:{
 						mIsLastUserOperationChooseEngine = true;
 						setAsSearchMode();
-						int newSel = (Integer) msg.arg1;
+						int newSel = msg.arg1;
 						
 						if (mCurSelCategoryIndex != newSel) {
 							view_categories.get(mCurSelCategoryIndex).setSelected(false);
@@ -358,8 +359,8 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	}
 	
 	void showDefaultEngine() {
-			mEngindIndex=JKControllers.getSettingController().getDefaultPreference().getDefaultSearchEngineType(mCurSelCategoryIndex);
-			int imgID = getResources().getIdentifier(AllSearchEngines.get(mCurSelCategoryIndex).get(mEngindIndex).getIcon(), "drawable", getPackageName()); 
+			mEngineIndex=JKControllers.getSettingController().getDefaultPreference().getDefaultSearchEngineType(mCurSelCategoryIndex);
+			int imgID = getResources().getIdentifier(AllSearchEngines.get(mCurSelCategoryIndex).get(mEngineIndex).getIcon(), "drawable", getPackageName()); 
 			Drawable drawable = getResources().getDrawable(imgID);
 			mActionBar.setActionBarHome(drawable);
 	}
@@ -396,29 +397,29 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
                         	} else {
                         		switch (mCurSelCategoryIndex) {
 								case 0: {
-									if (mEngindIndex == 0)
+									if (mEngineIndex == 0)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "jike");
-									else if (mEngindIndex == 1)
+									else if (mEngineIndex == 1)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "baidu");
-									else if (mEngindIndex == 2)
+									else if (mEngineIndex == 2)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "google");
 								} break; // 网页
 								case 1: {
-									if (mEngindIndex == 0)
+									if (mEngineIndex == 0)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "jike news");
-									else if (mEngindIndex == 1)
+									else if (mEngineIndex == 1)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "baidu news");
 								} break; // 新闻
 								case 2: {
-									if (mEngindIndex == 0)
+									if (mEngineIndex == 0)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "taobao");
-									else if (mEngindIndex == 1)
+									else if (mEngineIndex == 1)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "jingdong");
 								} break; // 购物
 								case 3: {
-									if (mEngindIndex == 0)
+									if (mEngineIndex == 0)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "jike image");
-									else if (mEngindIndex == 1)
+									else if (mEngineIndex == 1)
 										MobclickAgent.onEvent(JKSearchActivity.this, "search_searchclick", "baidu image");
 								} break; // 图片
 								default:
@@ -478,8 +479,8 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	    			setAsUrlMode();
 	    		} else {
 	    			if ( text == null || text.length() == 0 ) {// this is input nothing state
-	    				long currenTime=System.currentTimeMillis();
-	    				if( mHotwordLayouts.size()==0 || (currenTime-mLastHotwordUpdateTime)>GETHOTWORDDELAY){	
+	    				long currentTime=System.currentTimeMillis();
+	    				if( mHotwordLayouts.size()==0 || (currentTime-mLastHotwordUpdateTime)>GETHOTWORDDELAY){	
 	    					searchSuggestionTask=new SearchSuggestionTask(JKSearchActivity.this, suggestionItemLayouts,adapter_searchSuggestion,mTextView);
 	    					searchSuggestionTask.execute(text);
 	    					
@@ -516,8 +517,8 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
      private void loadAllCandidates() {
         
         mBookmarkURLs=new ArrayList<DetailedURL>();
-        mHistroyURLs=new ArrayList<DetailedURL>();
-        mSearchHistroyURLs=new ArrayList<DetailedURL>();
+        mHistoryURLs=new ArrayList<DetailedURL>();
+        mSearchHistoryURLs=new ArrayList<DetailedURL>();
         mGuidesiteURLs=new ArrayList<DetailedURL>();
         
         mGuidesiteURLs.addAll(JKDatabase.getInstance().getAllGuideSites());
@@ -540,17 +541,17 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			    	durl.setTitle(cursor.getString(1));
 			    	durl.setUrl(cursor.getString(0));
 			    	durl.setType(2);
-			    	mHistroyURLs.add(durl);
+			    	mHistoryURLs.add(durl);
 			    } while (cursor.moveToNext());
 		 }
 		 cursor.close();
 
-		List<SearchHistoryItem> userSearhHistory=JKDatabase.getInstance().getAllSearchHistoryItem();
-		for(SearchHistoryItem item:userSearhHistory){
+		List<SearchHistoryItem> userSearchHistory=JKDatabase.getInstance().getAllSearchHistoryItem();
+		for(SearchHistoryItem item:userSearchHistory){
 			DetailedURL dUrl=new DetailedURL();
 			dUrl.setTitle(item.getText());
 			dUrl.setType(3);
-			mSearchHistroyURLs.add(dUrl);
+			mSearchHistoryURLs.add(dUrl);
 		}
     } 
      
@@ -588,11 +589,11 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		if (text.length() == 0)
 			inputJudge = INPUT_NOTHING;
 		else {
-			String test=text.substring(0, 1);  
+			String firstChar=text.substring(0, 1);  
 			//如果输出的是中文
-			Pattern pp=Pattern.compile ("[\u4e00-\u9fa5]");
-			Matcher mm=pp.matcher(test);
-			if(mm.matches()){
+			Pattern pattern=Pattern.compile ("[\u4e00-\u9fa5]");
+			Matcher matcher=pattern.matcher(firstChar);
+			if(matcher.matches()){
 				inputJudge = INPUT_CHINESE;
 			}else{
 				inputJudge = INPUT_NOT_CHINESE;
@@ -602,11 +603,11 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		if(inputJudge!=INPUT_NOTHING){
 			List<DetailedURL> searchURLs=new ArrayList<DetailedURL>();					//保存待搜索的抽象
 			searchURLs.addAll(mBookmarkURLs);
-			searchURLs.addAll(mHistroyURLs);
+			searchURLs.addAll(mHistoryURLs);
 			searchURLs.addAll(mGuidesiteURLs);
 			repetitionElimination(searchURLs);
 			if(inputJudge==INPUT_NOT_CHINESE){															//添加输入建议
-				doSuggestionInputNotChiese(text, searchURLs);
+				doSuggestionInputNotChinese(text, searchURLs);
 			}else if(inputJudge==INPUT_CHINESE){
 				doSuggestionInputChinese(text,searchURLs);
 			}
@@ -622,7 +623,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		adapter_searchSuggestion.notifyDataSetChanged();
 	}
 	//输入框调整为非中文
-	private void doSuggestionInputNotChiese(String text,List<DetailedURL> searchURLs){
+	private void doSuggestionInputNotChinese(String text,List<DetailedURL> searchURLs){
 		int cnt = 0;
         boolean need;
         boolean flag=false;																		//标志用户输入的是否为前缀
@@ -701,7 +702,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 				suggestionItemLayouts.add(ss);
 			}
 		}
-		for (Iterator<DetailedURL> urlIterator = mSearchHistroyURLs.iterator(); urlIterator.hasNext(); ) {			//普通搜索建议
+		for (Iterator<DetailedURL> urlIterator = mSearchHistoryURLs.iterator(); urlIterator.hasNext(); ) {			//普通搜索建议
 			DetailedURL dUrl=urlIterator.next();
 			if(suggestionItemLayouts.size()>=URLLEVEL){
 				break;
@@ -731,7 +732,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		int cnt = 0;
         boolean need;
         
-        for (Iterator<DetailedURL> urlIterator = mSearchHistroyURLs.iterator(); urlIterator.hasNext(); ) {			//普通搜索建议
+        for (Iterator<DetailedURL> urlIterator = mSearchHistoryURLs.iterator(); urlIterator.hasNext(); ) {			//普通搜索建议
 			DetailedURL dUrl=urlIterator.next();
 			if(suggestionItemLayouts.size()>=URLLEVEL){
 				break;
@@ -813,7 +814,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		String currentUrl = mTextView.getText().toString();
 		if ((currentUrl== null ||(!UrlUtils.isUrl(currentUrl))) && mInputMode != INPUT_KEYWORDS) {
 			mStateDrawable.setLevel(SEARCHLEVEL);
-			mActionBar.setHomeIcon(drawable_searchEngines.get(mEngindIndex));
+			mActionBar.setHomeIcon(drawable_searchEngines.get(mEngineIndex));
 			mInputMode = INPUT_KEYWORDS;
 		}
 	}
@@ -821,20 +822,20 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 	private ArrayList<Drawable> drawable_searchEngines = new ArrayList<Drawable>();
 	
 	void reloadEngines() {
-		List<JKMenuItem> mItems=new ArrayList<JKMenuItem>();
+		List<JKMenuItem> items=new ArrayList<JKMenuItem>();
 		drawable_searchEngines.clear();
 		List<SearchEngine> curCategory = AllSearchEngines.get(mCurSelCategoryIndex);
 		for (SearchEngine se : curCategory) {			
 					int imgID = getResources().getIdentifier(se.getIcon(), "drawable", getPackageName()); 
 					Drawable drawable = getResources().getDrawable(imgID);
 					drawable_searchEngines.add(drawable);
-					JKMenuItem mItem=new JKMenuItem(123, drawable,se.getName());
-					mItems.add(mItem);
+					JKMenuItem item=new JKMenuItem(BrowserConstants.ACTIONBAR_SEARCH_ENGINE, drawable,se.getName());
+					items.add(item);
 		}
-		mActionBar.setHomeList(mItems);
+		mActionBar.setHomeList(items);
 		
-		mEngindIndex = JKControllers.getSettingController().getDefaultPreference().getDefaultSearchEngineType(mCurSelCategoryIndex);
-		int imgID = getResources().getIdentifier(AllSearchEngines.get(mCurSelCategoryIndex).get(mEngindIndex).getIcon(), "drawable", getPackageName()); 
+		mEngineIndex = JKControllers.getSettingController().getDefaultPreference().getDefaultSearchEngineType(mCurSelCategoryIndex);
+		int imgID = getResources().getIdentifier(AllSearchEngines.get(mCurSelCategoryIndex).get(mEngineIndex).getIcon(), "drawable", getPackageName()); 
 		mSearch_logo.setImageResource(imgID);
 	}
 
@@ -847,7 +848,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			else {	
 				if (mInputMode == INPUT_KEYWORDS) {
 					//如果当前为搜索模式
-					SearchEngine curEngine = AllSearchEngines.get(mCurSelCategoryIndex).get(mEngindIndex);
+					SearchEngine curEngine = AllSearchEngines.get(mCurSelCategoryIndex).get(mEngineIndex);
 					JKDatabase.getInstance().insertSearchHistory(text);
 					text = curEngine.getSearchURL(text);
 				}
@@ -877,12 +878,12 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		
 	}
 
-    private int 		mEngindIndex	= 0;
+    private int 		mEngineIndex	= 0;
     int		mIID = 0;
 	@Override
 	public void onMenuClicked(JKMenuItem mItem, int index) {
 		switch (mItem.id) {
-			case 121:{
+			case BrowserConstants.ACTIONBAR_INPUT_CONFIRM:{
 				if (mIsLastUserOperationChooseEngine)
 					setAsSearchMode();
 				
@@ -890,13 +891,13 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 				
 			} break;
 			
-			case 122: {
+			case BrowserConstants.ACTIONBAR_INPUT_VOICE: {
 				startSpeechRecognizeActivity();
 			} break;
 
-			case 123: {
-				if (mItem.id == 123) {
-					mEngindIndex=index;
+			case BrowserConstants.ACTIONBAR_SEARCH_ENGINE: {
+				if (mItem.id == BrowserConstants.ACTIONBAR_SEARCH_ENGINE) {
+					mEngineIndex=index;
 					mIsLastUserOperationChooseEngine = true;
 					JKControllers.getSettingController().getDefaultPreference().setDefaultSearchEngineType(mCurSelCategoryIndex, index);
 	                setAsSearchMode();
@@ -981,11 +982,11 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 				return true;
 			JKMenuItem mItem = (JKMenuItem) getItem(position);
 
-			return mItem.mStates == 101;
+			return mItem.mStates == JKMenuItem.STATE_ENABLE;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JKMenuItem mItem = (JKMenuItem) mActionBar.getmHomeItems().get(position);
+			JKMenuItem mItem = mActionBar.getmHomeItems().get(position);
 			TextView textView;
 			
 			if (convertView == null || !(convertView instanceof TextView)) {
@@ -1049,15 +1050,15 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			mIsLastUserOperationChooseEngine = true;
             setAsSearchMode();
 			
-			mSearch_logo.setImageDrawable(((JKMenuItem)mActionBar.getmHomeItems().get(position)).mDrawable);
-			mEngindIndex=position;
+			mSearch_logo.setImageDrawable(mActionBar.getmHomeItems().get(position).mDrawable);
+			mEngineIndex=position;
 			mTextView.selectAll();
 			mTextView.requestFocus();
 		
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);            
 
-			JKControllers.getSettingController().getDefaultPreference().setDefaultSearchEngineType(mCurSelCategoryIndex,mEngindIndex);
+			JKControllers.getSettingController().getDefaultPreference().setDefaultSearchEngineType(mCurSelCategoryIndex,mEngineIndex);
 		}
 	}
 }

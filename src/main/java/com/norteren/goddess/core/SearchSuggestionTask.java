@@ -70,11 +70,11 @@ public class SearchSuggestionTask extends AsyncTask<String, Integer, ArrayList<S
 						return null;
 					}
 					
-					JSONObject josnObject = (JSONObject)recordListArray.get(i);
-					name = josnObject.getString("name");
+					JSONObject jsonObject = (JSONObject)recordListArray.get(i);
+					name = jsonObject.getString("name");
 					name = TextUtils.unescape(name);
-					url = josnObject.getString("url");
-					int isNavigate = josnObject.getInt("isNavigate");
+					url = jsonObject.getString("url");
+					int isNavigate = jsonObject.getInt("isNavigate");
 					SearchSuggestion searchSuggestion = new SearchSuggestion(name, url, isNavigate);
 					this.mSearchSugList.add(searchSuggestion);
 				}
@@ -109,8 +109,8 @@ public class SearchSuggestionTask extends AsyncTask<String, Integer, ArrayList<S
 							return null;
 						}
 						
-						JSONObject josnObject = (JSONObject)recordListArray.get(i);
-						name = josnObject.getString("name");
+						JSONObject jsonObject = (JSONObject)recordListArray.get(i);
+						name = jsonObject.getString("name");
 						name = TextUtils.unescape(name);
 						SearchSuggestion searchSuggestion = new SearchSuggestion(name, url, 0);
 						this.mSearchSugList.add(searchSuggestion);
@@ -137,15 +137,15 @@ public class SearchSuggestionTask extends AsyncTask<String, Integer, ArrayList<S
 		
 		if(editTextString!=null && editTextString.equals(mSearchText)){
 			
-			for (SearchSuggestion mSearchSug : mSearchSugList) {
+			for (SearchSuggestion searchSug : mSearchSugList) {
 				
 				if(isCancelled()){
 					return;
 				}
 				
 				DetailedURL detailedURL = new DetailedURL();
-				detailedURL.setTitle(mSearchSug.getName());
-				detailedURL.setUrl(mSearchSug.getUrl());
+				detailedURL.setTitle(searchSug.getName());
+				detailedURL.setUrl(searchSug.getUrl());
 				detailedURL.setType(4);
 				
 				Boolean isSame = false;
@@ -176,14 +176,14 @@ public class SearchSuggestionTask extends AsyncTask<String, Integer, ArrayList<S
 		}else if(editTextString==null && mSearchText.length()==0){  //热词查询
 			((JKSearchActivity)mContext).getHotwordLayouts().clear();
 			
-			for (SearchSuggestion mSearchSug : mSearchSugList) {
+			for (SearchSuggestion searchSug : mSearchSugList) {
 				
 				if(isCancelled()){
 					return ;
 				}
 				
 				DetailedURL detailedURL = new DetailedURL();
-				detailedURL.setTitle(mSearchSug.getName());
+				detailedURL.setTitle(searchSug.getName());
 				detailedURL.setType(4);
 				
 				SearchSuggestionItemLayout searchSuggestionItemLayout = new SearchSuggestionItemLayout(mContext, null);
