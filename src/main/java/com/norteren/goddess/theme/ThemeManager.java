@@ -26,28 +26,28 @@ public class ThemeManager {
 
     private HashMap<Integer, Integer> mIdMap;
 
-    private ThemeManager(Context mContext) {
+    private ThemeManager(Context context) {
         mIdMap = new HashMap<Integer, Integer>();
-        init(mContext);
+        init(context);
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         mPkgName =null;
 
         try {
             if (mPkgName != null)
-                mPkgContext = mContext.createPackageContext(mPkgName, Context.CONTEXT_IGNORE_SECURITY);
+                mPkgContext = context.createPackageContext(mPkgName, Context.CONTEXT_IGNORE_SECURITY);
             else
-                mPkgContext = mContext;
+                mPkgContext = context;
         } catch (PackageManager.NameNotFoundException e) {
             // If the theme package is not installed, fall back to the app context. Clearing
             // mPkgName makes getId stop mapping ids.
-            mPkgContext = mContext;
+            mPkgContext = context;
             mPkgName = null;
         }
 
         mPkgResources = mPkgContext.getResources();
-        mAppContext = mContext;
+        mAppContext = context;
         mAppResources = mAppContext.getResources();
         mAppName = mAppContext.getPackageName();
     }
@@ -78,34 +78,34 @@ public class ThemeManager {
      * A theme is any installed package whose sharedUserId equals this app's package name.
      */
     public List<PackageInfo> getAllInstalledTheme() {
-        List<PackageInfo> mThemeList = new ArrayList<PackageInfo>();
-        List<PackageInfo> mPkgs = mAppContext.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> themeList = new ArrayList<PackageInfo>();
+        List<PackageInfo> pkgs = mAppContext.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
 
-        int size = mPkgs.size();
+        int size = pkgs.size();
         for (int i = 0; i < size; i++) {
-            PackageInfo mInfo = mPkgs.get(i);
-            if (mAppName.equals(mInfo.sharedUserId))
-                mThemeList.add(mInfo);
+            PackageInfo info = pkgs.get(i);
+            if (mAppName.equals(info.sharedUserId))
+                themeList.add(info);
         }
 
-        return mThemeList;
+        return themeList;
     }
 
     public Drawable getDrawable(int resId) {
         int newId = getId(resId);
-        Drawable mDrawable;
+        Drawable drawable;
 
         try {
             // newId 0 means no mapping was found, so the app's own resource is used.
             if (newId == 0) {
-                mDrawable = mAppResources.getDrawable(resId);
+                drawable = mAppResources.getDrawable(resId);
             } else {
-                mDrawable = mPkgResources.getDrawable(newId);
+                drawable = mPkgResources.getDrawable(newId);
             }
         } catch (OutOfMemoryError e) {
-            mDrawable = null;
+            drawable = null;
         }
-        return mDrawable;
+        return drawable;
     }
 
     public int getDimension(int resId) {
@@ -124,17 +124,17 @@ public class ThemeManager {
     }
 
     public Bitmap getBitmap(int resId, BitmapFactory.Options opts) {
-        Bitmap mBitmap;
+        Bitmap bitmap;
 
         int newId = getId(resId);
 
         if (newId == 0) {
-            mBitmap = BitmapFactory.decodeResource(mAppResources, resId, opts);
+            bitmap = BitmapFactory.decodeResource(mAppResources, resId, opts);
         } else {
-            mBitmap = BitmapFactory.decodeResource(mPkgResources, newId, opts);
+            bitmap = BitmapFactory.decodeResource(mPkgResources, newId, opts);
         }
 
-        return mBitmap;
+        return bitmap;
     }
 
     public int getColor(int colorId) {
