@@ -203,8 +203,7 @@ public class JKBrowserApplication extends Application {
 	 */
 	public static String getHomeDir() {
 		// Can be null while the card is unmounted. Callers must check for that.
-		String homeDir = JKBrowserApplication.getApplication().mHomeDir;
-		return homeDir;
+		return JKBrowserApplication.getApplication().mHomeDir;
 	}
 
 	/**

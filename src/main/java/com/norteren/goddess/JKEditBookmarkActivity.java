@@ -333,7 +333,7 @@ public class JKEditBookmarkActivity extends BaseAddActivity {
 		}
 
 		@Override
-		public View getView(int position, View listView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			TextView v = (TextView) inflater.inflate(R.layout.spinner, null);
 			v.setText(folders[position]);

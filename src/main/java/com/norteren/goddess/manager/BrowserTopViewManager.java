@@ -451,8 +451,8 @@ public class BrowserTopViewManager implements TabManager.TabManagerListener {
 	}
 
 	@Override
-	public void onWebIconChanged(TabManager tm, BitmapDrawable faviIcon) {
-		setWebIcon(faviIcon);
+	public void onWebIconChanged(TabManager tm, BitmapDrawable favIcon) {
+		setWebIcon(favIcon);
 	}
 
 	@Override
