@@ -164,37 +164,37 @@ public class JKBrowserApplication extends Application {
 			f.delete();
 			f.mkdirs();
 		}
-		File f2;
-		f2 = new File(mHomeDir + File.separatorChar + "log");
-		if (!f2.exists() || !f2.isDirectory()) {
-			f2.delete();
-			f2.mkdirs();
+		File dir;
+		dir = new File(mHomeDir + File.separatorChar + "log");
+		if (!dir.exists() || !dir.isDirectory()) {
+			dir.delete();
+			dir.mkdirs();
 		}
 		// log and tmp get a .nomedia entry so media scanners skip them.
-		f2 = new File(mHomeDir + File.separatorChar + "log" + File.separatorChar + ".nomedia");
-		if (!f2.exists()) {
-			f2.mkdirs();
+		dir = new File(mHomeDir + File.separatorChar + "log" + File.separatorChar + ".nomedia");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
-		f2 = new File(mHomeDir + File.separatorChar + "tmp");
-		if (!f2.exists() || !f2.isDirectory()) {
-			f2.delete();
-			f2.mkdirs();
+		dir = new File(mHomeDir + File.separatorChar + "tmp");
+		if (!dir.exists() || !dir.isDirectory()) {
+			dir.delete();
+			dir.mkdirs();
 		}
-		f2 = new File(mHomeDir + File.separatorChar + "tmp" + File.separatorChar + ".nomedia");
-		if (!f2.exists()) {
-			f2.mkdirs();
+		dir = new File(mHomeDir + File.separatorChar + "tmp" + File.separatorChar + ".nomedia");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
-		f2 = new File(mHomeDir + File.separatorChar + getString(R.string.pic_dir));
-		if (!f2.exists() || !f2.isDirectory()) {
-			f2.delete();
-			f2.mkdirs();
+		dir = new File(mHomeDir + File.separatorChar + getString(R.string.pic_dir));
+		if (!dir.exists() || !dir.isDirectory()) {
+			dir.delete();
+			dir.mkdirs();
 		}
-		f2 = new File(mHomeDir + File.separatorChar + getString(R.string.pic_dir) + File.separatorChar + ".nomedia");
+		dir = new File(mHomeDir + File.separatorChar + getString(R.string.pic_dir) + File.separatorChar + ".nomedia");
 		// The pic dir is kept without a .nomedia entry, unlike log and tmp, so its pictures stay
 		// visible to the media scanner.
-		if (f2.exists()) {
-			f2.delete();
+		if (dir.exists()) {
+			dir.delete();
 		}
 	}
 
