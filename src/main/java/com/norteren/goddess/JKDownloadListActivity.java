@@ -404,14 +404,14 @@ public class JKDownloadListActivity extends BaseActivity {
             return;
         }
 
-        final JKAlertDialog mAlertDialog = new JKAlertDialog(JKDownloadListActivity.this);
-        mAlertDialog.showDialog();
-        mAlertDialog.findView(R.layout.jk_reset_confirm);
-        mAlertDialog.setTitle(getString(R.string.downloadList_delSpecificList, title));
-        mAlertDialog.setBackground(R.color.transparent);
+        final JKAlertDialog dialog = new JKAlertDialog(JKDownloadListActivity.this);
+        dialog.showDialog();
+        dialog.findView(R.layout.jk_reset_confirm);
+        dialog.setTitle(getString(R.string.downloadList_delSpecificList, title));
+        dialog.setBackground(R.color.transparent);
 
         // 设置回调
-        mAlertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveButtonClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -423,10 +423,10 @@ public class JKDownloadListActivity extends BaseActivity {
                 if (groupState[1]) { // 下载完成列表有效
                     deleteDownloadFinish();
                 }
-                mAlertDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        mAlertDialog.show();
+        dialog.show();
     }
 
     private void deleteDownloading() {
@@ -482,13 +482,13 @@ public class JKDownloadListActivity extends BaseActivity {
      * @param item 要显示的任务
      */
     private void showTaskDetail(final DownloadItemLayout item) {
-        final JKAlertDialog mAlertDialog = new JKAlertDialog(JKDownloadListActivity.this);
-        mAlertDialog.showDialog();
-        mAlertDialog.findView(R.layout.jk_task_detail_confirm);
-        mAlertDialog.setTitle(getString(R.string.task_detail));
-        mAlertDialog.setBackground(R.color.transparent);
+        final JKAlertDialog dialog = new JKAlertDialog(JKDownloadListActivity.this);
+        dialog.showDialog();
+        dialog.findView(R.layout.jk_task_detail_confirm);
+        dialog.setTitle(getString(R.string.task_detail));
+        dialog.setBackground(R.color.transparent);
 
-        TextView textView = (TextView) mAlertDialog.findViewById(R.id.tv_detail);
+        TextView textView = (TextView) dialog.findViewById(R.id.tv_detail);
         DecimalFormat df = new DecimalFormat("0.00");
         // Bytes are shifted down to whole kilobytes, with the remainder dropped, and then divided
         // to megabytes. For example, 5,767,168 >> 10 = 5632, and 5632 / 1024f = 5.5, which shows
@@ -508,8 +508,8 @@ public class JKDownloadListActivity extends BaseActivity {
 
         textView.setText(sb);
 
-        mAlertDialog.setPositiveButtonText(R.string.copy_down_url);
-        mAlertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
+        dialog.setPositiveButtonText(R.string.copy_down_url);
+        dialog.setPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -530,7 +530,7 @@ public class JKDownloadListActivity extends BaseActivity {
                 }
 
                 // The dialog closes whether or not copying succeeded.
-                mAlertDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -666,14 +666,14 @@ public class JKDownloadListActivity extends BaseActivity {
 
                 case 2://重命名
                 {
-                    final JKAlertDialog mAlertDialog = new JKAlertDialog(JKDownloadListActivity.this);
-                    mAlertDialog.showDialog();
-                    mAlertDialog.findView(R.layout.jk_rename_confirm);
-                    mAlertDialog.setTitle(getString(R.string.rename));
-                    mAlertDialog.setBackground(R.color.transparent);
+                    final JKAlertDialog dialog = new JKAlertDialog(JKDownloadListActivity.this);
+                    dialog.showDialog();
+                    dialog.findView(R.layout.jk_rename_confirm);
+                    dialog.setTitle(getString(R.string.rename));
+                    dialog.setBackground(R.color.transparent);
 
-                    final EditText edit = (EditText) mAlertDialog.findViewById(R.id.edit_text);
-                    final TextView textView = (TextView) mAlertDialog.findViewById(R.id.tv_ext_name);
+                    final EditText edit = (EditText) dialog.findViewById(R.id.edit_text);
+                    final TextView textView = (TextView) dialog.findViewById(R.id.tv_ext_name);
                     String fullFileName = mCurSelDownItemLayout.getTaskFileName();
                     // The name is split at the last dot, so only the base name can be edited. For
                     // example, "a.tar.gz" gives "a.tar" plus ".gz". With no dot, the extension is
@@ -692,7 +692,7 @@ public class JKDownloadListActivity extends BaseActivity {
                     edit.setText(nameWithoutExt);
                     textView.setText(extName);
                     // 设置回调
-                    mAlertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
+                    dialog.setPositiveButtonClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -714,10 +714,10 @@ public class JKDownloadListActivity extends BaseActivity {
                                 Toast.makeText(JKDownloadListActivity.this, getString(R.string.input_file_name), Toast.LENGTH_SHORT).show();
                             }
 
-                            mAlertDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    mAlertDialog.show();
+                    dialog.show();
                 }
                 break;
 
