@@ -237,7 +237,7 @@ public class JKGuideManager implements GuideNavView.OnGuideItemOpenObserver {
 						OutputStream os = mContext.openFileOutput(GUIDE_TEMP_FILE,
 								Context.MODE_PRIVATE);
 						byte[] buffer = new byte[1024];
-						int ins;
+						int read;
 						while (true) {
 							if (isCancelled()) {
 								os.close();
@@ -246,9 +246,9 @@ public class JKGuideManager implements GuideNavView.OnGuideItemOpenObserver {
 								categories = null;
 								break;
 							}
-							ins = is.read(buffer);
-							if (ins != -1) {
-								os.write(buffer, 0, ins);
+							read = is.read(buffer);
+							if (read != -1) {
+								os.write(buffer, 0, read);
 							} else {
 								is.close();
 								os.flush();
