@@ -66,7 +66,7 @@ public class BaseAddActivity extends BaseActivity implements ActionBarLayout.Act
     }
 
     @Override
-    public void onMenuClicked(JKMenuItem mItem, int index) {
+    public void onMenuClicked(JKMenuItem item, int index) {
     }
 
     @Override

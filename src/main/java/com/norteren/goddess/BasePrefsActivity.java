@@ -58,9 +58,9 @@ public class BasePrefsActivity extends PreferenceActivity implements ActionBarLa
     }
 
     @Override
-    public void onMenuClicked(JKMenuItem mItem, int index) {
+    public void onMenuClicked(JKMenuItem item, int index) {
         // Only menu item id 100 closes the screen; other ids are ignored.
-        if (mItem.id == BrowserConstants.ACTIONBAR_HOME) {
+        if (item.id == BrowserConstants.ACTIONBAR_HOME) {
             finish();
         }
     }

@@ -646,8 +646,8 @@ public class JKBrowserActivity extends BaseActivity implements ActionBarLayout.A
     }
 
     @Override
-    public void onMenuClicked(JKMenuItem mItem, int index) {
-        switch (mItem.id) {
+    public void onMenuClicked(JKMenuItem item, int index) {
+        switch (item.id) {
             case 138:
                 onShareText(mSelection);
                 break;

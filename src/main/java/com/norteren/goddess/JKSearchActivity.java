@@ -881,8 +881,8 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
     private int 		mEngineIndex	= 0;
     int		mIID = 0;
 	@Override
-	public void onMenuClicked(JKMenuItem mItem, int index) {
-		switch (mItem.id) {
+	public void onMenuClicked(JKMenuItem item, int index) {
+		switch (item.id) {
 			case BrowserConstants.ACTIONBAR_INPUT_CONFIRM:{
 				if (mIsLastUserOperationChooseEngine)
 					setAsSearchMode();
@@ -896,7 +896,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			} break;
 
 			case BrowserConstants.ACTIONBAR_SEARCH_ENGINE: {
-				if (mItem.id == BrowserConstants.ACTIONBAR_SEARCH_ENGINE) {
+				if (item.id == BrowserConstants.ACTIONBAR_SEARCH_ENGINE) {
 					mEngineIndex=index;
 					mIsLastUserOperationChooseEngine = true;
 					JKControllers.getSettingController().getDefaultPreference().setDefaultSearchEngineType(mCurSelCategoryIndex, index);
@@ -980,13 +980,13 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		public boolean isEnabled(int position) {
 			if (type == 1)
 				return true;
-			JKMenuItem mItem = (JKMenuItem) getItem(position);
+			JKMenuItem item = (JKMenuItem) getItem(position);
 
-			return mItem.mStates == JKMenuItem.STATE_ENABLE;
+			return item.mStates == JKMenuItem.STATE_ENABLE;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JKMenuItem mItem = mActionBar.getmHomeItems().get(position);
+			JKMenuItem item = mActionBar.getmHomeItems().get(position);
 			TextView textView;
 			
 			if (convertView == null || !(convertView instanceof TextView)) {
@@ -1001,12 +1001,12 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			textView.setPadding(6, 6, 6, 6);
 			textView.setGravity(Gravity.CENTER_VERTICAL);
 			
-			textView.setText(mItem.mText);
-			if (mItem.mDrawable != null) {
-				mItem.mDrawable.setBounds(0, 0,
-						mItem.mDrawable.getIntrinsicWidth(),
-						mItem.mDrawable.getIntrinsicHeight());
-					textView.setCompoundDrawables(mItem.mDrawable, null,
+			textView.setText(item.mText);
+			if (item.mDrawable != null) {
+				item.mDrawable.setBounds(0, 0,
+						item.mDrawable.getIntrinsicWidth(),
+						item.mDrawable.getIntrinsicHeight());
+					textView.setCompoundDrawables(item.mDrawable, null,
 							null, null);
 			}
 			
