@@ -17,12 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norteren.goddess.database.BookmarkDao;
 import com.norteren.goddess.gesture.GestureSettingActivity;
 import com.norteren.goddess.moduleinterface.BookmarkInterface;
 import com.norteren.goddess.moduleinterface.OpenUrlInterface;
 import com.norteren.goddess.moduleinterface.ShareInterface;
 import com.norteren.goddess.sync.BaseData;
 import com.norteren.goddess.sync.SyncManager;
+import com.norteren.goddess.utils.BrowserConstants.Menu;
 import com.norteren.goddess.utils.JKNightModeUtils;
 import com.norteren.goddess.widget.JKAlertDialog;
 import com.norteren.mobile.browser.controller.JKControllers;
@@ -51,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     /**
      * Starts false. Each onStart passes the previous value to JKNightModeUtils as the fallback.
      */
-    private boolean automicBrightness;
+    private boolean automaticBrightness;
 
     protected View.OnClickListener mBackClickListener = new View.OnClickListener() {
         @Override
@@ -92,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         super.onStart();
 
-        // Must run before setNightMode, which passes automicBrightness on.
+        // Must run before setNightMode, which passes automaticBrightness on.
         isAutoBrightness();
 
         if (JKControllers.getSettingController().getDefaultPreference().isNightMode()) {
@@ -147,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onStop() {
         super.onStop();
         // Restores automatic brightness if it was on when the screen started.
-        if (automicBrightness) {
+        if (automaticBrightness) {
             JKNightModeUtils.setAutoBrightness(this);
         }
     }
@@ -252,14 +254,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         });
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parrent, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                     int which, long id) {
                 String content = results[which];
                 // The first URL of engines_cate0_url is the template. Every "%s" is replaced with
                 // the spoken text, URL-encoded, so "q=%s" with "cat food" becomes "q=cat%20food".
-                String mSearchUrl = context.getResources().getStringArray(
+                String searchUrl = context.getResources().getStringArray(
                         R.array.engines_cate0_url)[0];
-                String url = mSearchUrl.replace("%s", Uri.encode(content));
+                String url = searchUrl.replace("%s", Uri.encode(content));
                 onOpenUrl(url, false, false);
                 speakResultAlertDialog.dismiss();
             }
@@ -283,17 +285,17 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onCreateBookmark(String title, String url,Bitmap icon) {
-        SyncManager mSyncManager = new SyncManager();
+        SyncManager syncManager = new SyncManager();
         BaseData.BookmarkFile bf = new BaseData.BookmarkFile();
         bf.setName(title);
         bf.setTitle(title);
         bf.setUrl(url);
         // Bookmarks made here are always added under parent "//".
         bf.setParent("//");
-        int code = mSyncManager.addBookmark(bf, icon);
+        int code = syncManager.addBookmark(bf, icon);
         String errorMsg = null;
         // -10: bookmark already exists
-        if (code == -10) {
+        if (code == BookmarkDao.BOOKMARK_FILE_EXIST) {
             errorMsg = getString(R.string.bm_MSG_bookmarkAlreadyExist);
         } else {
             // Any code other than -10 shows the success message.
@@ -339,22 +341,22 @@ public abstract class BaseActivity extends FragmentActivity implements
         switch (screen) {
         // Screens 2 and 3 both open bookmarks and history. Screen 4 starts by action rather than
         // by class.
-        case 2:
+        case Menu.MENU_BOOKMARK_HISTORY:
             intent.setClass(this, JKBookmarkAndHistoryActivity.class);
             break;
-        case 3:
+        case Menu.MENU_HISTORY:
             intent.setClass(this, JKBookmarkAndHistoryActivity.class);
             break;
-        case 4:
+        case Menu.MENU_DOWNLOAD:
             intent.setAction("com.norteren.goddess.OPEN_BROWSER_DOWNLOAD_LIST");
             break;
-        case 5:
+        case Menu.MENU_SETTING:
             intent.setClass(this, PreferencesActivity.class);
             break;
-        case 15:
+        case Menu.MENU_GESTURE:
             intent.setClass(this, GestureSettingActivity.class);
             break;
-        case 18:
+        case Menu.MENU_BROWSER:
             intent.setClass(this, JKBrowserActivity.class);
             break;
 
@@ -370,14 +372,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     private boolean isAutoBrightness() {
 
-        automicBrightness = JKNightModeUtils.isAutoBrightness(this,
-                automicBrightness);
-        return automicBrightness;
+        automaticBrightness = JKNightModeUtils.isAutoBrightness(this,
+                automaticBrightness);
+        return automaticBrightness;
     }
 
     protected void setNightMode(boolean flag) {
         getSettingManager().getDefaultPreference().setNightMode(flag);
-        JKNightModeUtils.setNightMode(this, flag, automicBrightness);
+        JKNightModeUtils.setNightMode(this, flag, automaticBrightness);
     }
 
     public SettingManager getSettingManager() {
@@ -388,8 +390,8 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Pending sync commands are saved whenever any screen is destroyed.
-        SyncManager mSyncManager = new SyncManager();
-        mSyncManager.saveCommands();
+        SyncManager syncManager = new SyncManager();
+        syncManager.saveCommands();
     }
 
     @Override
