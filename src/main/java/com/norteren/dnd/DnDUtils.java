@@ -46,8 +46,8 @@ public class DnDUtils {
         Bitmap ret = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Canvas bufferCanvas = new Canvas(ret);
-        final int LAYER_FLAGS = Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
-                | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG;
+        // clip, alpha layer, full colour layer and clip-to-layer save flags
+        final int LAYER_FLAGS = 30;
 
         // The layer applies alpha to everything the view draws. restore() below composites it into
         // the bitmap.

@@ -963,12 +963,12 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 
 		@Override
 		public int getCount() {
-			return mActionBar.getmHomeItems().size();
+			return mActionBar.getHomeItems().size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mActionBar.getmHomeItems().get(position);
+			return mActionBar.getHomeItems().get(position);
 		}
 
 		@Override
@@ -986,7 +986,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JKMenuItem item = mActionBar.getmHomeItems().get(position);
+			JKMenuItem item = mActionBar.getHomeItems().get(position);
 			TextView textView;
 			
 			if (convertView == null || !(convertView instanceof TextView)) {
@@ -1050,7 +1050,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 			mIsLastUserOperationChooseEngine = true;
             setAsSearchMode();
 			
-			mSearch_logo.setImageDrawable(mActionBar.getmHomeItems().get(position).mDrawable);
+			mSearch_logo.setImageDrawable(mActionBar.getHomeItems().get(position).mDrawable);
 			mEngineIndex=position;
 			mTextView.selectAll();
 			mTextView.requestFocus();

@@ -203,7 +203,7 @@ public class DownloadAPI extends APISupport {
 		File filePath = JKFileUtils.getFile(mParent.getItem().getSubFolder(),
 				mParent.getItem().getFileName());
 		// 如果文件存在得话，这里考虑两种情况
-		if (mParent.getmParam().overwriteIfFileExist == 1 && filePath.exists()) {
+		if (mParent.getParam().overwriteIfFileExist == 1 && filePath.exists()) {
 
 			filePath.delete();
 		} else {

@@ -228,7 +228,7 @@ public class DownloadItem_Server {
         return mIsAborted;
     }
 
-    public DownloadParam getmParam() {
+    public DownloadParam getParam() {
         return mParam;
     }
 

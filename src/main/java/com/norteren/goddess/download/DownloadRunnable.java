@@ -261,7 +261,7 @@ public class DownloadRunnable implements Runnable
 		// When overwriting, the old file is deleted and recreated empty. Otherwise "__i" goes
 		// before the last dot: "a.apk" becomes "a__1.apk", then "a__2.apk"; a name with no dot
 		// gets the suffix at the end.
-		if (mParent.getmParam().overwriteIfFileExist == 1 && filePath.exists())
+		if (mParent.getParam().overwriteIfFileExist == 1 && filePath.exists())
 			filePath.delete();
 		else
 		{

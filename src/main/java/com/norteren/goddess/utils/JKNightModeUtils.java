@@ -20,21 +20,21 @@ public class JKNightModeUtils {
      * 
      * @param activity
      *            上下文
-     * @param isAutomicBrightness
+     * @param isAutomaticBrightness
      *            读取失败时返回的默认值
      * @return 是否进入了自动调节亮度模式
      */
     public static boolean isAutoBrightness(Activity activity,
-            boolean isAutomicBrightness) {
+            boolean isAutomaticBrightness) {
         // The passed value is returned unchanged when the setting cannot be read.
         try {
-            isAutomicBrightness = Settings.System.getInt(
+            isAutomaticBrightness = Settings.System.getInt(
                     activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException snfe) {
             snfe.printStackTrace();
         }
-        return isAutomicBrightness;
+        return isAutomaticBrightness;
     }
 
     /**
@@ -55,13 +55,13 @@ public class JKNightModeUtils {
      * 
      * @param activity
      *            上下文
-     * @param automicBrightness
+     * @param automaticBrightness
      *            是否自动调整亮度
      */
     public static void stopAutoBrightness(Activity activity,
-            boolean automicBrightness) {
+            boolean automaticBrightness) {
         // The system mode is touched only when the caller reports that auto brightness was on.
-        if (automicBrightness) {
+        if (automaticBrightness) {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -85,15 +85,15 @@ public class JKNightModeUtils {
      *            调用该方法的Activity
      * @param nightModeOn
      *            是否设置为夜间模式
-     * @param isAutomicBrightness
+     * @param isAutomaticBrightness
      *            当前设备是否已经进入了屏幕亮度自动调节模式。
      */
     public static void setNightMode(final Activity activity,
-            boolean nightModeOn, boolean isAutomicBrightness) {
+            boolean nightModeOn, boolean isAutomaticBrightness) {
         // The order is: system mode to manual, then window brightness, then the stored preference
         // and menu item 8. This method does not restore automatic mode when night mode is turned
         // off.
-        stopAutoBrightness(activity, isAutomicBrightness);
+        stopAutoBrightness(activity, isAutomaticBrightness);
         setNightMode(activity, nightModeOn);
         JKControllers.getSettingController().getDefaultPreference()
                 .setNightMode(nightModeOn);

@@ -57,7 +57,7 @@ public class ActionBarLayout extends LinearLayout {
     public static final int HITHOMEADAPTER = 3;
     private JKMenuItem mHomeItem;
 
-    public List<JKMenuItem> getmHomeItems() {
+    public List<JKMenuItem> getHomeItems() {
         return mHomeItems;
     }
 

@@ -37,11 +37,11 @@ public class QuitConfirmLayout extends LinearLayout {
 		mTextView_Data.setText(Bytes2String(bytes));
 	}
 	
-	public QuitConfirmLayout(Context context, boolean clearHistoyChecked, boolean clearCacheChecked) {
+	public QuitConfirmLayout(Context context, boolean clearHistoryChecked, boolean clearCacheChecked) {
 		// Delegating first inflates the layout and binds the check boxes before their state is
 		// set.
 		this(context);
-		mCheckBox_ClearThisTimeHistory.setChecked(clearHistoyChecked);
+		mCheckBox_ClearThisTimeHistory.setChecked(clearHistoryChecked);
 		mCheckBox_ClearCache.setChecked(clearCacheChecked);
 	}
 
