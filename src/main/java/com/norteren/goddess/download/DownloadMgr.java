@@ -99,7 +99,7 @@ public class DownloadMgr
 		public synchronized void refreshState(int id,int state) throws RemoteException
 		{
 			Message msg = new Message();
-			// Only state 12 reaches listeners, as what 2 with the id in arg1 and the stored row in
+			// Only a finished download reaches listeners, with the id in arg1 and the stored row in
 			// obj; refreshProgress sends nothing.
 			switch (state)
 			{	
