@@ -26,7 +26,7 @@ class DownloadItemDao {
 	}
 
 	static long insertDownload(DownloadItem downloadItem) {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		DownloadItemBuilder builder = new DownloadItemBuilder();
 		ContentValues cv = builder.deconstruct(downloadItem);
 		long row;
@@ -34,10 +34,10 @@ class DownloadItemDao {
 			row = -1;
 		else {
 			// insert returns the new row id, or -1 on failure.
-			row = mSqldb.insert("download_files", null, cv);
+			row = db.insert("download_files", null, cv);
 			// Reads the generated _id back and stores it in the item, so later modify and delete
 			// calls can address this row.
-			Cursor cursor = mSqldb.query("download_files",
+			Cursor cursor = db.query("download_files",
 					new String[] { "_id" }, "ROWID=?",
 					new String[] { String.valueOf(row) }, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -52,9 +52,9 @@ class DownloadItemDao {
 	 * Returns every row in table order, or an empty list when there are none.
 	 */
 	static List<DownloadItem> getAllDownloads() {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		ArrayList<DownloadItem> ret = new ArrayList<DownloadItem>();
-		Cursor cursor = mSqldb.query("download_files", null, null, null, null,
+		Cursor cursor = db.query("download_files", null, null, null, null,
 				null, null);
 		if (cursor.moveToFirst()) {
 			DownloadItemBuilder builder = new DownloadItemBuilder();
@@ -75,7 +75,7 @@ class DownloadItemDao {
 	 * insertDownload or build.
 	 */
 	static void modifyDownload(DownloadItem downloadItem) {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		ContentValues cv = new ContentValues();
 		cv.put("bytes_finished", downloadItem.getBytesFinished());
 		cv.put("state", downloadItem.getState());
@@ -84,16 +84,16 @@ class DownloadItemDao {
 		cv.put("file_path", downloadItem.getFileName());
 
 		String[] args = { String.valueOf(downloadItem.getId()) };
-		mSqldb.update("download_files", cv, "_id=?", args);
+		db.update("download_files", cv, "_id=?", args);
 	}
 
 	/**
 	 * Returns null when no row has this id.
 	 */
 	static DownloadItem getDownloadInfo(int ID) {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		DownloadItem downloadItem = null;
-		Cursor cursor = mSqldb.query("download_files", null, "_id=?",
+		Cursor cursor = db.query("download_files", null, "_id=?",
 				new String[] { String.valueOf(ID) }, null, null, null);
 
 		if (cursor.moveToFirst()) {
@@ -106,10 +106,10 @@ class DownloadItemDao {
 	/**
 	 * An unknown id deletes nothing.
 	 */
-	static void delDownload(int mId) {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
-		mSqldb.delete("download_files", "_id=?",
-				new String[] { String.valueOf(mId) });
+	static void delDownload(int id) {
+		SQLiteDatabase db = JKDatabase.getDataBase();
+		db.delete("download_files", "_id=?",
+				new String[] { String.valueOf(id) });
 	}
 
 }

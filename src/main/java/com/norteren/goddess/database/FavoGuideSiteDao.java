@@ -46,16 +46,16 @@ class FavoGuideSiteDao {
 		GuideSiteBuilder builder = new GuideSiteBuilder();
 		ContentValues cv = builder.deconstruct(site);
 		try {
-			SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+			SQLiteDatabase db = JKDatabase.getDataBase();
 			long rowID = 0;
 			// insertOrThrow throws on a constraint conflict such as a repeated URL. The catch
 			// below logs it and returns.
-			rowID = mSqldb.insertOrThrow("favouritepage", null, cv);
+			rowID = db.insertOrThrow("favouritepage", null, cv);
 			// The URL is dropped from the values before the update, which selects the row by that
 			// URL instead.
 			cv.remove(JKDatabase.FAVOURITEPAGE_PROJECTION[2]);
 			if (rowID < 0) {
-				mSqldb.update(
+				db.update(
 						"favouritepage",
 						cv,
 						JKDatabase.FAVOURITEPAGE_PROJECTION[2] + "=?",
@@ -72,8 +72,8 @@ class FavoGuideSiteDao {
 	 */
 	static List<GuideSite> getFavouritePages() {
 		List<GuideSite> ret = new ArrayList<GuideSite>();
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
-		Cursor cursor = mSqldb.query("favouritepage", null, null,
+		SQLiteDatabase db = JKDatabase.getDataBase();
+		Cursor cursor = db.query("favouritepage", null, null,
 				null, null, null, null);
 		GuideSiteBuilder builder = new GuideSiteBuilder();
 		if (cursor.moveToFirst())
@@ -91,9 +91,9 @@ class FavoGuideSiteDao {
 	 * Reads the guide_site table, not favouritepage, and tags every entry with type 4.
 	 */
 	static List<DetailedURL> getAllGuideSites() {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		List<DetailedURL> ret = new ArrayList<DetailedURL>();
-		Cursor cursor = mSqldb.query("guide_site", null, null, null,
+		Cursor cursor = db.query("guide_site", null, null, null,
 				null, null, null);
 		DetailedURLBuilder builder = new DetailedURLBuilder();
 		if (cursor.moveToFirst()) {
@@ -115,10 +115,10 @@ class FavoGuideSiteDao {
 	 * has returned.
 	 */
 	static boolean favouritePageExists(String url) {
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
+		SQLiteDatabase db = JKDatabase.getDataBase();
 		Cursor cursor = null;
 		try {
-			cursor = mSqldb
+			cursor = db
 					.query("favouritepage",
 							null,
 							JKDatabase.FAVOURITEPAGE_PROJECTION[2] + "=?",

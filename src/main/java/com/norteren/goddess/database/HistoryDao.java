@@ -170,8 +170,8 @@ public class HistoryDao extends BaseDao {
 		// DISTINCT applies to the url and title pair, so one URL with two titles gives two rows.
 		// Private rows are excluded.
 		String sql = "Select  distinct( "+ HISTORY_PROJECTION[2]+")"+", "+HISTORY_PROJECTION[1] + " From "+ T_HISTORY + " WHERE " + HISTORY_PROJECTION[7] + "<=0";
-		SQLiteDatabase mSqldb = getDataBase();
-		Cursor c = mSqldb.rawQuery(sql, null);
+		SQLiteDatabase db = getDataBase();
+		Cursor c = db.rawQuery(sql, null);
 		return c;
 	}
 

@@ -154,25 +154,25 @@ public class JKGoddessContentProvider extends ContentProvider {
 
 	private Cursor queryHistory(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-		final SQLiteQueryBuilder mSQLiteQueryBuilder;
-		final SQLiteDatabase mSQLiteDatabase;
+		final SQLiteQueryBuilder queryBuilder;
+		final SQLiteDatabase database;
 
-		mSQLiteQueryBuilder = new SQLiteQueryBuilder();
-		mSQLiteQueryBuilder.setTables("history");
-		mSQLiteDatabase = mJKDatabase.getReadableDatabase();
+		queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setTables("history");
+		database = mJKDatabase.getReadableDatabase();
 
 		// There is no grouping or having clause. Selection, arguments and sort order pass straight
 		// through to the builder.
-		return mSQLiteQueryBuilder.query(mSQLiteDatabase, projection, selection, selectionArgs, null, null, sortOrder);
+		return queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	private long insertHistory(Uri uri, ContentValues values) {
-		final SQLiteDatabase mSQLiteDatabase;
+		final SQLiteDatabase database;
 		long insertId = 0;
 
-		mSQLiteDatabase = mJKDatabase.getWritableDatabase();
+		database = mJKDatabase.getWritableDatabase();
 
-		insertId = mSQLiteDatabase.insert("history", null, values);
+		insertId = database.insert("history", null, values);
 		// Observers of the passed URI are notified after the write. The database stays open,
 		// since the helper shares it with every other call.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -181,24 +181,24 @@ public class JKGoddessContentProvider extends ContentProvider {
 	}
 
 	private int deleteHistory(Uri uri, String selection, String[] selectionArgs) {
-		final SQLiteDatabase mSQLiteDatabase;
+		final SQLiteDatabase database;
 		int row = 0;
 
-		mSQLiteDatabase = mJKDatabase.getWritableDatabase();
-		row = mSQLiteDatabase.delete("history", selection, selectionArgs);
+		database = mJKDatabase.getWritableDatabase();
+		row = database.delete("history", selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 
 		return row;
 	}
 
 	private int updateHistory(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		final SQLiteDatabase mSQLiteDatabase;
+		final SQLiteDatabase database;
 
 		int rowCount = 0;
 
-		mSQLiteDatabase = mJKDatabase.getWritableDatabase();
+		database = mJKDatabase.getWritableDatabase();
 
-		rowCount = mSQLiteDatabase.update("history", values, selection, selectionArgs);
+		rowCount = database.update("history", values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 
 		return rowCount;

@@ -30,8 +30,8 @@ public class WebSiteIconDao extends BaseDao {
 	 */
 	public Bitmap getWebIcon(int id, String host) {
 		Bitmap bitmap = null;
-		SQLiteDatabase mSqldb = JKDatabase.getDataBase();
-		Cursor cursor = mSqldb.query(T_WEBSITEICON, null, "_id=" + id, null, null, null, null);
+		SQLiteDatabase db = JKDatabase.getDataBase();
+		Cursor cursor = db.query(T_WEBSITEICON, null, "_id=" + id, null, null, null, null);
 		if (cursor.moveToNext()) {
 			byte[] data = cursor.getBlob(2);
 			cursor.close();
@@ -41,7 +41,7 @@ public class WebSiteIconDao extends BaseDao {
 
 		if (host != null) {
 			cursor.close();
-			cursor = mSqldb.query(T_WEBSITEICON, null, WEBSITEICON_PROJECTION[1] + "=?", new String[] { host }, null, null, null);
+			cursor = db.query(T_WEBSITEICON, null, WEBSITEICON_PROJECTION[1] + "=?", new String[] { host }, null, null, null);
 			if (cursor.moveToNext()) {
 				byte[] data = cursor.getBlob(2);
 				cursor.close();

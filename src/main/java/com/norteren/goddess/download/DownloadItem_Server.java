@@ -232,7 +232,7 @@ public class DownloadItem_Server {
         return mParam;
     }
 
-    public void setmParam(DownloadParam mParam) {
+    public void setParam(DownloadParam mParam) {
         this.mParam = mParam;
     }
 

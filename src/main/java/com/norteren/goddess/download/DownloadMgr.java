@@ -292,16 +292,16 @@ public class DownloadMgr
 			// 没有给定后缀
 			if (!JKUtils.hasFilePostFix(suggestName))
 			{
-				String mDefaultFileName = JKUtils.getDefaultFileName(url);
+				String defaultFileName = JKUtils.getDefaultFileName(url);
 				// URL推测出后缀
-				if (JKUtils.hasFilePostFix(mDefaultFileName))
+				if (JKUtils.hasFilePostFix(defaultFileName))
 				{
 					// A default name ending "Song.MP3" turns "track" into "track.mp3".
-					String mFilePostFix = "."
-							+ mDefaultFileName.substring(
-									mDefaultFileName.lastIndexOf(".") + 1)
+					String filePostFix = "."
+							+ defaultFileName.substring(
+									defaultFileName.lastIndexOf(".") + 1)
 									.toLowerCase();
-					suggestName = suggestName + mFilePostFix;
+					suggestName = suggestName + filePostFix;
 				}
 				// 猜不出，使用原名字，后缀都没有
 			}

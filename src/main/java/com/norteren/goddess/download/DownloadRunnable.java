@@ -221,34 +221,34 @@ public class DownloadRunnable implements Runnable
 	
 	private String getSuggestionName(URLConnection conn)
 	{
-		String mRet = null;
-		String mDisp = conn.getHeaderField("Content-Disposition");
-		if (mDisp != null)
+		String ret = null;
+		String disp = conn.getHeaderField("Content-Disposition");
+		if (disp != null)
 		{
 			Pattern pattern = Pattern.compile("filename[:=]\"([^\"]+)\"");
-			Matcher matcher = pattern.matcher(mDisp);
+			Matcher matcher = pattern.matcher(disp);
 			if (matcher.find())
 			{
-				mRet = matcher.group(1);
+				ret = matcher.group(1);
 				// 将服务器“Content-Disposition” header
 				// field中取到的filename按gbk重新解码
 				try
 				{
 					// Reinterprets the decoded ISO-8859-1 characters as GBK bytes.
-					mRet = new String(URLDecoder.decode(mRet, "iso8859-1")
+					ret = new String(URLDecoder.decode(ret, "iso8859-1")
 							.getBytes("iso8859-1"), "gbk");
 				} catch (UnsupportedEncodingException e)
 				{
 					JKLog.LOGE(e.getMessage());
 				}
 				// 只保留文件名部分，去掉目录及不允许的字符
-				mRet = mRet.substring(Math.max(mRet.lastIndexOf('/'), mRet.lastIndexOf('\\')) + 1)
+				ret = ret.substring(Math.max(ret.lastIndexOf('/'), ret.lastIndexOf('\\')) + 1)
 						.replaceAll(REG_FILENAME_FORBIT, "");
-				if (mRet.length() == 0 || ".".equals(mRet) || "..".equals(mRet))
-					mRet = null;
+				if (ret.length() == 0 || ".".equals(ret) || "..".equals(ret))
+					ret = null;
 			}
 		}
-		return mRet;
+		return ret;
 	}
 
 	private void modifyFileNameAndCreateFile()

@@ -18,27 +18,27 @@ public class UserAnwseredActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//构造一个弹出对话框
-		final JKAlertDialog mAlertDialog=new JKAlertDialog(this);
-		mAlertDialog.showDialog();
-		mAlertDialog.findView(R.layout.jk_redown_confirm);
-		mAlertDialog.setTitle(this.getString(R.string.downloadService_reDownloadConfirm));
-		mAlertDialog.setBackground(R.color.transparent);
-		final TextView textView=(TextView) mAlertDialog.findViewById(R.id.tv_detail);
+		final JKAlertDialog alertDialog=new JKAlertDialog(this);
+		alertDialog.showDialog();
+		alertDialog.findView(R.layout.jk_redown_confirm);
+		alertDialog.setTitle(this.getString(R.string.downloadService_reDownloadConfirm));
+		alertDialog.setBackground(R.color.transparent);
+		final TextView textView=(TextView) alertDialog.findViewById(R.id.tv_detail);
 		textView.setText(url);
-		mAlertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
+		alertDialog.setPositiveButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The listener runs before the dialog closes. The negative button only closes and
 				// reports nothing back.
 				onClickListener_Confirm.onClick(v);
-				mAlertDialog.dismiss();
+				alertDialog.dismiss();
 				UserAnwseredActivity.this.finish();
 			}
 		});
-		mAlertDialog.setNegativeButtonClickListener(new View.OnClickListener() {
+		alertDialog.setNegativeButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAlertDialog.dismiss();
+				alertDialog.dismiss();
 				UserAnwseredActivity.this.finish();
 			}
 		});
