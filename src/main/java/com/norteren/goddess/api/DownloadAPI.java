@@ -196,35 +196,35 @@ public class DownloadAPI extends APISupport {
 	 * Either deletes an existing file for overwrite or picks a free name, then creates the empty
 	 * file.
 	 */
-	private void modifyFileNameAndCreateFile(DownloadItem_Server mParent) {
-		if (mParent.getItem().getFileName() == null) {
-			mParent.getItem().setFileName(mParent.getItem().getUrl());
+	private void modifyFileNameAndCreateFile(DownloadItem_Server parent) {
+		if (parent.getItem().getFileName() == null) {
+			parent.getItem().setFileName(parent.getItem().getUrl());
 		}
-		File filePath = JKFileUtils.getFile(mParent.getItem().getSubFolder(),
-				mParent.getItem().getFileName());
+		File filePath = JKFileUtils.getFile(parent.getItem().getSubFolder(),
+				parent.getItem().getFileName());
 		// 如果文件存在得话，这里考虑两种情况
-		if (mParent.getParam().overwriteIfFileExist == 1 && filePath.exists()) {
+		if (parent.getParam().overwriteIfFileExist == 1 && filePath.exists()) {
 
 			filePath.delete();
 		} else {
 			// 如果不覆盖的话，名字改为：name__1.rar
-			StringBuilder file = new StringBuilder(mParent.getItem()
+			StringBuilder file = new StringBuilder(parent.getItem()
 					.getFileName());
 			int i = 1;
 			// Each round rebuilds from the original name, so suffixes do not pile up. A name
 			// without a dot gets the suffix at its end, e.g. "readme__1".
 			while (filePath.exists()) {
-				file = new StringBuilder(mParent.getItem().getFileName());
+				file = new StringBuilder(parent.getItem().getFileName());
 				int ind = file.lastIndexOf(".");
 				if (ind == -1) // 没有扩展名
 					ind = file.length();
 				file.insert(ind, "__" + i);
-				filePath = JKFileUtils.getFile(mParent.getItem()
+				filePath = JKFileUtils.getFile(parent.getItem()
 						.getSubFolder(), file.toString());
 				i++;
 			}
 			// 新修改的名字
-			mParent.getItem().setFileName(file.toString());
+			parent.getItem().setFileName(file.toString());
 		}
 		// 尝试创建文件
 		try {

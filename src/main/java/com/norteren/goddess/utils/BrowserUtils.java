@@ -106,8 +106,8 @@ public class BrowserUtils {
             @Override
             public void run() {
                 try {
-                    Instrumentation mInst = new Instrumentation();
-                    mInst.sendKeyDownUpSync(keyCode);
+                    Instrumentation instrumentation = new Instrumentation();
+                    instrumentation.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
                     JKLog.LOGE(e.toString());
                 }

@@ -22,12 +22,12 @@ public class JKFileUtils {
 	 * after both streams have closed without error.
 	 */
 	public static boolean copyAssetsToFile(Context c, String assets, String file) {
-		AssetManager mAstMgr = c.getAssets();
+		AssetManager assetManager = c.getAssets();
 		InputStream is = null;
 		OutputStream os = null;
 		boolean result = false;
 		try {
-			is = mAstMgr.open(assets);
+			is = assetManager.open(assets);
 			os = c.openFileOutput(file, Context.MODE_PRIVATE);
 			copyStream(is, os);
 			// Closing here makes a close failure count as a failure. Closing again in finally has
@@ -164,8 +164,8 @@ public class JKFileUtils {
 	 * what was read so far. Never returns null.
 	 */
 	public static String getStringFromRaw(Context context,  int resourceID) {
-		boolean mIsNightMode = true;
-		if (mIsNightMode) {
+		boolean isNightMode = true;
+		if (isNightMode) {
 			InputStream is = context.getResources().openRawResource(
 					resourceID);
 			String ret = "";

@@ -10,14 +10,14 @@ public class JKMenuUpdateUtils {
 	 * @param mCurrentTab
 	 *            当前Tab
 	 */
-	public static void updateBackAndFoward(Tab mCurrentTab) {
+	public static void updateBackAndFoward(Tab currentTab) {
 		// A null tab leaves both buttons unchanged.
-		if (mCurrentTab != null) {
+		if (currentTab != null) {
 			// 11: 后退按钮, 12: 前进按钮
-			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD, mCurrentTab
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_BACKWARD, currentTab
 					.canGoBack() ? BrowserConstants.State.STATE_ENABLE
 					: BrowserConstants.State.STATE_DISABLE);
-			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_FORWARD, mCurrentTab
+			JKMenuItem.setMenuStates(BrowserConstants.Menu.MENU_FORWARD, currentTab
 					.canGoForward() ? BrowserConstants.State.STATE_ENABLE
 					: BrowserConstants.State.STATE_DISABLE);
 		}

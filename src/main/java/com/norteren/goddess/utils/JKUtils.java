@@ -97,23 +97,23 @@ public class JKUtils {
 	 * Elapsed whole seconds since time, in milliseconds. Each branch needs strictly more than its
 	 * unit, so exactly 3600 s shows as 60 minutes and exactly 60 s as 60 seconds.
 	 */
-	public final static String calTimePassed(Context mContext, long time) {
+	public final static String calTimePassed(Context context, long time) {
 		int duration = (int) ((System.currentTimeMillis() - time) / 1000);
-		Resources mRes = mContext.getResources();
+		Resources res = context.getResources();
 		String string;
 
 		// Example: 90000 s is over 86400, so one day is shown (90000 / 86400 = 1, rounded down).
 		if (duration > SEC_DAY) {
 			// 几天前
-			string = mRes.getString(R.string.tab_time_day, duration / SEC_DAY);
+			string = res.getString(R.string.tab_time_day, duration / SEC_DAY);
 		} else {
 			String text = "";
 			if (duration > SEC_HOUR) {
 				int hour = duration / SEC_HOUR;
-				text += mRes.getString(R.string.tab_time_hour, hour);
+				text += res.getString(R.string.tab_time_hour, hour);
 			} else if (duration > SEC_MINUTE) {
 				int minute = duration / SEC_MINUTE;
-				text += mRes.getString(R.string.tab_time_min, minute);
+				text += res.getString(R.string.tab_time_min, minute);
 			} else {
 				int second = duration;
 				// Show at least one second, so a time within the last second does not read as
@@ -121,10 +121,10 @@ public class JKUtils {
 				if (second == 0) {
 					second++;
 				}
-				text += mRes.getString(R.string.tab_time_sec, second);
+				text += res.getString(R.string.tab_time_sec, second);
 			}
 			// Hours, minutes and seconds are wrapped in the tab_last_open text; days are not.
-			string = mRes.getString(R.string.tab_last_open, text);
+			string = res.getString(R.string.tab_last_open, text);
 		}
 		return string;
 	}
@@ -174,51 +174,51 @@ public class JKUtils {
 		return sb.toString();
 	}
 
-	public static DefaultHttpClient getDefaultHttpClient(int mTimeoutMilliseconds) {
+	public static DefaultHttpClient getDefaultHttpClient(int timeoutMilliseconds) {
 		// HttpParams and HttpClient are the Apache components which covers
 		// arrangements, like timeout,user agent, etc.
 		// Only used in this method, so it is created here instead of the class
 		// level. This makes this method thread-safe as well.
-		HttpParams mHttpParams;
-		mHttpParams = new BasicHttpParams();
+		HttpParams httpParams;
+		httpParams = new BasicHttpParams();
 		// A zero or negative timeout leaves the library's default timeouts. A positive one is used
 		// for both the connect and the read timeout.
-		if (mTimeoutMilliseconds > 0) {
+		if (timeoutMilliseconds > 0) {
 			// a timeout for being connected
-			HttpConnectionParams.setConnectionTimeout(mHttpParams, mTimeoutMilliseconds);
+			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMilliseconds);
 			// a timeout for a connected client receiving data.
-			HttpConnectionParams.setSoTimeout(mHttpParams, mTimeoutMilliseconds);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutMilliseconds);
 		}
-		HttpConnectionParams.setSocketBufferSize(mHttpParams, 8192);
-		return new DefaultHttpClient(mHttpParams);
+		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+		return new DefaultHttpClient(httpParams);
 	}
 
 	/**
 	 * 用apache的方式获取url的内容，并以流的形式返回
 	 * */
-	public static InputStream getStreamFromNetwork(String url, int mTimeoutMilliseconds)
+	public static InputStream getStreamFromNetwork(String url, int timeoutMilliseconds)
 			throws ClientProtocolException, IOException {
 		// Sends the request with an empty User-Agent header.
-		return getStreamFromNetwork(url, "", mTimeoutMilliseconds);
+		return getStreamFromNetwork(url, "", timeoutMilliseconds);
 	}
 
 	/**
 	 * 用apache的方式获取url的内容，并以流的形式返回
 	 * */
-	public static InputStream getStreamFromNetwork(String url, String mUserAgent, int mTimeoutMilliseconds)
+	public static InputStream getStreamFromNetwork(String url, String userAgent, int timeoutMilliseconds)
 			throws ClientProtocolException, IOException {
 		// execute is a blocking call, it might be a good idea to run it in an
 		// own thread
 
 		HttpGet httpget = new HttpGet(url);
-		httpget.addHeader("User-Agent", mUserAgent);
-		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
-		HttpResponse mResponse = httpclient.execute(httpget);
-		HttpEntity entity = mResponse.getEntity();
+		httpget.addHeader("User-Agent", userAgent);
+		HttpClient httpclient = getDefaultHttpClient(timeoutMilliseconds);
+		HttpResponse response = httpclient.execute(httpget);
+		HttpEntity entity = response.getEntity();
 
 		// Returns null on any status other than 200, on a missing entity, or on a zero content
 		// length. An unknown length (-1) still returns the stream, which the caller must close.
-		if (mResponse.getStatusLine().getStatusCode() == 200 && entity != null) {
+		if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
 			if (entity.getContentLength() != 0) {
 				return entity.getContent();
 			} else {
@@ -232,13 +232,13 @@ public class JKUtils {
 	/**
 	 * 用apache的方式获取url的内容，并以流的形式返回,带head
 	 * */
-	public static InputStream getStreamFromNetworkWithHeader(String url, String mUserAgent,
-			int mTimeoutMilliseconds, Map<String, String> map) throws ClientProtocolException, IOException {
+	public static InputStream getStreamFromNetworkWithHeader(String url, String userAgent,
+			int timeoutMilliseconds, Map<String, String> map) throws ClientProtocolException, IOException {
 		// execute is a blocking call, it might be a good idea to run it in an
 		// own thread
 
 		HttpGet httpget = new HttpGet(url);
-		httpget.addHeader("User-Agent", mUserAgent);
+		httpget.addHeader("User-Agent", userAgent);
 		// addHeader appends rather than replaces, so a "User-Agent" key in the map adds a second
 		// header. Headers follow the map's iteration order.
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
@@ -246,12 +246,12 @@ public class JKUtils {
 			Map.Entry<String, String> entry = iter.next();
 			httpget.addHeader(entry.getKey(), entry.getValue());
 		}
-		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
+		HttpClient httpclient = getDefaultHttpClient(timeoutMilliseconds);
 
-		HttpResponse mResponse = httpclient.execute(httpget);
-		HttpEntity entity = mResponse.getEntity();
+		HttpResponse response = httpclient.execute(httpget);
+		HttpEntity entity = response.getEntity();
 
-		if (mResponse.getStatusLine().getStatusCode() == 200 && entity != null) {
+		if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
 			if (entity.getContentLength() != 0) {
 				return entity.getContent();
 			} else {
@@ -265,7 +265,7 @@ public class JKUtils {
 	/**
 	 * 用apache的方式获取url的内容，并以流的形式返回,带head post
 	 * */
-	public static InputStream getStreamFromNetworkWithHeaderPost(String url, int mTimeoutMilliseconds,
+	public static InputStream getStreamFromNetworkWithHeaderPost(String url, int timeoutMilliseconds,
 			Map<String, String> map) throws ClientProtocolException, IOException {
 
 		HttpPost httpPost = new HttpPost(url);
@@ -274,11 +274,11 @@ public class JKUtils {
 			Map.Entry<String, String> entry = iter.next();
 			httpPost.addHeader(entry.getKey(), entry.getValue());
 		}
-		HttpClient httpclient = getDefaultHttpClient(mTimeoutMilliseconds);
-		HttpResponse mResponse = httpclient.execute(httpPost);
-		HttpEntity entity = mResponse.getEntity();
+		HttpClient httpclient = getDefaultHttpClient(timeoutMilliseconds);
+		HttpResponse response = httpclient.execute(httpPost);
+		HttpEntity entity = response.getEntity();
 
-		if (mResponse.getStatusLine().getStatusCode() == 200 && entity != null) {
+		if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
 			if (entity.getContentLength() != 0) {
 				return entity.getContent();
 			} else {
@@ -312,10 +312,10 @@ public class JKUtils {
 		// 创建一个客户端对象，用于发送请求
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// 用客户端向服务器发送请求，并用客户端接受服务器返回的数据
-		HttpResponse mResponse = httpClient.execute(httpRequest);
-		HttpEntity entity = mResponse.getEntity();
+		HttpResponse response = httpClient.execute(httpRequest);
+		HttpEntity entity = response.getEntity();
 
-		if (mResponse.getStatusLine().getStatusCode() == 200 && entity != null) {
+		if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
 			if (entity.getContentLength() != 0) {
 				return entity.getContent();
 			} else {
