@@ -61,7 +61,7 @@ public class ActionBarLayout extends LinearLayout {
         return mHomeItems;
     }
 
-    public void setmHomeItems(List<JKMenuItem> mHomeItems) {
+    public void setHomeItems(List<JKMenuItem> mHomeItems) {
         this.mHomeItems = mHomeItems;
     }
 
@@ -75,22 +75,22 @@ public class ActionBarLayout extends LinearLayout {
      */
     public ActionBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Resources mRes = context.getResources();
-        mDividerDrawable = mRes
+        Resources res = context.getResources();
+        mDividerDrawable = res
                 .getDrawable(R.drawable.jk_actionbar_divider);
         mMaxItemsCount = 3;
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.jk_actionbar_layout, this);
         mHomeView = (ImageView) findViewById(R.id.df_actionbar_home);
         mTitleView = (EditText) findViewById(R.id.df_aciton_title);
-        mHomeView.setImageDrawable(mRes.getDrawable(R.drawable.jk_actionbar_icon));
-        mHomeView.setBackgroundDrawable(mRes.getDrawable(R.drawable.jk_menu_item_bg));
+        mHomeView.setImageDrawable(res.getDrawable(R.drawable.jk_actionbar_icon));
+        mHomeView.setBackgroundDrawable(res.getDrawable(R.drawable.jk_menu_item_bg));
         mHomeView.setOnClickListener(mOnClickListener);
         mTitleView.setOnClickListener(mOnClickListener);
         // This item is passed to onMenuClicked, with position -1, when the home icon is tapped.
         mHomeItem = JKMenuItem.getMenuItem(BrowserConstants.ACTIONBAR_HOME);
-        setHomeIcon(mRes.getDrawable(R.drawable.jk_actionbar_back));
-        setBackgroundDrawable(mRes.getDrawable(R.drawable.jk_actionbar_bg));
+        setHomeIcon(res.getDrawable(R.drawable.jk_actionbar_back));
+        setBackgroundDrawable(res.getDrawable(R.drawable.jk_actionbar_bg));
     }
 
     public ActionBarLayout(Context context) {
@@ -106,7 +106,7 @@ public class ActionBarLayout extends LinearLayout {
 
     /** actionbar 事件监听器 **/
     public static interface ActionBarListener {
-        void onMenuClicked(JKMenuItem mItem, int pos);
+        void onMenuClicked(JKMenuItem item, int pos);
 
         void onMoreTitleClicked(int position);
     }
@@ -128,15 +128,15 @@ public class ActionBarLayout extends LinearLayout {
             }else if ( v== mTitleView){
                 showWindowList(HITTEXTADAPTER, mTitleView);
             }else if ( obj instanceof JKMenuItem) {
-                JKMenuItem mItem = (JKMenuItem) obj;
+                JKMenuItem item = (JKMenuItem) obj;
                 // 199: "more" menu item, shows the overflow list
-                if (mItem.id == BrowserConstants.ACTIONBAR_MORE) {
+                if (item.id == BrowserConstants.ACTIONBAR_MORE) {
                     // The overflow list is anchored to the last child view.
                     showWindowList(HITMOREADAPTER, getChildAt(getChildCount() - 1));
                     return;
                 }
                 if (mActionListener != null) {
-                    mActionListener.onMenuClicked(mItem, -1);
+                    mActionListener.onMenuClicked(item, -1);
                 }
             }
         }
@@ -147,9 +147,9 @@ public class ActionBarLayout extends LinearLayout {
      * A non-empty list switches the home icon background. Setting an empty list later does not
      * switch it back.
      */
-    public void setHomeList(List<JKMenuItem> mHomeList){
-        mHomeItems = mHomeList;
-        if(mHomeList != null && mHomeList.size() > 0){
+    public void setHomeList(List<JKMenuItem> homeList){
+        mHomeItems = homeList;
+        if(homeList != null && homeList.size() > 0){
             mHomeView.setBackgroundResource(R.drawable.jk_actionbar_home_bg);
             mHomeView.invalidate();
         }
@@ -161,8 +161,8 @@ public class ActionBarLayout extends LinearLayout {
         } 
     }
 
-    public void setHomeIcon(Drawable mDrawable){
-        mHomeView.setImageDrawable(mDrawable);
+    public void setHomeIcon(Drawable drawable){
+        mHomeView.setImageDrawable(drawable);
     }
 
     /**
@@ -204,9 +204,9 @@ public class ActionBarLayout extends LinearLayout {
      */
     public void setActionNullItem() {
         View view = new View(getContext());
-        LayoutParams mLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
-        mLp.setMargins(10, 0, 0, 0);
-        addView(view, mLp);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
+        lp.setMargins(10, 0, 0, 0);
+        addView(view, lp);
     }
 
     /**
@@ -227,12 +227,12 @@ public class ActionBarLayout extends LinearLayout {
         }
         // A new list, so the caller's list from the last call is not emptied.
         mMoreItems = new ArrayList<JKMenuItem>();
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        int mWidth = (int) getResources().getDimension(R.dimen.actionbar_height);
-        int mSize = mItems.size();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        int width = (int) getResources().getDimension(R.dimen.actionbar_height);
+        int size = mItems.size();
         // At most mMaxItemsCount icons are shown. For example, five items show three icons and put
         // the last two in the more list.
-        int targetCount = mSize >= mMaxItemsCount ? mMaxItemsCount : mSize;// 显示控件个数
+        int targetCount = size >= mMaxItemsCount ? mMaxItemsCount : size;// 显示控件个数
         // The caller's list is kept by reference, so later changes to it reach the popup adapters.
         mMoreItems = mItems;
         int start = 0;
@@ -243,17 +243,17 @@ public class ActionBarLayout extends LinearLayout {
             v.setLayoutParams(lp);
             v.setBackgroundDrawable(mDividerDrawable);
 
-            JKMenuItem mItem = mItems.get(i);
-            ImageView itemView = (ImageView) mInflater.inflate(R.layout.jk_actionbar_iconitem_layout, ActionBarLayout.this,
+            JKMenuItem item = mItems.get(i);
+            ImageView itemView = (ImageView) inflater.inflate(R.layout.jk_actionbar_iconitem_layout, ActionBarLayout.this,
                     false);
             itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.jk_menu_item_bg));
-            itemView.setImageDrawable(mItem.mDrawable);
+            itemView.setImageDrawable(item.mDrawable);
             // The item keeps its view, and the view keeps its item as its tag, which onClick
             // reads.
-            mItem.mView = itemView;
-            itemView.setTag(mItem);
+            item.mView = itemView;
+            itemView.setTag(item);
             itemView.setOnClickListener(mOnClickListener);
-            LayoutParams itemParams = new LayoutParams(mWidth, LayoutParams.MATCH_PARENT);
+            LayoutParams itemParams = new LayoutParams(width, LayoutParams.MATCH_PARENT);
             addView(itemView,itemParams);
         }
     }
@@ -266,12 +266,12 @@ public class ActionBarLayout extends LinearLayout {
         if(type == HITTEXTADAPTER && (mTitles == null || mTitles.length < 2)){
             return;
         }
-        ListView mListView = new ListView(getContext());
-        mListView.setAdapter(new MoreActionAdapter(getContext(), type));
-        mListView.setOnItemClickListener(new ItemClickListener(type));
-        mListView.setDivider(null);
-        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mListView.setBackgroundColor(Color.TRANSPARENT);
+        ListView listView = new ListView(getContext());
+        listView.setAdapter(new MoreActionAdapter(getContext(), type));
+        listView.setOnItemClickListener(new ItemClickListener(type));
+        listView.setDivider(null);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        listView.setBackgroundColor(Color.TRANSPARENT);
 
         // The title list matches the width of the title field. Other lists use the fixed sublist
         // width.
@@ -280,7 +280,7 @@ public class ActionBarLayout extends LinearLayout {
             width = (int) getContext().getResources().getDimension(R.dimen.actionbar_sublist_width);
         }
 
-        mPopupWindow = new PopupWindow(mListView, width, LayoutParams.WRAP_CONTENT, false);
+        mPopupWindow = new PopupWindow(listView, width, LayoutParams.WRAP_CONTENT, false);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // With a background set, a focusable popup closes on the back key.
         mPopupWindow.setFocusable(true);
@@ -365,9 +365,9 @@ public class ActionBarLayout extends LinearLayout {
         @Override
         public boolean isEnabled(int position) {
             if (type != HITTEXTADAPTER) {
-                JKMenuItem mItem = (JKMenuItem) getItem(position);
+                JKMenuItem item = (JKMenuItem) getItem(position);
                 // Menu entries are enabled only in state 101. Title entries are always enabled.
-                return mItem.mStates == JKMenuItem.STATE_ENABLE;
+                return item.mStates == JKMenuItem.STATE_ENABLE;
             } else {
                 return true;
             }
@@ -379,17 +379,17 @@ public class ActionBarLayout extends LinearLayout {
             TextView v;
             // A new view is inflated on every call. convertView is not reused.
             if (type == HITMOREADAPTER) {
-                JKMenuItem mItem = mMoreItems.get(position + 3);
+                JKMenuItem item = mMoreItems.get(position + 3);
                 v = (TextView) mInflater.inflate(R.layout.jk_actionbar_sublist_text_layout, null);
-                v.setText(mItem.mText);
+                v.setText(item.mText);
                 v.setCompoundDrawables(null, null, null, null);
             } else if(type == HITHOMEADAPTER){
-                JKMenuItem mItem = mHomeItems.get(position);
+                JKMenuItem item = mHomeItems.get(position);
                 v = (TextView) mInflater.inflate(R.layout.jk_actionbar_sublist_text_layout, null);
-                v.setText(mItem.mText);
-                if(mItem.mDrawable != null){
-                    mItem.mDrawable.setBounds(0, 0, mItem.mDrawable.getIntrinsicWidth(), mItem.mDrawable.getIntrinsicHeight());
-                    v.setCompoundDrawables(mItem.mDrawable, null, null, null);
+                v.setText(item.mText);
+                if(item.mDrawable != null){
+                    item.mDrawable.setBounds(0, 0, item.mDrawable.getIntrinsicWidth(), item.mDrawable.getIntrinsicHeight());
+                    v.setCompoundDrawables(item.mDrawable, null, null, null);
                 }
             } else{
                 String title = mTitles[position];
@@ -427,15 +427,15 @@ public class ActionBarLayout extends LinearLayout {
                 } else if (mShowType == HITMOREADAPTER) {
                     // Adding 3 maps the popup position back to the index in the full item list.
                     // The listener receives that same index.
-                    JKMenuItem mItem = mMoreItems.get(position + 3);
-                    mActionListener.onMenuClicked(mItem, position + 3);
+                    JKMenuItem item = mMoreItems.get(position + 3);
+                    mActionListener.onMenuClicked(item, position + 3);
                 } else if(mShowType == HITHOMEADAPTER){
-                    JKMenuItem mItem = mHomeItems.get(position);
-                    if(mItem.mDrawable != null){
+                    JKMenuItem item = mHomeItems.get(position);
+                    if(item.mDrawable != null){
                         // The home icon takes the chosen item's drawable when it has one.
                         mHomeView.setImageDrawable( mHomeItems.get(position).mDrawable);
                     }
-                    mActionListener.onMenuClicked(mItem,  position);
+                    mActionListener.onMenuClicked(item,  position);
                 }
             }
         }
