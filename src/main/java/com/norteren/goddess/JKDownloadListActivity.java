@@ -282,14 +282,14 @@ public class JKDownloadListActivity extends BaseActivity {
     }
 
     private void initial() {
-        View mView_ListEmpty = getLayoutInflater().inflate(R.layout.jk_listview_emptyview,
+        View emptyView = getLayoutInflater().inflate(R.layout.jk_listview_emptyview,
                 null);
-        mView_ListEmpty.setVisibility(View.GONE);
-        mView_ListEmpty.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+        emptyView.setVisibility(View.GONE);
+        emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         // 将view添加到列表的父容器中，但是还没确定最终该view在页面上的显示位置，需要调用setEmptyView
-        ((ViewGroup) mListView.getParent()).addView(mView_ListEmpty);
-        mListView.setEmptyView(mView_ListEmpty);
+        ((ViewGroup) mListView.getParent()).addView(emptyView);
+        mListView.setEmptyView(emptyView);
     }
 
     private void initial_beforeConServer() {

@@ -955,9 +955,9 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
 
 		private LayoutInflater mInflater;
 		private int type;
-		public MoreActionAdapter(Context mContext, int type) {
+		public MoreActionAdapter(Context context, int type) {
 			super();
-			mInflater = LayoutInflater.from(mContext);
+			mInflater = LayoutInflater.from(context);
 			this.type = type;
 		}
 
