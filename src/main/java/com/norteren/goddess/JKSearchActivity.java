@@ -523,7 +523,7 @@ public class JKSearchActivity extends BaseActivity implements  ActionBarLayout.A
         
         mGuidesiteURLs.addAll(JKDatabase.getInstance().getAllGuideSites());
         
-		Cursor cursor = new BookmarkDao().getBookmarkCurosr();
+		Cursor cursor = new BookmarkDao().getBookmarkCursor();
 		if (cursor.moveToFirst()) {					
 		      do {
 		    	  DetailedURL durl=new DetailedURL();

@@ -332,7 +332,7 @@ public class BookmarkDao {
 
     /****************************** query bookmark ***********************************/
 
-    public Cursor getBookmarkCurosr() {
+    public Cursor getBookmarkCursor() {
 
         // This returns files from every folder, and the caller must close the cursor.
         String where = C_BOOK_MARK_TYPE + " = \"" + FileType.FILE + "\"";
@@ -350,7 +350,7 @@ public class BookmarkDao {
 
         // -1 means the query returned no cursor; 0 means there are no files.
         int count = -1;
-        Cursor cursor = getBookmarkCurosr();
+        Cursor cursor = getBookmarkCursor();
         if (cursor != null) {
             count = cursor.getCount();
             cursor.close();

@@ -32,7 +32,7 @@ public class IOOperation {
 	public static final String MIME_TYPE_IMAGE = "image/*";
 	public static final String MIME_TYPE_AUDIO = "audio/*";
 	public static final String MIME_TYPE_VIDEO = "video/*";
-	public static final String MIME_TYPE_UNKOWN = "*/*";
+	public static final String MIME_TYPE_UNKNOWN = "*/*";
 	public static final String MIME_TYPE_APK = "application/vnd.android.package-archive";
 
 	private static final int BUF_SIZE_IMAGE = 500 * 1024;
@@ -288,7 +288,7 @@ public class IOOperation {
 
 		// get the MIME type
 		if (null == fName) {
-			type = MIME_TYPE_UNKOWN;
+			type = MIME_TYPE_UNKNOWN;
 		} else {
 			// 获取后缀名前的分隔符"."在fName中的位置
 			int dotIndex = fName.lastIndexOf(".");
@@ -308,7 +308,7 @@ public class IOOperation {
 			else if (end.equals("apk"))
 				type = MIME_TYPE_APK;
 			else
-				type = MIME_TYPE_UNKOWN;
+				type = MIME_TYPE_UNKNOWN;
 		}
 
 		return type;

@@ -10,7 +10,7 @@ public class JKMenuUpdateUtils {
 	 * @param mCurrentTab
 	 *            当前Tab
 	 */
-	public static void updateBackAndFoward(Tab currentTab) {
+	public static void updateBackAndForward(Tab currentTab) {
 		// A null tab leaves both buttons unchanged.
 		if (currentTab != null) {
 			// 11: 后退按钮, 12: 前进按钮

@@ -227,17 +227,17 @@ public class Toolbar extends ViewPager implements TabManager.TabManagerListener 
     public void onCurrentTabLoadFinished(TabManager manager, Tab tab) {
         JKMenuUpdateUtils.updateBackFromStopState();
         
-        JKMenuUpdateUtils.updateBackAndFoward(tab);
+        JKMenuUpdateUtils.updateBackAndForward(tab);
     }
 
     @Override
     public void onTabChanged(TabManager manager, Tab currentTab) {
-        JKMenuUpdateUtils.updateBackAndFoward(currentTab);
+        JKMenuUpdateUtils.updateBackAndForward(currentTab);
     }
 
     @Override
     public void onCurrentTabBackForwardChanged(TabManager manager) {
-        JKMenuUpdateUtils.updateBackAndFoward(manager.getCurrentTab());
+        JKMenuUpdateUtils.updateBackAndForward(manager.getCurrentTab());
     }
 
     @Override
